@@ -21,7 +21,7 @@ fi
 unpack() { # $1: file with the AAR paths, $2: folder for the unpacked AARs, $3: classes folder
     local n=0 aar
     rm -rf "$2"; mkdir -p "$2" "$3"
-    tr ':' '\n' < "$1" | while read -r aar; do
+    tr ":" "\n" < "$1" | while read -r aar || [ -n "$aar" ]; do
         [ -n "$aar" ] || continue
         n=$((n + 1))
         local dir="$2/$n"
@@ -45,6 +45,7 @@ for dir in "$target"/aars/*/; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
+packages+=(com.galrilix.core)
 extra=$(IFS=:; echo "${packages[*]}")
 assetargs=()
 [ -d "$assets" ] && assetargs=(-A "$assets")
