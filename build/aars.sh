@@ -13,7 +13,7 @@ out="$target/generated-sources/aapt"
 framework=/usr/share/android-framework-res/framework-res.apk
 
 if [ -f "$stamp" ] && [ -f "$target/resources.ap_" ] \
-   && [ -z "$(find "$manifest" "$res" "$target/aars-main.txt" "$target/aars-test.txt" -newer "$stamp" 2>/dev/null | head -n 1)" ]; then
+   && [ -z "$(find "$0" "$manifest" "$res" "$target/aars-main.txt" "$target/aars-test.txt" -newer "$stamp" 2>/dev/null | head -n 1)" ]; then
     echo "aars.sh: inputs unchanged"
     exit 0
 fi
@@ -53,4 +53,6 @@ assetargs=()
 rm -rf "$out"; mkdir -p "$out"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$manifest" -I "$framework" \
     "${resargs[@]}" "${assetargs[@]}" --extra-packages "$extra" -J "$out" -F "$target/resources.ap_"
+# The first commit holds the app's Manifest.java (its permissions), which aapt writes again.
+rm -f "$out/com/galrilix/fruitstar/Manifest.java"
 touch "$stamp"

@@ -16,6 +16,7 @@ import com.galrilix.core.util.TimeUtil;
 import com.galrilix.fruitstar.R;
 import com.galrilix.fruitstar.activity.ContactActivity;
 import com.galrilix.fruitstar.activity.OrderInfoActivity;
+import com.galrilix.fruitstar.activity.OrderTrackingActivity;
 import com.galrilix.fruitstar.activity.ShopActivity;
 import com.galrilix.fruitstar.adapter.OrderListAdapter;
 import com.galrilix.fruitstar.util.PaymentUtil;
@@ -217,12 +218,23 @@ public class PreOrdersFragment extends FBaseFragment {
             public void onCheckBoxClick(SaOrderListModel saOrderListModel) {
 
             }
+
+            @Override
+            public void onLogisticsTrackingClick(SaOrderListModel saOrderListModel) {
+                Intent intent = new Intent(context, OrderTrackingActivity.class);
+                intent.putExtra("orderCode", saOrderListModel.getCode());
+                startActivity(intent);
+            }
         });
 
     }
 
     private void paymentPopupWindow(final String orderCode, OrderPayTypeEnum orderPayType, final boolean isPayRetain, final double totalPrice) {
-        paymentPopupWindow = new PaymentPopupWindow(context, rootView,orderPayType,  totalPrice, 0, actionClient, new PaymentPopupWindow.OnDismiss() {
+        PaymentPopupWindow.PayPopupParams params = new PaymentPopupWindow.PayPopupParams();
+        params.setCode(orderCode);
+        params.setOrderPayType(orderPayType);
+        params.setTotalPrice(totalPrice);
+        paymentPopupWindow = new PaymentPopupWindow(context, rootView, params, new PaymentPopupWindow.OnDismiss() {
             @Override
             public void onSubmit(OrderPayTypeEnum orderPayTypeEnum, SaFreightCouponModel saFreightCouponModel) {
                 // The helper is kept in a field because helloEventBus forwards the bank payment

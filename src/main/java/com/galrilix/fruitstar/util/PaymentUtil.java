@@ -327,7 +327,7 @@ public class PaymentUtil {
                 //拉起小程序页面的可带参路径，不填默认拉起小程序首页
                 req.path = "pages/cashier/cashier?orderCode=" + orderCode + "&money=" + NumberUtil.formatMoney(price);
                 // 可选打开 开发版，体验版和正式版
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 api.sendReq(req);
             } catch (Exception e) {
                 e.printStackTrace();

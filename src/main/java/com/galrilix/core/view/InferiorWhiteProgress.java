@@ -1,0 +1,41 @@
+package com.galrilix.core.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * White bar showing the defective-fruit rate (次果率) in percent, for dark or coloured backgrounds.
+ */
+public class InferiorWhiteProgress extends View {
+
+    private int currentCount;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF rect = new RectF();
+
+    public InferiorWhiteProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** @param currentCount percent, 0 to 100 */
+    public void setCurrentCount(int currentCount) {
+        this.currentCount = Math.max(0, Math.min(100, currentCount));
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float radius = getHeight() / 2f;
+        rect.set(0, 0, getWidth(), getHeight());
+        paint.setColor(0x66FFFFFF);
+        canvas.drawRoundRect(rect, radius, radius, paint);
+        if (currentCount > 0) {
+            rect.right = getWidth() * currentCount / 100f;
+            paint.setColor(0xFFFFFFFF);
+            canvas.drawRoundRect(rect, radius, radius, paint);
+        }
+    }
+}
