@@ -5,12 +5,11 @@ import android.content.Context;
 
 /**
  * Talks to no server. Each call succeeds at once on the calling thread (onSuccess("success")) and
- * keeps its effect: the bound account (null when none) and whether the push channel is on.
+ * keeps its effect: the bound account (null when none).
  */
 public class CloudPushService {
 
     private String account;
-    private boolean pushChannelOn = true;
 
     public void register(Context context, CommonCallback callback) {
         callback.onSuccess("success");
@@ -29,20 +28,5 @@ public class CloudPushService {
     /** The account bound last, or null after unbindAccount. */
     public String getAccount() {
         return account;
-    }
-
-    public void turnOnPushChannel(CommonCallback callback) {
-        pushChannelOn = true;
-        callback.onSuccess("success");
-    }
-
-    public void turnOffPushChannel(CommonCallback callback) {
-        pushChannelOn = false;
-        callback.onSuccess("success");
-    }
-
-    /** Answers onSuccess("on") or onSuccess("off"). */
-    public void checkPushChannelStatus(CommonCallback callback) {
-        callback.onSuccess(pushChannelOn ? "on" : "off");
     }
 }
