@@ -66,7 +66,7 @@ public class UpdateService extends BaseService {
                     //发生异常了
                     intent = new Intent();
                     pend = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder = new NotificationCompat.Builder(context)
+                    builder = new NotificationCompat.Builder(context, FMessageReceiver.CHANNEL_ID)
                             .setContentTitle("下载失败")
                             .setContentText("apk下载失败，请检查网络连接")
                             .setPriority(Notification.PRIORITY_DEFAULT)
@@ -83,7 +83,7 @@ public class UpdateService extends BaseService {
                     //如果权限不允许了
                     intent=new Intent();
                     pend=PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder = new NotificationCompat.Builder(context)
+                    builder = new NotificationCompat.Builder(context, FMessageReceiver.CHANNEL_ID)
                             .setContentTitle("下载失败")
                             .setContentText("请检测软件的sd卡读写权限再重试")
                             .setPriority(Notification.PRIORITY_DEFAULT)
