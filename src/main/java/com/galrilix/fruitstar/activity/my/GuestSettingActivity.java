@@ -98,14 +98,14 @@ public class GuestSettingActivity extends FBaseActivity implements View.OnClickL
         // startActivity throws ActivityNotFoundException if no app handles http links.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://m.orchard-market.example/NoticeView/Notice?id=151"));
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     private void showUsePermission() {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://m.orchard-market.example/NoticeView/Notice?id=161"));
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
 
@@ -113,7 +113,7 @@ public class GuestSettingActivity extends FBaseActivity implements View.OnClickL
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://m.orchard-market.example/Privacy"));
-        startActivity(intent);
+        context.startActivity(intent);
 
     }
 
@@ -121,6 +121,6 @@ public class GuestSettingActivity extends FBaseActivity implements View.OnClickL
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://m.orchard-market.example/NoticeView/Notice?id=78"));
-        startActivity(intent);
+        context.startActivity(intent);
     }
 }

@@ -213,7 +213,7 @@ public class SettingActivity extends FBaseActivity implements View.OnClickListen
         // Each policy row opens CommonWebViewActivity with the page address in the url extra.
         Intent i = new Intent(context, CommonWebViewActivity.class);
         i.putExtra("url","http://m.shop.example/NoticeView/Notice?id=151");
-        startActivity(i);
+        context.startActivity(i);
     }
 
     /**
@@ -223,7 +223,7 @@ public class SettingActivity extends FBaseActivity implements View.OnClickListen
         //使用WebView
         Intent i = new Intent(context, CommonWebViewActivity.class);
         i.putExtra("url","http://m.shop.example/NoticeView/Notice?id=161");
-        startActivity(i);
+        context.startActivity(i);
     }
 
     /**
@@ -233,7 +233,7 @@ public class SettingActivity extends FBaseActivity implements View.OnClickListen
         //使用WebView
         Intent i = new Intent(context, CommonWebViewActivity.class);
         i.putExtra("url","http://m.shop.example/Privacy");
-        startActivity(i);
+        context.startActivity(i);
     }
 
     /**
