@@ -216,7 +216,9 @@ public class AccountJobsTest extends JobTestBase {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("https://127.0.0.1:8443/apk/fruitstar-1.1.0.apk", start.getStringExtra("apkUrl"));
 
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        // Started by hand, not through the controller, so that the looper runs the download's
+        // messages one at a time below.
+        Robolectric.buildService(UpdateService.class, start).create().get().onStartCommand(start, 0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("正在下载...", notificationText(notifications, Notification.EXTRA_TITLE));
         long end = System.currentTimeMillis() + 15000;
