@@ -20,11 +20,16 @@ import android.widget.PopupWindow;
 
 import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.OrderInfoActivity;
+import com.galrilix.fruitstar.activity.PhotoViewerActivity;
+import com.galrilix.fruitstar.activity.RefundActivity;
+import com.galrilix.fruitstar.activity.RefundDifferenceActivity;
+import com.galrilix.fruitstar.activity.RefundStatusActivity;
 import com.galrilix.fruitstar.activity.RefundApplyActivity;
 import com.galrilix.model.SaRefundDetailModel;
 import com.taro.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,11 +45,7 @@ public class RefundFreightJobsTest extends JobTestBase {
     @Test
     public void applyForAProductRefundFromAnOrderItem() throws Exception {
         login(PHONE, PASSWORD);
-        OrderInfoActivity order = launch(OrderInfoActivity.class, new Intent(app, OrderInfoActivity.class).putExtra("orderCode", "SO0001"));
-        AdapterView<?> items = order.findViewById(R.id.list_product);
-        waitUntil(() -> items.getAdapter().getCount() == 2);
-        row(items, 0).findViewById(R.id.btn_refund).performClick();
-        RefundApplyActivity apply = launch(RefundApplyActivity.class, nextStarted());
+        RefundApplyActivity apply = openItemRefund("SO0001", 0, R.id.btn_refund, RefundApplyActivity.class);
         EditText money = apply.findViewById(R.id.edt_refund_money);
         waitUntil(() -> "最多可退170.00元".equals(String.valueOf(money.getHint())));
         assertEquals("烟台红富士苹果 80#", text(apply.getWindow().getDecorView(), R.id.txt_product_name));
@@ -70,7 +71,87 @@ public class RefundFreightJobsTest extends JobTestBase {
         }
     }
 
+    @Test
+    public void editARefusedProductRefund() throws Exception {
+        login("13800000002", PASSWORD);
+        RefundStatusActivity status = openItemRefund("SO0010", 0, R.id.btn_status, RefundStatusActivity.class);
+        View screen = status.getWindow().getDecorView();
+        waitUntil(() -> "退款拒绝".equals(text(screen, R.id.txt_refund_status)));
+        assertEquals("拒绝理由：商品与描述相符", text(screen, R.id.id_tv_refund_reason));
+        assertEquals(View.VISIBLE, status.findViewById(R.id.btn_modify_refund).getVisibility());
+
+        status.findViewById(R.id.btn_modify_refund).performClick();
+        RefundApplyActivity apply = launch(RefundApplyActivity.class, nextStarted());
+        EditText money = apply.findViewById(R.id.edt_refund_money);
+        waitUntil(() -> "90.00".equals(money.getText().toString()) && "最多可退90.00元".equals(String.valueOf(money.getHint())));
+        assertEquals("仅退款 与描述不符", text(apply.getWindow().getDecorView(), R.id.txt_handle_method) + " "
+                + text(apply.getWindow().getDecorView(), R.id.txt_refund_reason));
+        // An amount above the refundable one is answered by the code itself and set back to it.
+        money.setText("120");
+        assertEquals("不能超过实付订单总金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("90.00", money.getText().toString());
+        money.setText("80");
+        apply.findViewById(R.id.btn_refund_apply).performClick();
+        waitUntil(apply::isFinishing);
+
+        SaRefundDetailModel refund = fetch(l -> app.getActionClient().getOrderAction().findRefund(111, l));
+        assertEquals("退款中 仅退款 80.0 1", refund.getStatusDesc() + " " + refund.getTypeDesc() + " "
+                + refund.getRefundMoney() + " " + refund.getImgUrls().size());
+    }
+
+    @Test
+    public void followAndCancelAProductRefund() {
+        login(PHONE, PASSWORD);
+        RefundStatusActivity status = openItemRefund("SO0013", 0, R.id.btn_status, RefundStatusActivity.class);
+        View screen = status.getWindow().getDecorView();
+        AdapterView<?> photos = status.findViewById(R.id.gridview_photo);
+        waitUntil(() -> photos.getAdapter() != null);
+        assertEquals("退款中 RF0002 少发/漏发 退货退款 已收到货 ￥20.00", text(screen, R.id.txt_refund_status) + " "
+                + text(screen, R.id.txt_refund_code) + " " + text(screen, R.id.txt_refund_reason) + " "
+                + text(screen, R.id.txt_handle_method) + " " + text(screen, R.id.txt_receipt_desc) + " "
+                + text(screen, R.id.txt_refund_money));
+        assertEquals(View.VISIBLE, status.findViewById(R.id.id_ll_notify).getVisibility());
+        assertEquals(View.GONE, status.findViewById(R.id.btn_modify_refund).getVisibility());
+        photos.performItemClick(row(photos, 0), 0, 0);
+        Intent viewer = nextStarted();
+        assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringArrayListExtra("imgUrls").get(0).endsWith("/img/refund2.png"));
+
+        status.findViewById(R.id.btn_cancel_refund).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.core_alert_btn_pos).performClick();
+        waitUntil(status::isFinishing);
+        assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
+        SaRefundDetailModel refund = fetch(l -> app.getActionClient().getOrderAction().findRefund(115, l));
+        assertEquals("退款关闭", refund.getStatusDesc());
+    }
+
+    @Test
+    public void viewAWeightDifferenceRefund() {
+        login(PHONE, PASSWORD);
+        RefundActivity choice = openItemRefund("SO0001", 1, R.id.btn_refund, RefundActivity.class);
+        choice.findViewById(R.id.id_ll_refund_difference).performClick();
+        RefundDifferenceActivity diff = launch(RefundDifferenceActivity.class, nextStarted());
+        View screen = diff.getWindow().getDecorView();
+        waitUntil(() -> !text(screen, R.id.id_tv_id).isEmpty());
+        assertEquals("海南香蕉 退款编号：WD102 ￥3.0 13.0公斤 12.5公斤 0.5公斤", text(screen, R.id.txt_product_name) + " "
+                + text(screen, R.id.id_tv_id) + " " + text(screen, R.id.id_tv_money) + " "
+                + text(screen, R.id.id_tv_weight_old) + " " + text(screen, R.id.id_tv_weight_now) + " "
+                + text(screen, R.id.id_tv_refund_weight));
+        assertEquals(View.GONE, diff.findViewById(R.id.id_ll_refund_msg).getVisibility());
+    }
+
     // Helpers: rows of adapter views, the wheel popup, the camera, the client.
+
+    /** Opens the order's details, taps the item's refund or status button and starts the screen it opens. */
+    private <T extends Activity> T openItemRefund(String orderCode, int item, int button, Class<T> screen) {
+        OrderInfoActivity order = launch(OrderInfoActivity.class, new Intent(app, OrderInfoActivity.class).putExtra("orderCode", orderCode));
+        AdapterView<?> items = order.findViewById(R.id.list_product);
+        waitUntil(() -> items.getAdapter().getCount() > item);
+        row(items, item).findViewById(button).performClick();
+        Intent opened = nextStarted();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return launch(screen, opened);
+    }
 
     private static View row(AdapterView<?> list, int position) {
         ListAdapter adapter = (ListAdapter) list.getAdapter();

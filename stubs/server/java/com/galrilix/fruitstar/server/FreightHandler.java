@@ -104,7 +104,7 @@ class FreightHandler extends Handler {
             case "Freight/cancelRefund":
                 for (Period each : st.periods) {
                     if (each.userId == c.user().id && each.refund != null && each.refund.code.equals(c.s("refundCode"))) {
-                        if (each.refund.status != 1) {
+                        if (each.refund.status != 1 && each.refund.status != 2) {
                             throw fail("退款已处理，不能撤销");
                         }
                         each.refund = null;
@@ -322,14 +322,14 @@ class FreightHandler extends Handler {
                 "refuseBak", r == null ? null : r.refuseBak, "title", p.day + " 运费", "applyTime", r == null ? null : r.applyTime,
                 "agreeTime", r == null ? null : r.agreeTime, "refundMoney", r == null ? 0 : r.money,
                 "maxCanRefundMoney", money(p.payMoney - p.refundMoney),
-                "fileInfos", r == null ? new ArrayList<SmFileInfoModel>() : r.fileInfos, "itemModels", items,
+                "fileInfos", r == null ? new ArrayList<SmFileInfoModel>() : files(r.fileInfos), "itemModels", items,
                 "status", r == null ? 0 : r.status);
     }
 
     private String commitFreightRefund(User u, FreightRefundCommit m) {
         Period p = myPeriod(u, m.freightId);
         boolean editing = m.refundCode != null && !m.refundCode.isEmpty();
-        if (editing ? p.refund == null || !p.refund.code.equals(m.refundCode) || p.refund.status != 1
+        if (editing ? p.refund == null || !p.refund.code.equals(m.refundCode) || p.refund.status != 1 && p.refund.status != 2
                 : p.refund != null && p.refund.status != 8) {
             throw fail(editing ? "退款申请不存在或已处理" : "已申请运费退款");
         }
@@ -351,6 +351,7 @@ class FreightHandler extends Handler {
             p.refund = r;
             st.message(u.id, 3, "运费退款申请已提交", "运费退款" + r.code + "已提交，等待审核", "Sa_FreightRefund", String.valueOf(p.id));
         }
+        r.status = 1;
         r.itemIds = m.orderItemIds;
         r.reason = m.reason;
         r.money = m.refundMoney;

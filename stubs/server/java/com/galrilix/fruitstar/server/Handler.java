@@ -260,6 +260,14 @@ abstract class Handler {
         return name == null || name.isEmpty() || name.startsWith("http") ? name : server.getBaseUrl() + "/img/" + name;
     }
 
+    /** Seeded file records name a picture served under /img/; uploaded ones hold their whole address. */
+    List<SmFileInfoModel> files(List<SmFileInfoModel> list) {
+        for (SmFileInfoModel f : list) {
+            f.setFileUrl(img(f.getFileUrl()));
+        }
+        return list;
+    }
+
     String web(String path) {
         return server.getBaseUrl() + "/web/" + path;
     }

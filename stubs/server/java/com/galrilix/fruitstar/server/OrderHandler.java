@@ -182,7 +182,7 @@ class OrderHandler extends Handler {
                 return commitRefund(c.user(), c.req("model", RefundCommit.class));
             case "Order/cancelRefund":
                 Refund open = myRefund(c, c.s("refundCode"));
-                if (open.status != OrderRefundStatusEnum.退款中) {
+                if (open.status != OrderRefundStatusEnum.退款中 && open.status != OrderRefundStatusEnum.退款拒绝) {
                     throw fail("退款已处理，不能撤销");
                 }
                 open.status = OrderRefundStatusEnum.退款关闭;
@@ -194,7 +194,7 @@ class OrderHandler extends Handler {
                     throw fail("退款申请不存在");
                 }
                 List<String> pictures = new ArrayList<>();
-                for (SmFileInfoModel f : r.fileInfos) {
+                for (SmFileInfoModel f : files(r.fileInfos)) {
                     pictures.add(f.getFileUrl());
                 }
                 return model(SaRefundDetailModel.class, "refundCode", r.code, "applyTime", r.applyTime,
@@ -207,7 +207,7 @@ class OrderHandler extends Handler {
                 r = myRefund(c, c.s("refundCode"));
                 return model(SaRefundEditModel.class, "typeName", name(st.refundTypes, r.typeCode),
                         "reasonName", name(st.refundReasons, r.reasonCode), "typeCode", r.typeCode, "reasonCode", r.reasonCode,
-                        "refundMoney", r.money, "buyerPhone", r.mobilePh, "bak", r.bak, "fileInfos", r.fileInfos);
+                        "refundMoney", r.money, "buyerPhone", r.mobilePh, "bak", r.bak, "fileInfos", files(r.fileInfos));
             case "Order/findWeightDiffRefund":
                 o = itemOrder(c);
                 it = State.item(o, c.i("orderItemId"));
@@ -532,7 +532,7 @@ class OrderHandler extends Handler {
         if (m.refundCode != null && !m.refundCode.isEmpty()) {
             r = st.refund(m.refundCode);
             o = r == null ? null : st.orderOfItem(r.orderItemId);
-            if (o == null || o.userId != u.id || r.status != OrderRefundStatusEnum.退款中) {
+            if (o == null || o.userId != u.id || r.status != OrderRefundStatusEnum.退款中 && r.status != OrderRefundStatusEnum.退款拒绝) {
                 throw fail("退款申请不存在或已处理");
             }
         } else {
@@ -559,6 +559,7 @@ class OrderHandler extends Handler {
         if (money <= 0 || money > max) {
             throw fail("退款金额须大于0且不超过" + money(max) + "元");
         }
+        r.status = OrderRefundStatusEnum.退款中;
         r.typeCode = m.typeCode;
         r.reasonCode = m.reasonCode;
         r.money = money;

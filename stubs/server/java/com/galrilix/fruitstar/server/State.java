@@ -150,8 +150,9 @@ class State {
 
     static class FreightRefund {
         String code, reason, mobilePh, bak, applyTime, agreeTime, refuseBak;
+        String orderCode; // seed: an order of the refunded period
         double money;
-        int status;
+        int status, daysAgo;
         List<Integer> itemIds = new ArrayList<>();
         List<SmFileInfoModel> fileInfos = new ArrayList<>();
     }
@@ -202,6 +203,7 @@ class State {
     List<NavPoint> navPoints = new ArrayList<>();
     List<Order> orders = new ArrayList<>();
     List<Refund> refunds = new ArrayList<>();
+    List<FreightRefund> freightRefunds = new ArrayList<>();
     List<GoOut> goOuts = new ArrayList<>();
     List<FbitRecord> fbitRecords = new ArrayList<>();
 
@@ -269,6 +271,14 @@ class State {
                 book(o, o.freight, 0);
             } else {
                 updateFreight(Collections.singletonList(o));
+            }
+        }
+        for (FreightRefund r : freightRefunds) {
+            r.applyTime = ago(r.daysAgo, 90);
+            for (Period p : periods) {
+                if (p.orderCodes.contains(r.orderCode)) {
+                    p.refund = r;
+                }
             }
         }
         for (GoOut g : goOuts) {
