@@ -378,9 +378,9 @@ public class RefundApplyActivity  extends FBaseActivity {
      */
     private void getData() {
 
+        // The saved refund is loaded once the item's refundable amount is known (getOrderItemInfo):
+        // before that the amount watcher would cut its money to 0.
         getOrderItemInfo();
-
-        getRefundInfo();
     }
 
     /**
@@ -449,6 +449,7 @@ public class RefundApplyActivity  extends FBaseActivity {
                             data.getProductMoney() - data.getWeightDiffMoney() -
                                             data.getDisCountMoney() - data.getDisCountMoneyShop()));
                     refundMoneyEdt.setHint("最多可退"+NumberUtil.formatMoney(maxRefundMoney)+"元");
+                    getRefundInfo();
                 }
             }
 
