@@ -106,16 +106,24 @@ public class PictureSelectorPopupWindow extends PopupWindow implements View.OnCl
         activity.startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
 
-    /** Takes the system camera's result; other results are ignored. */
+    /**
+     * Takes the result of the camera this popup opened (a screen may hold two pickers); other
+     * results are ignored.
+     */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_CAMERA || resultCode != Activity.RESULT_OK || cameraFile == null) {
+        if (requestCode != REQUEST_CODE_CAMERA || cameraFile == null) {
+            return;
+        }
+        File photo = cameraFile;
+        cameraFile = null;
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (isHeader()) {
-            GalleryFinal.openCrop(REQUEST_CODE_CROP, cropConfig(), cameraFile.getPath(), resultCallback);
+            GalleryFinal.openCrop(REQUEST_CODE_CROP, cropConfig(), photo.getPath(), resultCallback);
         } else {
             PhotoInfo photoInfo = new PhotoInfo();
-            photoInfo.setPhotoPath(cameraFile.getPath());
+            photoInfo.setPhotoPath(photo.getPath());
             List<PhotoInfo> list = new ArrayList<>();
             list.add(photoInfo);
             resultCallback.onHanlderSuccess(REQUEST_CODE_CAMERA, list);

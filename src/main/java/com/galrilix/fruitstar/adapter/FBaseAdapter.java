@@ -42,14 +42,10 @@ public abstract class FBaseAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Copies the given items into a fresh list, so the caller's list is never cleared or changed
-     * by this adapter.
+     * Shows the given list itself: callers add to it (picked pictures) and only notify.
      */
     public void setItems(List<T> items) {
-        itemList = new ArrayList<>();
-        if (items != null) {
-            itemList.addAll(items);
-        }
+        itemList = items != null ? items : new ArrayList<T>();
         notifyDataSetChanged();
     }
 

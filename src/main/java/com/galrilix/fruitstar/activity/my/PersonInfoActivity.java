@@ -619,7 +619,8 @@ public class PersonInfoActivity extends FBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded to the avatar picker only.
+        // Each picker takes the camera result it asked for.
         headPop.onActivityResult(requestCode, resultCode, data);
+        pop.onActivityResult(requestCode, resultCode, data);
     }
 }
