@@ -54,8 +54,7 @@ public abstract class FBaseAdapter<T> extends BaseAdapter {
      * Shows the given list itself (no copy): later changes to it show up after the next notify.
      */
     public void setItemsWithoutClear(List<T> items) {
-        itemList = items != null ? items : new ArrayList<T>();
-        notifyDataSetChanged();
+        setItems(items);
     }
 
     public void addItems(List<T> items) {
