@@ -108,13 +108,13 @@ public class CommentSaleRankFragment extends FBaseFragment {
                     models[1] = data.get(i);
                     break;
                 case 2:// 昨日
-                    models[2] = data.get(i);
+                    models[4] = data.get(i);
                     break;
                 case 64:// 七日
                     models[3] = data.get(i);
                     break;
                 case 4:// 昨日
-                    models[4] = data.get(i);
+                    models[2] = data.get(i);
                     break;
                 case 32:// 七日
                     models[5] = data.get(i);
