@@ -55,4 +55,8 @@ public abstract class AxisBase extends ComponentBase {
     public void setValueFormatter(AxisValueFormatter formatter) {
         valueFormatter = formatter;
     }
+
+    public AxisValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
 }
