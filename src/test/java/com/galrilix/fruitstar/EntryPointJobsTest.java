@@ -189,7 +189,7 @@ public class EntryPointJobsTest extends JobTestBase {
         installBankApp();
         OrderInfoActivity info = orderInfo("SO0014");
         Intent bank = payByBank(info);
-        assertEquals(BANK_PACKAGE, bank.getComponent().getPackageName());
+        assertEquals(BANK_PACKAGE, bank.getPackage());
         String param = bank.getStringExtra("param");
         assertTrue(param, param.contains(NongPayResultActivity.class.getName()));
         String token = param.substring(param.indexOf("TokenID=") + 8);

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,6 +60,8 @@ public abstract class JobTestBase {
         // Singletons the process keeps between tests: each test starts on a fresh device.
         setStatic(UserLoginUtil.class, "mUserLoginUtil", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // Each test has its own device folders: FileProvider must not keep an earlier test's roots.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         ActivityCollector.finishAll();
     }
 

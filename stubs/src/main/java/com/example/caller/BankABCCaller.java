@@ -1,7 +1,6 @@
 /* Stand-in for the ABC bank (农行掌银) app caller (com.example.caller): only the members this app calls; not the real library. */
 package com.example.caller;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,10 +22,9 @@ public class BankABCCaller {
         }
     }
 
-    /** The bank app returns to resultActivity with the extra "from_bankabc_param". */
+    /** Hands the pay request to the bank app, which answers by starting resultActivity. */
     public static void startBankABC(Context context, String appPackage, String resultActivity, String method, String token) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setComponent(new ComponentName(BANK_PACKAGE, BANK_PACKAGE + ".homepage.HomeActivity"));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setPackage(BANK_PACKAGE);
         intent.putExtra("param", appPackage + "|" + resultActivity + "|" + method + "|TokenID=" + token);
         context.startActivity(intent);
     }
