@@ -527,9 +527,14 @@ abstract class Handler {
         return model(SaOrderListModel.class, "code", o.code, "shopId", s.id, "shopName", s.name,
                 "shopRegion", s.region, "statusDesc", statusDesc(o), "orderTime", o.orderTime,
                 "orderType", o.orderType, "supportOp", st.supportOp(o), "totalCount", State.boxes(o),
-                "totalMoney", State.total(o), "freight", o.freight, "preOrderMoney", o.preOrderMoney,
+                "totalMoney", shownMoney(o), "freight", s.inner ? 0 : o.freight, "preOrderMoney", o.preOrderMoney,
                 "receiptId", o.receiptId, "inner", s.inner, "shopIsHzBankPay", s.hzBankPay,
                 "shopSettled", s.settled, "items", orderItems(o));
+    }
+
+    /** An in-city order's money without its freight: that freight is paid by period, apart (the app shows 不含运费). */
+    double shownMoney(Order o) {
+        return st.inner(o) ? r2(State.total(o) - o.freight + o.freightDiscount) : State.total(o);
     }
 
     List<SaOrderListModel> orderLists(List<Order> list) {

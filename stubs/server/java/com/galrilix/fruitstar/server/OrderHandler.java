@@ -510,7 +510,7 @@ class OrderHandler extends Handler {
                 "receiptAddress", where, "shopName", s.name, "shopImgUrl", img(s.img), "shopLinkPhone", s.mobilePh,
                 "payFlowNo", o.payFlowNo, "orderTime", o.orderTime, "payTime", o.payTime,
                 "deliverUserName", o.deliverUserName, "deliverPhone", o.deliverPhone, "deliverNumber", o.deliverNumber,
-                "deliverChannel", o.deliverChannel, "productMoney", State.goods(o), "totalMoney", State.total(o),
+                "deliverChannel", o.deliverChannel, "productMoney", State.goods(o), "totalMoney", shownMoney(o),
                 "freight", o.freight, "disCountMoney", r2(o.discountShop + o.discountPlatform + o.freightDiscount),
                 "shiFuMoney", State.total(o), "receiptId", o.receiptId, "totalCount", State.boxes(o),
                 "supportOp", st.supportOp(o), "status", o.status, "receiptType", o.receiptType, "orderType", o.orderType,

@@ -24,6 +24,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -613,11 +614,12 @@ class State {
         p.orderCodes.add(o.code);
     }
 
-    /** The unpaid orders a pay code (from commitOrder) or an order code stands for. */
+    /** The unpaid orders a pay code (from commitOrder) or order codes (the lists merge them with ",") stand for. */
     List<Order> payOrders(int userId, String code, boolean merged) {
         List<Order> out = new ArrayList<>();
         for (Order o : orders) {
-            if (o.userId == userId && payable(o) && code != null && code.equals(merged ? o.payCode : o.code)) {
+            if (o.userId == userId && payable(o) && code != null
+                    && (merged ? code.equals(o.payCode) : Arrays.asList(code.split(",")).contains(o.code))) {
                 out.add(o);
             }
         }
