@@ -1,38 +1,60 @@
 package com.galrilix.fruitstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.MainActivity;
 import com.galrilix.fruitstar.activity.MyOrderActivity;
+import com.galrilix.fruitstar.activity.MyOrderSearchActivity;
+import com.galrilix.fruitstar.activity.MyOrderSearchResultActivity;
 import com.galrilix.fruitstar.activity.PaymentStatusActivity;
 import com.galrilix.fruitstar.view.FBitPwdSettingPop;
+import com.galrilix.fruitstar.view.MyOrderSearchTimeChoicePopupWindow;
+import com.galrilix.fruitstar.view.ProductGoodStockCountPopupWindow;
 import com.galrilix.fruitstar.view.PaymentPopupWindow;
+import com.galrilix.model.AppSyncInfo;
 import com.galrilix.model.CommitOrderItemModel;
 import com.galrilix.model.CommitOrderModel;
+import com.galrilix.model.OrderPayTypeEnum;
 import com.galrilix.model.OrderReceiptTypeEnum;
+import com.galrilix.model.OrderStatusEnum;
 import com.galrilix.model.OrderTypeEnum;
 import com.galrilix.model.SaOrderListModel;
+import com.galrilix.model.SaOrderPageModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taro.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 public class OrderJobsTest extends JobTestBase {
+
+    private PopupWindow shownPopup;
 
     @Test
     public void myOrdersByStatusPagedWithTheFreightHeader() {
@@ -52,6 +74,7 @@ public class OrderJobsTest extends JobTestBase {
             tapTab(tabs, i);
             String expected = byTab[i];
             waitUntil(() -> codes(ptr).toString().equals(expected));
+            settle();
         }
 
         // Two more orders: a pull on 全部 loads ten, the end of the list the eleventh.
@@ -78,31 +101,210 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void payAPendingOrderWithFruitCoin() {
+    public void payTwoPendingOrdersMergedWithFruitCoin() {
         login(PHONE, PASSWORD);
+        placeOrder(1, 1, OrderReceiptTypeEnum.送货上门, 1);
         MainActivity main = launch(MainActivity.class);
         View page = orderTab(main);
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 1);
-        waitUntil(() -> codes(ptr).toString().equals("[SO0005]"));
-        row(ptr, 0).findViewById(R.id.btn_payment).performClick();
+        waitUntil(() -> codes(ptr).size() == 2);
+        row(ptr, 0).findViewById(R.id.checkbox).performClick();
+        row(ptr, 1).findViewById(R.id.checkbox).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_merge).getVisibility());
+        page.findViewById(R.id.btn_merge_pay).performClick();
         View pay = openedPopup(PaymentPopupWindow.class);
-        waitUntil(() -> pay.findViewById(R.id.id_btn_goto_pay).isEnabled());
-        // Goods 70, the period's freight 40 less the best freight coupon (15); fruit coin pays it all.
-        waitUntil(() -> text(pay, R.id.txt_total_price).equals("￥95.00"));
-        assertEquals("￥25.00 95.0果币 使用了一张15元运费券", text(pay, R.id.id_tv_freight) + " " + text(pay, R.id.tv_f_bit)
+        // Goods 85 + 70, the period's freight for 21 boxes (40) less the best freight coupon (15).
+        waitUntil(() -> text(pay, R.id.txt_total_price).equals("￥180.00"));
+        assertEquals("￥25.00 180.0果币 使用了一张15元运费券", text(pay, R.id.id_tv_freight) + " " + text(pay, R.id.tv_f_bit)
                 + " " + text(pay, R.id.id_tv_coupon_content));
-        pay.findViewById(R.id.id_btn_goto_pay).performClick();
-        View pwd = openedPopup(FBitPwdSettingPop.class);
-        ((TextView) pwd.findViewById(R.id.layout_pwd)).setText(PAY_PASSWORD);
-        waitUntil(() -> !pwd.findViewById(R.id.layout_pwd).isEnabled());
-        pwd.findViewById(R.id.btn_goto).performClick();
+        payWithPassword(pay);
         Intent result = waitStarted(PaymentStatusActivity.class);
         assertTrue(result.getBooleanExtra("isSuccess", false));
         PaymentStatusActivity status = launch(PaymentStatusActivity.class, result);
         assertEquals("支付成功", text(status.getWindow().getDecorView(), R.id.tv_status));
         status.findViewById(R.id.btn_ok).performClick();
         waitUntil(() -> codes(ptr).isEmpty());
+        tapTab(page.findViewById(R.id.tablayout), 2);
+        waitUntil(() -> codes(ptr).size() == 4 && codes(ptr).contains("SO0005"));
+    }
+
+    @Test
+    public void theOtherPayWaysLeaveTheOrderUnpaid() {
+        login(PHONE, PASSWORD);
+        placeOrder(7, 1, OrderReceiptTypeEnum.自提, 0);
+        MainActivity main = launch(MainActivity.class);
+        View page = orderTab(main);
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        tapTab(page.findViewById(R.id.tablayout), 1);
+        waitUntil(() -> codes(ptr).size() == 2);
+
+        // Alipay: its stand-in answers unpaid, and the result page says so.
+        row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.btn_payment).performClick();
+        View pay = openedPopup(PaymentPopupWindow.class);
+        waitUntil(() -> text(pay, R.id.txt_total_price).equals("￥95.00"));
+        pay.findViewById(R.id.llayout_payment_alipay).performClick();
+        assertEquals("需支付95.00元", text(pay, R.id.tv_alipay));
+        pay.findViewById(R.id.id_btn_goto_pay).performClick();
+        assertFalse(waitStarted(PaymentStatusActivity.class).getBooleanExtra("isSuccess", true));
+
+        // ABC bank: the bank app is not on the device.
+        pay.findViewById(R.id.llayout_payment_long).performClick();
+        assertEquals("需支付95.00元", text(pay, R.id.tv_nong));
+        pay.findViewById(R.id.id_btn_goto_pay).performClick();
+        waitDialog("您尚未下载农行掌银或农行掌银版本过低，请先去应用市场下载或升级");
+
+        // A HzBank shop pays only through WeChat, and WeChat is not on the device.
+        row(ptr, m -> m.getShopName().equals("惠民果行")).findViewById(R.id.btn_payment).performClick();
+        View hzPay = openedPopup(PaymentPopupWindow.class);
+        waitUntil(() -> hzPay.findViewById(R.id.id_btn_goto_pay).isEnabled());
+        assertEquals(View.GONE, hzPay.findViewById(R.id.llayout_payment_f_bit).getVisibility());
+        assertTrue(((CheckBox) hzPay.findViewById(R.id.ckb_weixin)).isChecked());
+        hzPay.findViewById(R.id.id_btn_goto_pay).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // Nothing was paid.
+        assertEquals(2, await((ActionCallbackListener<SaOrderPageModel> l) -> app.getActionClient().getOrderAction()
+                .findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l)).getModels().size());
+    }
+
+    @Test
+    public void onlyOrdersToOneAddressWithOneWayOfDeliveryAndNoHzBankShopMerge() {
+        login(PHONE, PASSWORD);
+        placeOrder(7, 1, OrderReceiptTypeEnum.自提, 0);
+        placeOrder(1, 1, OrderReceiptTypeEnum.自提, 0);
+        placeOrder(5, 1, OrderReceiptTypeEnum.送货上门, 1);
+        MainActivity main = launch(MainActivity.class);
+        View page = orderTab(main);
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        tapTab(page.findViewById(R.id.tablayout), 1);
+        waitUntil(() -> codes(ptr).size() == 4);
+        row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.checkbox).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_merge).getVisibility());
+
+        String[] refusals = {"不支持合并付款，请单个店铺结算", "不同订单类型和地址不可以合并支付！", "不同物流不可以合并支付！"};
+        List<Predicate<SaOrderListModel>> others = Arrays.asList(m -> m.isShopIsHzBankPay(), m -> m.getReceiptId() == 0 && !m.isShopIsHzBankPay(),
+                m -> !m.isInner());
+        for (int i = 0; i < refusals.length; i++) {
+            CheckBox box = row(ptr, others.get(i)).findViewById(R.id.checkbox);
+            box.performClick();
+            assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+            assertFalse(box.isChecked());
+        }
+        // The merge holds SO0005 alone: its code and count go to the payment.
+        assertEquals(20, PaymentPopupWindow.ORDER_COUNT);
+    }
+
+    @Test
+    public void aStockShortageAtPayOffersWhatIsLeft() {
+        login(PHONE, PASSWORD);
+        placeOrder(4, 3, OrderReceiptTypeEnum.自提, 0);
+        payElsewhere(placeOrder(4, 1, OrderReceiptTypeEnum.自提, 0));
+        MainActivity main = launch(MainActivity.class);
+        View page = orderTab(main);
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        tapTab(page.findViewById(R.id.tablayout), 1);
+        waitUntil(() -> codes(ptr).size() == 2);
+
+        // Cancel keeps the order and closes the payment; OK buys the two boxes left.
+        View pay = null;
+        for (int id : new int[]{R.id.id_btn_cancle, R.id.id_btn_ok}) {
+            row(ptr, m -> m.getTotalCount() == 3).findViewById(R.id.btn_payment).performClick();
+            pay = openedPopup(PaymentPopupWindow.class);
+            View shown = pay;
+            waitUntil(() -> text(shown, R.id.txt_total_price).equals("￥135.00"));
+            pay.findViewById(R.id.id_btn_goto_pay).performClick();
+            View stock = openedPopup(ProductGoodStockCountPopupWindow.class);
+            assertEquals("百色台农芒果  库存仅剩2", text(stock, R.id.id_tv_content));
+            stock.findViewById(id).performClick();
+            if (id == R.id.id_btn_cancle) {
+                waitUntil(() -> !shadowOf(app).getLatestPopupWindow().isShowing());
+            }
+            shownPopup = null;
+        }
+        View capped = pay;
+        waitUntil(() -> text(capped, R.id.txt_total_price).equals("￥90.00"));
+        waitUntil(() -> orders(ptr).stream().anyMatch(m -> m.getTotalCount() == 2));
+    }
+
+    @Test
+    public void aChangedAmountAtPayIsAskedAbout() {
+        login(PHONE, PASSWORD);
+        String other = placeOrder(1, 1, OrderReceiptTypeEnum.送货上门, 1);
+        MainActivity main = launch(MainActivity.class);
+        View page = orderTab(main);
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        tapTab(page.findViewById(R.id.tablayout), 1);
+        waitUntil(() -> codes(ptr).size() == 2);
+        row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.btn_payment).performClick();
+        View pay = openedPopup(PaymentPopupWindow.class);
+        waitUntil(() -> text(pay, R.id.txt_total_price).equals("￥95.00"));
+        pay.findViewById(R.id.llayout_payment_alipay).performClick();
+
+        // Meanwhile the other order to the same address is paid: the period's freight left drops by 20.
+        payElsewhere(other);
+        pay.findViewById(R.id.id_btn_goto_pay).performClick();
+        waitDialog("卖家已修改价格为75.0元,是否继续支付").findViewById(R.id.core_alert_btn_pos).performClick();
+        assertFalse(waitStarted(PaymentStatusActivity.class).getBooleanExtra("isSuccess", true));
+    }
+
+    @Test
+    public void cancelAnOrderAndConfirmReceiptAfterTheirDialogs() {
+        login(PHONE, PASSWORD);
+        MainActivity main = launch(MainActivity.class);
+        View page = orderTab(main);
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        tapTab(page.findViewById(R.id.tablayout), 1);
+        waitUntil(() -> codes(ptr).toString().equals("[SO0005]"));
+        row(ptr, 0).findViewById(R.id.btn_cancel_order).performClick();
+        waitDialog("您是否要取消订单？").findViewById(R.id.core_alert_btn_pos).performClick();
+        waitUntil(() -> text(row(ptr, 0), R.id.txt_order_status).equals("交易关闭"));
+        assertEquals(View.GONE, row(ptr, 0).findViewById(R.id.btn_payment).getVisibility());
+
+        // Confirming receipt closes an open refund, and the dialog says so.
+        tapTab(page.findViewById(R.id.tablayout), 3);
+        waitUntil(() -> codes(ptr).toString().equals("[SO0013, SO0003]"));
+        String[] messages = {"该订单中存在有退款记录的宝贝，确认收货将关闭退款。", "请确认已经收到货物！点击确定收货就归卖家了哦！"};
+        for (int i = 0; i < 2; i++) {
+            int index = i;
+            row(ptr, i).findViewById(R.id.btn_confirm_product).performClick();
+            waitDialog(messages[i]).findViewById(R.id.core_alert_btn_pos).performClick();
+            waitUntil(() -> text(row(ptr, index), R.id.txt_order_status).equals("交易成功"));
+        }
+        assertEquals("退款关闭", orders(ptr).get(0).getItems().get(0).getStatusDesc());
+    }
+
+    @Test
+    public void searchMyOrdersByDateShopAndProduct() {
+        login(PHONE, PASSWORD);
+        MyOrderActivity orders = launch(MyOrderActivity.class);
+        ((ViewGroup) ((ViewGroup) orders.findViewById(R.id.title_bar)).getChildAt(2)).getChildAt(0).performClick();
+        MyOrderSearchActivity search = launch(MyOrderSearchActivity.class, waitStarted(MyOrderSearchActivity.class));
+        search.findViewById(R.id.ll_time_choice).performClick();
+        View range = openedPopup(MyOrderSearchTimeChoicePopupWindow.class);
+
+        // An end before the start is refused; then a year back to today.
+        range.findViewById(R.id.tv_time_end).performClick();
+        drag(range.findViewById(R.id.id_selector_one), -1);
+        range.findViewById(R.id.tv_ok).performClick();
+        assertEquals("开始时间应在结束时间之前", ShadowToast.getTextOfLatestToast());
+        drag(range.findViewById(R.id.id_selector_one), 1);
+        range.findViewById(R.id.tv_time_start).performClick();
+        drag(range.findViewById(R.id.id_selector_one), -1);
+        range.findViewById(R.id.tv_ok).performClick();
+        LocalDate today = LocalDate.now();
+        String start = today.minusYears(1).getYear() + "." + today.getMonthValue() + "." + today.getDayOfMonth();
+        String end = today.getYear() + "." + today.getMonthValue() + "." + today.getDayOfMonth();
+        assertEquals(start + " - " + end, text(search.getWindow().getDecorView(), R.id.tv_time));
+
+        ((TextView) search.findViewById(R.id.edt_shop_word)).setText("鲜果坊");
+        ((TextView) search.findViewById(R.id.edt_product_word)).setText("红富士");
+        search.findViewById(R.id.btn_search).performClick();
+        Intent opened = waitStarted(MyOrderSearchResultActivity.class);
+        assertEquals(start, opened.getStringExtra("startTime"));
+        MyOrderSearchResultActivity result = launch(MyOrderSearchResultActivity.class, opened);
+        PullToRefreshListView ptr = result.findViewById(R.id.ptr_list_order);
+        waitUntil(() -> codes(ptr).toString().equals("[SO0007, SO0003, SO0001]"));
     }
 
     private View orderTab(MainActivity main) {
@@ -122,11 +324,24 @@ public class OrderJobsTest extends JobTestBase {
         model.setReceiptType(receiptType);
         model.setReceiptId(receiptId);
         model.setItems(Collections.singletonList(item));
-        final String[] payCode = new String[1];
-        app.getActionClient().getOrderAction().commitOrder(model, new ActionCallbackListener<String>() {
+        return await(l -> app.getActionClient().getOrderAction().commitOrder(model, l));
+    }
+
+    /** The buyer pays an order from another phone: Alipay, with the "9000" answer a real payment gives. */
+    private void payElsewhere(String payCode) {
+        String info = await(l -> app.getActionClient().getFreightAction().getPayRequestParams(payCode, OrderPayTypeEnum.支付宝, 0, 0, "", l));
+        AppSyncInfo sync = new AppSyncInfo();
+        sync.setResultStatus("9000");
+        sync.setResult(info);
+        assertTrue(await(l -> app.getActionClient().getOrderAction().callBack4AppSync(sync, l)));
+    }
+
+    private <T> T await(Consumer<ActionCallbackListener<T>> call) {
+        List<T> result = new ArrayList<>();
+        call.accept(new ActionCallbackListener<T>() {
             @Override
-            public void onSuccess(String data) {
-                payCode[0] = data;
+            public void onSuccess(T data) {
+                result.add(data);
             }
 
             @Override
@@ -134,8 +349,43 @@ public class OrderJobsTest extends JobTestBase {
                 throw new AssertionError(errorEvent + " " + message);
             }
         });
-        waitUntil(() -> payCode[0] != null);
-        return payCode[0];
+        waitUntil(() -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    private View row(PullToRefreshListView ptr, Predicate<SaOrderListModel> which) {
+        List<SaOrderListModel> shown = orders(ptr);
+        for (int i = 0; i < shown.size(); i++) {
+            if (which.test(shown.get(i))) {
+                return row(ptr, i);
+            }
+        }
+        throw new AssertionError("no such order");
+    }
+
+    /** The shown dialog with this message (core AlertDialog), as its window's view. */
+    private View waitDialog(String message) {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View root = dialog.getWindow().getDecorView();
+                if (dialog.isShowing() && root.findViewById(R.id.core_alert_msg) != null
+                        && message.equals(text(root, R.id.core_alert_msg))) {
+                    found[0] = root;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Pays what the popup shows; fruit coin above 50 asks for the pay password. */
+    private void payWithPassword(View pay) {
+        pay.findViewById(R.id.id_btn_goto_pay).performClick();
+        View pwd = openedPopup(FBitPwdSettingPop.class);
+        ((TextView) pwd.findViewById(R.id.layout_pwd)).setText(PAY_PASSWORD);
+        waitUntil(() -> !pwd.findViewById(R.id.layout_pwd).isEnabled());
+        pwd.findViewById(R.id.btn_goto).performClick();
     }
 
     private View row(PullToRefreshListView ptr, int index) {
@@ -143,10 +393,14 @@ public class OrderJobsTest extends JobTestBase {
         return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
 
-    /** The content of the popup window of this class the app shows next. */
+    /** The content of the next popup window of this class the app shows. */
     private View openedPopup(Class<?> type) {
-        waitUntil(() -> type.isInstance(shadowOf(app).getLatestPopupWindow()) && shadowOf(app).getLatestPopupWindow().isShowing());
-        return shadowOf(app).getLatestPopupWindow().getContentView();
+        waitUntil(() -> {
+            PopupWindow latest = shadowOf(app).getLatestPopupWindow();
+            return latest != shownPopup && type.isInstance(latest) && latest.isShowing();
+        });
+        shownPopup = shadowOf(app).getLatestPopupWindow();
+        return shownPopup.getContentView();
     }
 
     private Intent waitStarted(Class<?> type) {
@@ -161,18 +415,34 @@ public class OrderJobsTest extends JobTestBase {
         return next[0];
     }
 
+    /** Drags a wheel by whole items (negative: to earlier items) and lets go. */
+    private static void drag(WheelView wheel, int items) {
+        float y = 500 - (items + Math.signum(items) / 2) * 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 500, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, y, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
     private static void tapTab(CommonTabLayout tabs, int index) {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
     }
 
-    private static List<String> codes(PullToRefreshListView ptr) {
+    private static List<SaOrderListModel> orders(PullToRefreshListView ptr) {
         ListView list = ptr.getRefreshableView();
-        List<String> out = new ArrayList<>();
+        List<SaOrderListModel> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof SaOrderListModel) {
-                out.add(((SaOrderListModel) item).getCode());
+                out.add((SaOrderListModel) item);
             }
+        }
+        return out;
+    }
+
+    private static List<String> codes(PullToRefreshListView ptr) {
+        List<String> out = new ArrayList<>();
+        for (SaOrderListModel order : orders(ptr)) {
+            out.add(order.getCode());
         }
         return out;
     }
