@@ -19,15 +19,20 @@ import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.galrilix.core.ActionCallbackListener;
+import com.galrilix.fruitstar.activity.ContactActivity;
 import com.galrilix.fruitstar.activity.MainActivity;
 import com.galrilix.fruitstar.activity.MyOrderActivity;
 import com.galrilix.fruitstar.activity.MyOrderSearchActivity;
 import com.galrilix.fruitstar.activity.MyOrderSearchResultActivity;
+import com.galrilix.fruitstar.activity.OrderInfoActivity;
+import com.galrilix.fruitstar.activity.OrderTrackingActivity;
 import com.galrilix.fruitstar.activity.PaymentStatusActivity;
+import com.galrilix.fruitstar.activity.PreOrderProductInfoActivity;
 import com.galrilix.fruitstar.view.FBitPwdSettingPop;
 import com.galrilix.fruitstar.view.MyOrderSearchTimeChoicePopupWindow;
 import com.galrilix.fruitstar.view.ProductGoodStockCountPopupWindow;
 import com.galrilix.fruitstar.view.PaymentPopupWindow;
+import com.galrilix.fruitstar.view.PreOrderShoppingCartPopupWindow;
 import com.galrilix.model.AppSyncInfo;
 import com.galrilix.model.CommitOrderItemModel;
 import com.galrilix.model.CommitOrderModel;
@@ -305,6 +310,130 @@ public class OrderJobsTest extends JobTestBase {
         MyOrderSearchResultActivity result = launch(MyOrderSearchResultActivity.class, opened);
         PullToRefreshListView ptr = result.findViewById(R.id.ptr_list_order);
         waitUntil(() -> codes(ptr).toString().equals("[SO0007, SO0003, SO0001]"));
+    }
+
+    @Test
+    public void orderDetailsShowTheOrderAndOfferWhatItsStateAllows() {
+        login(PHONE, PASSWORD);
+        MainActivity main = launch(MainActivity.class);
+        View page = orderTab(main);
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        waitUntil(() -> codes(ptr).size() == 9);
+        row(ptr, m -> m.getCode().equals("SO0003")).findViewById(R.id.llayout_order_item).performClick();
+        OrderInfoActivity info = launch(OrderInfoActivity.class, waitStarted(OrderInfoActivity.class));
+        View v = info.getWindow().getDecorView();
+        waitUntil(() -> "SO0003".equals(text(v, R.id.txt_order_code)));
+        assertEquals("待收货 张三 13800000001 浙江省杭州市西湖区文三路100号 鲜果坊 1", text(v, R.id.txt_order_status) + " "
+                + text(v, R.id.txt_shipping_user) + " " + text(v, R.id.txt_shipping_phone) + " " + text(v, R.id.txt_shipping_address)
+                + " " + text(v, R.id.txt_shop_name) + " " + ((ListView) v.findViewById(R.id.list_product)).getAdapter().getCount());
+        // In-city freight is paid by period: the goods money is shown without it, the freight apart.
+        assertEquals("￥425.00 (不含运费) 运费总额：￥20.00 ￥445.00 PS0003 市内配送 王师傅", text(v, R.id.txt_total_money) + " "
+                + text(v, R.id.tv_freight) + " " + text(v, R.id.id_tv_freight_prompt) + " " + text(v, R.id.txt_pay_money) + " "
+                + text(v, R.id.txt_deliver_number) + " " + text(v, R.id.txt_deliver_channel) + " " + text(v, R.id.txt_shipping_car_user));
+        int[] shown = {R.id.btn_confirm_product, R.id.btn_logistics_tracking, R.id.btn_customer_service};
+        int[] hidden = {R.id.btn_payment, R.id.btn_cancel_order};
+        for (int id : shown) {
+            assertEquals(View.VISIBLE, v.findViewById(id).getVisibility());
+        }
+        for (int id : hidden) {
+            assertEquals(View.GONE, v.findViewById(id).getVisibility());
+        }
+
+        // A pending order's details offer paying it.
+        tapTab(page.findViewById(R.id.tablayout), 1);
+        waitUntil(() -> codes(ptr).toString().equals("[SO0005]"));
+        row(ptr, 0).findViewById(R.id.llayout_order_item).performClick();
+        OrderInfoActivity pending = launch(OrderInfoActivity.class, waitStarted(OrderInfoActivity.class));
+        View p = pending.getWindow().getDecorView();
+        waitUntil(() -> text(p, R.id.txt_order_status).equals("待付款"));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.btn_cancel_order).getVisibility());
+        p.findViewById(R.id.btn_payment).performClick();
+        View pay = openedPopup(PaymentPopupWindow.class);
+        waitUntil(() -> text(pay, R.id.txt_total_price).equals("￥95.00"));
+        payWithPassword(pay);
+        PaymentStatusActivity status = launch(PaymentStatusActivity.class, waitStarted(PaymentStatusActivity.class));
+        status.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> text(p, R.id.txt_order_status).equals("待发货"));
+        assertEquals("运费总额：￥40.00 ￥95.00", text(p, R.id.id_tv_freight_prompt) + " " + text(p, R.id.txt_pay_money));
+    }
+
+    @Test
+    public void trackAnOrder() {
+        login(PHONE, PASSWORD);
+        MainActivity main = launch(MainActivity.class);
+        View page = orderTab(main);
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        tapTab(page.findViewById(R.id.tablayout), 3);
+        waitUntil(() -> codes(ptr).toString().equals("[SO0013, SO0003]"));
+        row(ptr, 1).findViewById(R.id.btn_logistics_tracking).performClick();
+        OrderTrackingActivity tracking = launch(OrderTrackingActivity.class, waitStarted(OrderTrackingActivity.class));
+        ListView traces = tracking.findViewById(R.id.listview);
+        waitUntil(() -> traces.getAdapter().getCount() == traces.getHeaderViewsCount() + 3);
+        View v = tracking.getWindow().getDecorView();
+        assertEquals("市内配送 PS0003", text(v, R.id.tv_company_name) + " " + text(v, R.id.tv_code));
+        View first = traces.getAdapter().getView(traces.getHeaderViewsCount(), null, traces);
+        assertEquals("卖家已发货，市内配送，运单号PS0003", text(first, R.id.tv_content));
+    }
+
+    @Test
+    public void aPreOrderItemShowsItsProductForAnIntentionOrAnOrderAndPay() {
+        login(PHONE, PASSWORD);
+        OrderInfoActivity info = launch(OrderInfoActivity.class, new Intent(app, OrderInfoActivity.class).putExtra("orderCode", "SO0009"));
+        ListView items = info.findViewById(R.id.list_product);
+        waitUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.llayout_product).performClick();
+        PreOrderProductInfoActivity pre = launch(PreOrderProductInfoActivity.class, waitStarted(PreOrderProductInfoActivity.class));
+        View v = pre.getWindow().getDecorView();
+        waitUntil(() -> !text(v, R.id.txt_last_7_days_sale_count).isEmpty());
+        assertEquals("预售·阿克苏冰糖心苹果 1-49箱 75.00元/箱 50箱以上 70.00元/箱 490箱", text(v, R.id.txt_product_name) + " "
+                + text(v, R.id.txt_product_price1) + " " + text(v, R.id.txt_product_price2) + " " + text(v, R.id.txt_product_can_preorder_count));
+        assertEquals("7.73元/公斤 261.0公斤", text(v, R.id.txt_product_price_yesterday) + " " + text(v, R.id.txt_last_7_days_sale_count));
+
+        pre.findViewById(R.id.llayout_order_intent).performClick();
+        View intent = openedPopup(PreOrderShoppingCartPopupWindow.class);
+        ((TextView) intent.findViewById(R.id.edt_num)).setText("30");
+        intent.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> "意向订单下单成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        pre.findViewById(R.id.llayout_payment).performClick();
+        View cart = openedPopup(PreOrderShoppingCartPopupWindow.class);
+        ((TextView) cart.findViewById(R.id.edt_num)).setText("2");
+        cart.findViewById(R.id.btn_confirm).performClick();
+        // The deposit: 20% of 2 × 75.
+        View pay = openedPopup(PaymentPopupWindow.class);
+        waitUntil(() -> pay.findViewById(R.id.id_btn_goto_pay).isEnabled());
+        assertEquals("￥30.00", text(pay, R.id.txt_total_price));
+        pay.findViewById(R.id.llayout_payment_alipay).performClick();
+        pay.findViewById(R.id.id_btn_goto_pay).performClick();
+        assertFalse(waitStarted(PaymentStatusActivity.class).getBooleanExtra("isSuccess", true));
+    }
+
+    @Test
+    public void contactCustomerServiceOrTheShop() {
+        login(PHONE, PASSWORD);
+        MainActivity main = launch(MainActivity.class);
+        CommonTabLayout mainTabs = main.findViewById(R.id.tablayout);
+        tapTab(mainTabs, 3);
+        waitUntil(() -> main.findViewById(R.id.id_tv_contact_us) != null);
+        main.findViewById(R.id.id_tv_contact_us).performClick();
+        ContactActivity contact = launch(ContactActivity.class, waitStarted(ContactActivity.class));
+        assertEquals("4000000000", text(contact.getWindow().getDecorView(), R.id.txt_phone));
+        contact.findViewById(R.id.btn_call).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getData());
+
+        // An order to be shipped offers 客服; its details call the shop.
+        View page = orderTab(main);
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        tapTab(page.findViewById(R.id.tablayout), 2);
+        waitUntil(() -> codes(ptr).toString().equals("[SO0007, SO0004]"));
+        row(ptr, 0).findViewById(R.id.btn_customer_service).performClick();
+        waitStarted(ContactActivity.class);
+        row(ptr, 0).findViewById(R.id.llayout_order_item).performClick();
+        OrderInfoActivity info = launch(OrderInfoActivity.class, waitStarted(OrderInfoActivity.class));
+        waitUntil(() -> "SO0007".equals(text(info.getWindow().getDecorView(), R.id.txt_order_code)));
+        info.findViewById(R.id.img_call_shop).performClick();
+        assertEquals("tel:13911110001", nextStarted().getData().toString());
     }
 
     private View orderTab(MainActivity main) {

@@ -225,6 +225,7 @@ public class PreOrderProductInfoActivity extends FBaseActivity {
 						pw.dismiss();
 					}
 				});
+		paymentPopupWindow.setData();
 		paymentPopupWindow.show();
 	}
 
