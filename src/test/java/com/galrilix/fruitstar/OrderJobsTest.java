@@ -29,6 +29,7 @@ import com.galrilix.fruitstar.activity.OrderTrackingActivity;
 import com.galrilix.fruitstar.activity.PaymentStatusActivity;
 import com.galrilix.fruitstar.activity.PreOrderProductInfoActivity;
 import com.galrilix.fruitstar.view.FBitPwdSettingPop;
+import com.galrilix.fruitstar.view.FreightPromptOrderConfirmPopupWindow;
 import com.galrilix.fruitstar.view.MyOrderSearchTimeChoicePopupWindow;
 import com.galrilix.fruitstar.view.ProductGoodStockCountPopupWindow;
 import com.galrilix.fruitstar.view.PaymentPopupWindow;
@@ -57,6 +58,10 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+/**
+ * Jobs of issue 14 (orders). A list screen loads each page twice (its setRefreshing calls the
+ * refresh listener, which loads as well), so the tests let both loads land (settle) before using rows.
+ */
 public class OrderJobsTest extends JobTestBase {
 
     private PopupWindow shownPopup;
@@ -69,9 +74,14 @@ public class OrderJobsTest extends JobTestBase {
         View page = orderTab(main);
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         waitUntil(() -> codes(ptr).size() == 9);
+        settle();
         assertEquals("[SO0007, SO0005, SO0013, SO0004, SO0003, SO0002, SO0006, SO0001, SO0008]", codes(ptr).toString());
         assertEquals("购买箱数：0箱", text(page, R.id.id_tv_buy_count));
         assertEquals("实际支付运费：￥0.00", text(page, R.id.id_tv_actual_freight));
+        ListView list = ptr.getRefreshableView();
+        list.getAdapter().getView(0, null, list).performClick();
+        View rules = openedPopup(FreightPromptOrderConfirmPopupWindow.class);
+        waitUntil(() -> text(rules, R.id.id_tv_freight_detailed).equals("商品数量：1-10箱 20.0元\n商品数量：11-30箱 40.0元\n商品数量：31箱及以上 60.0元"));
 
         String[] byTab = {"", "[SO0005]", "[SO0007, SO0004]", "[SO0013, SO0003]", "[SO0013, SO0002]"};
         CommonTabLayout tabs = page.findViewById(R.id.tablayout);
@@ -87,11 +97,12 @@ public class OrderJobsTest extends JobTestBase {
         placeOrder(1, 1, OrderReceiptTypeEnum.自提, 0);
         tapTab(tabs, 0);
         waitUntil(() -> codes(ptr).size() == 10);
-        ListView list = ptr.getRefreshableView();
+        settle();
         list.setSelection(list.getCount() - 1);
         settle();
         ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil(() -> codes(ptr).size() == 11);
+        settle();
         assertEquals("SO0008", codes(ptr).get(10));
 
         // 我的 → 待收货 opens MyOrderActivity on that tab.
@@ -114,6 +125,7 @@ public class OrderJobsTest extends JobTestBase {
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 1);
         waitUntil(() -> codes(ptr).size() == 2);
+        settle();
         row(ptr, 0).findViewById(R.id.checkbox).performClick();
         row(ptr, 1).findViewById(R.id.checkbox).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_merge).getVisibility());
@@ -130,6 +142,7 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals("支付成功", text(status.getWindow().getDecorView(), R.id.tv_status));
         status.findViewById(R.id.btn_ok).performClick();
         waitUntil(() -> codes(ptr).isEmpty());
+        settle();
         tapTab(page.findViewById(R.id.tablayout), 2);
         waitUntil(() -> codes(ptr).size() == 4 && codes(ptr).contains("SO0005"));
     }
@@ -143,6 +156,7 @@ public class OrderJobsTest extends JobTestBase {
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 1);
         waitUntil(() -> codes(ptr).size() == 2);
+        settle();
 
         // Alipay: its stand-in answers unpaid, and the result page says so.
         row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.btn_payment).performClick();
@@ -184,6 +198,7 @@ public class OrderJobsTest extends JobTestBase {
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 1);
         waitUntil(() -> codes(ptr).size() == 4);
+        settle();
         row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.checkbox).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_merge).getVisibility());
 
@@ -210,6 +225,7 @@ public class OrderJobsTest extends JobTestBase {
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 1);
         waitUntil(() -> codes(ptr).size() == 2);
+        settle();
 
         // Cancel keeps the order and closes the payment; OK buys the two boxes left.
         View pay = null;
@@ -241,6 +257,7 @@ public class OrderJobsTest extends JobTestBase {
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 1);
         waitUntil(() -> codes(ptr).size() == 2);
+        settle();
         row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.btn_payment).performClick();
         View pay = openedPopup(PaymentPopupWindow.class);
         waitUntil(() -> text(pay, R.id.txt_total_price).equals("￥95.00"));
@@ -261,6 +278,7 @@ public class OrderJobsTest extends JobTestBase {
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 1);
         waitUntil(() -> codes(ptr).toString().equals("[SO0005]"));
+        settle();
         row(ptr, 0).findViewById(R.id.btn_cancel_order).performClick();
         waitDialog("您是否要取消订单？").findViewById(R.id.core_alert_btn_pos).performClick();
         waitUntil(() -> text(row(ptr, 0), R.id.txt_order_status).equals("交易关闭"));
@@ -269,6 +287,7 @@ public class OrderJobsTest extends JobTestBase {
         // Confirming receipt closes an open refund, and the dialog says so.
         tapTab(page.findViewById(R.id.tablayout), 3);
         waitUntil(() -> codes(ptr).toString().equals("[SO0013, SO0003]"));
+        settle();
         String[] messages = {"该订单中存在有退款记录的宝贝，确认收货将关闭退款。", "请确认已经收到货物！点击确定收货就归卖家了哦！"};
         for (int i = 0; i < 2; i++) {
             int index = i;
@@ -319,6 +338,7 @@ public class OrderJobsTest extends JobTestBase {
         View page = orderTab(main);
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         waitUntil(() -> codes(ptr).size() == 9);
+        settle();
         row(ptr, m -> m.getCode().equals("SO0003")).findViewById(R.id.llayout_order_item).performClick();
         OrderInfoActivity info = launch(OrderInfoActivity.class, waitStarted(OrderInfoActivity.class));
         View v = info.getWindow().getDecorView();
@@ -342,6 +362,7 @@ public class OrderJobsTest extends JobTestBase {
         // A pending order's details offer paying it.
         tapTab(page.findViewById(R.id.tablayout), 1);
         waitUntil(() -> codes(ptr).toString().equals("[SO0005]"));
+        settle();
         row(ptr, 0).findViewById(R.id.llayout_order_item).performClick();
         OrderInfoActivity pending = launch(OrderInfoActivity.class, waitStarted(OrderInfoActivity.class));
         View p = pending.getWindow().getDecorView();
@@ -365,6 +386,7 @@ public class OrderJobsTest extends JobTestBase {
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 3);
         waitUntil(() -> codes(ptr).toString().equals("[SO0013, SO0003]"));
+        settle();
         row(ptr, 1).findViewById(R.id.btn_logistics_tracking).performClick();
         OrderTrackingActivity tracking = launch(OrderTrackingActivity.class, waitStarted(OrderTrackingActivity.class));
         ListView traces = tracking.findViewById(R.id.listview);
@@ -427,6 +449,7 @@ public class OrderJobsTest extends JobTestBase {
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 2);
         waitUntil(() -> codes(ptr).toString().equals("[SO0007, SO0004]"));
+        settle();
         row(ptr, 0).findViewById(R.id.btn_customer_service).performClick();
         waitStarted(ContactActivity.class);
         row(ptr, 0).findViewById(R.id.llayout_order_item).performClick();

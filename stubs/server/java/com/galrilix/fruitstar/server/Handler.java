@@ -532,7 +532,7 @@ abstract class Handler {
                 "shopSettled", s.settled, "items", orderItems(o));
     }
 
-    /** An in-city order's money without its freight: that freight is paid by period, apart (the app shows 不含运费). */
+    /** An in-city order's money without its freight: that freight is paid by period, apart (the app shows 不含运费; lists send freight 0). */
     double shownMoney(Order o) {
         return st.inner(o) ? r2(State.total(o) - o.freight + o.freightDiscount) : State.total(o);
     }
