@@ -4,17 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.MainActivity;
+import com.galrilix.fruitstar.activity.OrderConfirmActivity1;
+import com.galrilix.fruitstar.activity.PaymentActivity;
+import com.galrilix.fruitstar.activity.ShippingAddressListActivity;
+import com.galrilix.model.OrderStatusEnum;
+import com.galrilix.model.OrderTypeEnum;
+import com.galrilix.model.SaOrderDetailModel;
+import com.galrilix.model.SaOrderListModel;
+import com.galrilix.model.SaOrderPageModel;
+import com.galrilix.model.SaShopCartCountModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 /** Issue 13: the cart (tab 1), confirming the order (OrderConfirmActivity1) and paying it (PaymentActivity). */
 public class CheckoutJobsTest extends JobTestBase {
@@ -51,14 +69,150 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.btn_delete).getVisibility());
     }
 
+    @Test
+    public void confirmTheOrder() {
+        MainActivity main = openCart(PHONE);
+        ((View) main.findViewById(R.id.chk_check_all).getParent()).performClick();
+        main.findViewById(R.id.rlayout_balance).performClick();
+        // Inner goods (南方果业) and direct-origin goods (赣南) are settled apart.
+        View prompt = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("1件", text(prompt, R.id.tv_numb_one));
+        prompt.findViewById(R.id.rl_check_in).performClick();
+        prompt.findViewById(R.id.id_btn_goto).performClick();
+        OrderConfirmActivity1 confirm = launch(OrderConfirmActivity1.class, nextStarted());
+        View root = confirm.getWindow().getDecorView();
+        // ¥120 of goods, ¥20 freight less the ¥15 freight coupon, less the ¥10 platform coupon.
+        waitUntil(() -> text(root, R.id.txt_total_price).equals("115.00"));
+        assertEquals("张三", text(root, R.id.txt_shipping_address_username));
+        assertEquals("-￥10", text(root, R.id.txt_platform_coupon_money));
+        assertEquals("-￥15.0", text(root, R.id.tv_freight_discount));
+        assertEquals("共2件商品  小计：￥120.00", text(root, R.id.txt_total));
+
+        root.findViewById(R.id.llayout_freight_desc).performClick();
+        assertTrue(text(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.id_tv_freight_detailed).endsWith("商品数量：31箱以上 60.0元"));
+        root.findViewById(R.id.llayout_shipping_address).performClick();
+        Intent pick = nextStarted();
+        ShippingAddressListActivity addresses = launch(ShippingAddressListActivity.class, pick);
+        ListView list = addresses.findViewById(R.id.list_shipping_address);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 0);
+        shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
+        waitUntil(() -> text(root, R.id.txt_shipping_address).startsWith("浙江省杭州市余杭区良渚街道50号"));
+
+        root.findViewById(R.id.btn_shipping_self).performClick();
+        assertEquals("110.00", text(root, R.id.txt_total_price));
+        assertEquals(View.GONE, root.findViewById(R.id.rl_freight).getVisibility());
+        root.findViewById(R.id.btn_shipping_express).performClick();
+        waitUntil(() -> text(root, R.id.txt_total_price).equals("115.00"));
+        ((EditText) root.findViewById(R.id.edt_buyer_bak)).setText("下午送");
+        root.findViewById(R.id.rlayout_submit).performClick();
+        waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent pay = nextStarted();
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(115.0, pay.getDoubleExtra("payMoney", 0), 0.001);
+        SaOrderListModel order = this.<SaOrderPageModel>call(l -> app.getActionClient().getOrderAction()
+                .findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l)).getModels().get(0);
+        assertEquals("南方果业", order.getShopName());
+        assertEquals("下午送", this.<SaOrderDetailModel>call(l -> app.getActionClient().getOrderAction()
+                .findOrderDetail(order.getCode(), l)).getBuyerBak());
+        assertEquals(1, this.<SaShopCartCountModel>call(l -> app.getActionClient().getShopCartAction()
+                .getMyCartCount(l)).getTotalCount());
+    }
+
+    @Test
+    public void cartChecks() {
+        MainActivity main = openCart(NO_PAY_PASSWORD_PHONE);
+        View cart = main.findViewById(R.id.tabcontent);
+        ListView list = main.findViewById(R.id.list_product);
+        // The off-sale product sits in the footer; clearing it leaves the two valid lines.
+        assertEquals("失效商品1件", text(cart, R.id.tv_disable_numb));
+        cart.findViewById(R.id.tv_clean).performClick();
+        confirmDialog();
+        waitUntil(() -> list.getFooterViewsCount() == 0);
+        assertEquals(6, this.<SaShopCartCountModel>call(l -> app.getActionClient().getShopCartAction()
+                .getMyCartCount(l)).getTotalCount());
+
+        main.findViewById(R.id.rlayout_balance).performClick();
+        assertEquals("请勾选需要结算的商品", ShadowToast.getTextOfLatestToast());
+        // A special product's stepper keeps to the stock: 5 in the cart, 3 in stock.
+        assertTrue(text(row(list, 1), R.id.txt_product_name).endsWith("百色台农芒果"));
+        row(list, 1).findViewById(R.id.btn_plus).performClick();
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", text(row(list, 1), R.id.edt_num));
+        assertEquals("135.00", text(cart, R.id.txt_total));
+
+        // A Hz bank shop is settled on its own.
+        this.<SaShopCartCountModel>call(l -> app.getActionClient().getShopCartAction().addCart(7, 1, l));
+        tapTab(main, 0);
+        tapTab(main, 1);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        row(list, 8).findViewById(R.id.llayout_chk).performClick();
+        assertEquals("不支持合并付款，请单个店铺下单结算", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ((CheckBox) row(list, 8).findViewById(R.id.chk_shop)).isChecked());
+        withText(cart, "编辑").performClick();
+        row(list, 1).findViewById(R.id.llayout_chk).performClick();
+        main.findViewById(R.id.btn_delete).performClick();
+        assertEquals("请勾选需要删除的商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStockShortageOffersWhatIsLeft() {
+        MainActivity main = openCart(NO_PAY_PASSWORD_PHONE);
+        row(main.findViewById(R.id.list_product), 1).findViewById(R.id.llayout_chk).performClick();
+        main.findViewById(R.id.rlayout_balance).performClick();
+        OrderConfirmActivity1 confirm = launch(OrderConfirmActivity1.class, nextStarted());
+        View root = confirm.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llayout_shippiing_address_empty).getVisibility());
+        root.findViewById(R.id.btn_shipping_self).performClick();
+        waitUntil(() -> text(root, R.id.txt_total_price).equals("225.00"));
+
+        root.findViewById(R.id.rlayout_submit).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("百色台农芒果  库存仅剩3", text(popup, R.id.id_tv_content));
+        popup.findViewById(R.id.id_btn_cancle).performClick();
+        assertEquals("225.00", text(root, R.id.txt_total_price));
+
+        root.findViewById(R.id.rlayout_submit).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow().isShowing());
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_btn_ok).performClick();
+        assertEquals("135.00", text(root, R.id.txt_total_price));
+        root.findViewById(R.id.rlayout_submit).performClick();
+        waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(135.0, nextStarted().getDoubleExtra("payMoney", 0), 0.001);
+    }
+
+    /** Runs one call of the app's client and gives its answer. */
+    private <T> T call(Consumer<ActionCallbackListener<T>> request) {
+        List<T> answer = new ArrayList<>();
+        request.accept(new ActionCallbackListener<T>() {
+            @Override
+            public void onSuccess(T data) {
+                answer.add(data);
+            }
+
+            @Override
+            public void onFailure(String errorEvent, String message) {
+                throw new AssertionError(errorEvent + " " + message);
+            }
+        });
+        waitUntil(() -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
     private MainActivity openCart(String phone) {
         login(phone, PASSWORD);
         MainActivity main = launch(MainActivity.class);
-        CommonTabLayout tabs = main.findViewById(R.id.tablayout);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        tapTab(main, 1);
         waitUntil(() -> main.findViewById(R.id.list_product) != null
                 && ((ListView) main.findViewById(R.id.list_product)).getAdapter().getCount() > 0);
         return main;
+    }
+
+    private static void tapTab(MainActivity main, int index) {
+        CommonTabLayout tabs = main.findViewById(R.id.tablayout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
     }
 
     /** The row the list shows at an adapter position (laid out again after a change). */

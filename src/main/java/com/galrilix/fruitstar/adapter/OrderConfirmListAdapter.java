@@ -82,11 +82,16 @@ public class OrderConfirmListAdapter extends FBaseAdapter<SaShopCartListModel> {
         holder.shopNameTxt.setText(model.getShopName());
         holder.listAdapter.setItemsWithoutClear(model.getItems());
 
+        // The shop's totals come from its items; the shop coupons are offered against them.
         int count = 0;
+        double money = 0;
         for (SaShopCartItemModel item : model.getItems()) {
             count += item.getCount();
+            money += item.getPrice() * item.getCount();
         }
-        holder.totalTxt.setText("共" + count + "件商品  小计：￥" + NumberUtil.formatMoney(model.getTotalPrice()));
+        model.setTotalCount(count);
+        model.setTotalPrice(money);
+        holder.totalTxt.setText("共" + count + "件商品  小计：￥" + NumberUtil.formatMoney(money));
 
         // Same text rule as the platform coupon row: the chosen coupon's amount, else how many
         // real coupons there are (the list ends with the "no coupon" placeholder).
