@@ -18,6 +18,9 @@ import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.MainActivity;
 import com.galrilix.fruitstar.activity.OrderConfirmActivity1;
 import com.galrilix.fruitstar.activity.PaymentActivity;
+import com.galrilix.fruitstar.activity.PaymentStatusActivity;
+import com.galrilix.fruitstar.activity.my.SettingForgetPayPwdActivity;
+import com.galrilix.fruitstar.activity.ShippingAddressCreateActivity;
 import com.galrilix.fruitstar.activity.ShippingAddressListActivity;
 import com.galrilix.model.OrderStatusEnum;
 import com.galrilix.model.OrderTypeEnum;
@@ -25,6 +28,7 @@ import com.galrilix.model.SaOrderDetailModel;
 import com.galrilix.model.SaOrderListModel;
 import com.galrilix.model.SaOrderPageModel;
 import com.galrilix.model.SaShopCartCountModel;
+import com.galrilix.model.ShopFbitModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,24 +167,128 @@ public class CheckoutJobsTest extends JobTestBase {
         main.findViewById(R.id.rlayout_balance).performClick();
         OrderConfirmActivity1 confirm = launch(OrderConfirmActivity1.class, nextStarted());
         View root = confirm.getWindow().getDecorView();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.llayout_shippiing_address_empty).getVisibility());
-        root.findViewById(R.id.btn_shipping_self).performClick();
-        waitUntil(() -> text(root, R.id.txt_total_price).equals("225.00"));
+        // A buyer without an address creates one from here; ¥20 freight goes on the goods.
+        root.findViewById(R.id.llayout_shippiing_address_empty).performClick();
+        Intent create = nextStarted();
+        ShippingAddressCreateActivity form = launch(ShippingAddressCreateActivity.class, create);
+        ((EditText) form.findViewById(R.id.edt_shipping_address_username)).setText("王五");
+        ((EditText) form.findViewById(R.id.edt_shipping_address_mobileph)).setText(NO_PAY_PASSWORD_PHONE);
+        ((EditText) form.findViewById(R.id.edt_shipping_address)).setText("文二路5号");
+        form.findViewById(R.id.llayout_shipping_area).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.core_tv_ok).performClick();
+        form.findViewById(R.id.btn_submit).performClick();
+        waitUntil(form::isFinishing);
+        shadowOf(confirm).receiveResult(create, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitUntil(() -> text(root, R.id.txt_total_price).equals("245.00"));
+        assertEquals("王五", text(root, R.id.txt_shipping_address_username));
+        assertTrue(text(root, R.id.txt_shipping_address).endsWith("文二路5号\uFFFC"));
 
         root.findViewById(R.id.rlayout_submit).performClick();
         waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("百色台农芒果  库存仅剩3", text(popup, R.id.id_tv_content));
         popup.findViewById(R.id.id_btn_cancle).performClick();
-        assertEquals("225.00", text(root, R.id.txt_total_price));
+        assertEquals("245.00", text(root, R.id.txt_total_price));
 
         root.findViewById(R.id.rlayout_submit).performClick();
         waitUntil(() -> shadowOf(app).getLatestPopupWindow().isShowing());
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_btn_ok).performClick();
-        assertEquals("135.00", text(root, R.id.txt_total_price));
+        waitUntil(() -> text(root, R.id.txt_total_price).equals("155.00"));
         root.findViewById(R.id.rlayout_submit).performClick();
         waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(135.0, nextStarted().getDoubleExtra("payMoney", 0), 0.001);
+        assertEquals(155.0, nextStarted().getDoubleExtra("payMoney", 0), 0.001);
+    }
+
+    @Test
+    public void payWithFruitCoinsAndThePayPassword() {
+        login(PHONE, PASSWORD);
+        this.<SaShopCartCountModel>call(l -> app.getActionClient().getShopCartAction().addCart(1, 1, l));
+        MainActivity main = openCart();
+        // ¥85 of goods less the ¥5 shop coupon, ¥20 freight less the ¥15 freight coupon; 200 fruit coins at 鲜果坊.
+        PaymentActivity pay = checkout(main, 9, false, "85.00");
+        View root = pay.getWindow().getDecorView();
+        assertTrue(((CheckBox) root.findViewById(R.id.ckb_f_bit)).isChecked());
+        root.findViewById(R.id.btn_payment).performClick();
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("85.00", text(pop, R.id.tv_f_bit));
+        EditText password = pop.findViewById(R.id.layout_pwd);
+        password.setText("111111");
+        waitUntil(() -> "密码输入错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", password.getText().toString());
+        password.setText(PAY_PASSWORD);
+        waitUntil(() -> !password.isEnabled());
+        pop.findViewById(R.id.btn_goto).performClick();
+        waitUntil(() -> "果币支付成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        PaymentStatusActivity status = launch(PaymentStatusActivity.class, nextStarted());
+        assertEquals("支付成功", text(status.getWindow().getDecorView(), R.id.tv_status));
+        assertEquals(115.0, this.<List<ShopFbitModel>>call(l -> app.getActionClient().getFBitAction()
+                .getMyShopBit(l)).get(0).getFBit(), 0.001);
+        assertEquals("鲜果坊", this.<SaOrderPageModel>call(l -> app.getActionClient().getOrderAction()
+                .findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待发货, l)).getModels().get(0).getShopName());
+    }
+
+    @Test
+    public void paymentChecksAndTheUnpaidWays() {
+        login(NO_PAY_PASSWORD_PHONE, PASSWORD);
+        this.<SaShopCartCountModel>call(l -> app.getActionClient().getShopCartAction().addCart(7, 1, l));
+        this.<SaShopCartCountModel>call(l -> app.getActionClient().getShopCartAction().addCart(2, 1, l));
+        MainActivity main = openCart();
+        // 85 fruit coins would pay 红富士, but they need a pay password this buyer has not set.
+        PaymentActivity pay = checkout(main, 7, true, "85.00");
+        pay.findViewById(R.id.btn_payment).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_goto).performClick();
+        assertEquals(SettingForgetPayPwdActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // No fruit coins at 南方果业: Alipay is chosen instead; the ABC bank app is not there, Alipay leaves it unpaid.
+        pay = checkout(main, 3, true, "60.00");
+        View root = pay.getWindow().getDecorView();
+        assertEquals("您果币余额为0，请联系客服进行充值", ShadowToast.getTextOfLatestToast());
+        assertTrue(((CheckBox) root.findViewById(R.id.ckb_alipay)).isChecked());
+        root.findViewById(R.id.llayout_payment_long).performClick();
+        root.findViewById(R.id.btn_payment).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.core_alert_msg) != null);
+        assertEquals("您尚未下载农行掌银或农行掌银版本过低，请先去应用市场下载或升级",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.core_alert_msg));
+        confirmDialog();
+        root.findViewById(R.id.llayout_payment_alipay).performClick();
+        root.findViewById(R.id.btn_payment).performClick();
+        waitUntil(pay::isFinishing);
+        PaymentStatusActivity status = launch(PaymentStatusActivity.class, nextStarted());
+        assertEquals("支付失败", text(status.getWindow().getDecorView(), R.id.tv_status));
+        assertEquals(2, this.<SaOrderPageModel>call(l -> app.getActionClient().getOrderAction()
+                .findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l)).getModels().size());
+
+        // 惠民果行 takes only WeChat, and WeChat is not installed.
+        pay = checkout(main, 5, true, "90.00");
+        root = pay.getWindow().getDecorView();
+        assertEquals(View.GONE, root.findViewById(R.id.llayout_payment_f_bit).getVisibility());
+        assertTrue(((CheckBox) root.findViewById(R.id.ckb_weixin)).isChecked());
+        root.findViewById(R.id.btn_payment).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Ticks the item at row, settles it and places the order; the payment screen it opens. */
+    private PaymentActivity checkout(MainActivity main, int row, boolean selfPickup, String total) {
+        ListView list = main.findViewById(R.id.list_product);
+        Object shown = list.getAdapter().getItem(0);
+        tapTab(main, 0);
+        tapTab(main, 1);
+        waitUntil(() -> list.getAdapter().getItem(0) != shown);
+        row(list, row).findViewById(R.id.llayout_chk).performClick();
+        main.findViewById(R.id.rlayout_balance).performClick();
+        View root = launch(OrderConfirmActivity1.class, nextStarted()).getWindow().getDecorView();
+        if (selfPickup) {
+            root.findViewById(R.id.btn_shipping_self).performClick();
+        }
+        waitUntil(() -> text(root, R.id.txt_total_price).equals(total));
+        ShadowToast.reset();
+        root.findViewById(R.id.rlayout_submit).performClick();
+        waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+        PaymentActivity pay = launch(PaymentActivity.class, nextStarted());
+        waitUntil(() -> ((CheckBox) pay.findViewById(R.id.ckb_f_bit)).isChecked() || ((CheckBox) pay.findViewById(R.id.ckb_alipay)).isChecked()
+                || ((CheckBox) pay.findViewById(R.id.ckb_weixin)).isChecked());
+        return pay;
     }
 
     /** Runs one call of the app's client and gives its answer. */
@@ -203,6 +311,10 @@ public class CheckoutJobsTest extends JobTestBase {
 
     private MainActivity openCart(String phone) {
         login(phone, PASSWORD);
+        return openCart();
+    }
+
+    private MainActivity openCart() {
         MainActivity main = launch(MainActivity.class);
         tapTab(main, 1);
         waitUntil(() -> main.findViewById(R.id.list_product) != null

@@ -150,6 +150,8 @@ public class SettingForgetPayPwdActivity extends FBaseActivity {
 
     public static void show(Context context) {
         Intent intent = new Intent(context, SettingForgetPayPwdActivity.class);
+        // The payment popups pass the application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
