@@ -1,6 +1,7 @@
 package com.galrilix.fruitstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,9 @@ import com.galrilix.fruitstar.activity.MainActivity;
 import com.galrilix.fruitstar.activity.OrderConfirmActivity1;
 import com.galrilix.fruitstar.activity.PaymentActivity;
 import com.galrilix.fruitstar.activity.PaymentStatusActivity;
-import com.galrilix.fruitstar.activity.my.SettingForgetPayPwdActivity;
 import com.galrilix.fruitstar.activity.ShippingAddressCreateActivity;
 import com.galrilix.fruitstar.activity.ShippingAddressListActivity;
+import com.galrilix.fruitstar.activity.my.SettingForgetPayPwdActivity;
 import com.galrilix.model.OrderStatusEnum;
 import com.galrilix.model.OrderTypeEnum;
 import com.galrilix.model.SaOrderDetailModel;
@@ -108,13 +109,16 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals(View.GONE, root.findViewById(R.id.rl_freight).getVisibility());
         root.findViewById(R.id.btn_shipping_express).performClick();
         waitUntil(() -> text(root, R.id.txt_total_price).equals("115.00"));
+        root.findViewById(R.id.id_rl_coupon).performClick();
+        ListView coupons = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_lv);
+        coupons.performItemClick(null, 0, 0);
+        assertEquals("122.00", text(root, R.id.txt_total_price));
         ((EditText) root.findViewById(R.id.edt_buyer_bak)).setText("下午送");
         root.findViewById(R.id.rlayout_submit).performClick();
-        waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
-
-        Intent pay = nextStarted();
+        Intent pay = placed();
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(115.0, pay.getDoubleExtra("payMoney", 0), 0.001);
+        assertEquals(122.0, pay.getDoubleExtra("payMoney", 0), 0.001);
+        assertEquals(3, pay.getIntExtra("freightCouponId", 0));
         SaOrderListModel order = this.<SaOrderPageModel>call(l -> app.getActionClient().getOrderAction()
                 .findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l)).getModels().get(0);
         assertEquals("南方果业", order.getShopName());
@@ -122,6 +126,13 @@ public class CheckoutJobsTest extends JobTestBase {
                 .findOrderDetail(order.getCode(), l)).getBuyerBak());
         assertEquals(1, this.<SaShopCartCountModel>call(l -> app.getActionClient().getShopCartAction()
                 .getMyCartCount(l)).getTotalCount());
+
+        // The direct-origin goods left in the cart are still ticked; they pay their own freight: first box ¥12.
+        View direct = confirmScreen(main, -1);
+        waitUntil(() -> text(direct, R.id.txt_total_price).equals("80.00"));
+        direct.findViewById(R.id.llayout_freight_desc).performClick();
+        ListView rules = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+        assertEquals("1.第1箱运费12.0元", text(rules.getAdapter().getView(0, null, rules), R.id.tv_first_freight));
     }
 
     @Test
@@ -153,7 +164,7 @@ public class CheckoutJobsTest extends JobTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 11);
         row(list, 8).findViewById(R.id.llayout_chk).performClick();
         assertEquals("不支持合并付款，请单个店铺下单结算", ShadowToast.getTextOfLatestToast());
-        assertEquals(false, ((CheckBox) row(list, 8).findViewById(R.id.chk_shop)).isChecked());
+        assertFalse(((CheckBox) row(list, 8).findViewById(R.id.chk_shop)).isChecked());
         withText(cart, "编辑").performClick();
         row(list, 1).findViewById(R.id.llayout_chk).performClick();
         main.findViewById(R.id.btn_delete).performClick();
@@ -195,8 +206,7 @@ public class CheckoutJobsTest extends JobTestBase {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_btn_ok).performClick();
         waitUntil(() -> text(root, R.id.txt_total_price).equals("155.00"));
         root.findViewById(R.id.rlayout_submit).performClick();
-        waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(155.0, nextStarted().getDoubleExtra("payMoney", 0), 0.001);
+        assertEquals(155.0, placed().getDoubleExtra("payMoney", 0), 0.001);
     }
 
     @Test
@@ -218,8 +228,8 @@ public class CheckoutJobsTest extends JobTestBase {
         password.setText(PAY_PASSWORD);
         waitUntil(() -> !password.isEnabled());
         pop.findViewById(R.id.btn_goto).performClick();
-        waitUntil(() -> "果币支付成功".equals(ShadowToast.getTextOfLatestToast()));
-
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(ShadowToast.showedToast("果币支付成功"));
         PaymentStatusActivity status = launch(PaymentStatusActivity.class, nextStarted());
         assertEquals("支付成功", text(status.getWindow().getDecorView(), R.id.tv_status));
         assertEquals(115.0, this.<List<ShopFbitModel>>call(l -> app.getActionClient().getFBitAction()
@@ -243,7 +253,7 @@ public class CheckoutJobsTest extends JobTestBase {
         // No fruit coins at 南方果业: Alipay is chosen instead; the ABC bank app is not there, Alipay leaves it unpaid.
         pay = checkout(main, 3, true, "60.00");
         View root = pay.getWindow().getDecorView();
-        assertEquals("您果币余额为0，请联系客服进行充值", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您果币余额为0，请联系客服进行充值"));
         assertTrue(((CheckBox) root.findViewById(R.id.ckb_alipay)).isChecked());
         root.findViewById(R.id.llayout_payment_long).performClick();
         root.findViewById(R.id.btn_payment).performClick();
@@ -268,27 +278,39 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Ticks the item at row, settles it and places the order; the payment screen it opens. */
-    private PaymentActivity checkout(MainActivity main, int row, boolean selfPickup, String total) {
+    /** Opens the cart again, ticks the item at row (none for -1) and settles: the order confirmation it opens. */
+    private View confirmScreen(MainActivity main, int row) {
         ListView list = main.findViewById(R.id.list_product);
         Object shown = list.getAdapter().getItem(0);
         tapTab(main, 0);
         tapTab(main, 1);
         waitUntil(() -> list.getAdapter().getItem(0) != shown);
-        row(list, row).findViewById(R.id.llayout_chk).performClick();
+        if (row >= 0) {
+            row(list, row).findViewById(R.id.llayout_chk).performClick();
+        }
         main.findViewById(R.id.rlayout_balance).performClick();
-        View root = launch(OrderConfirmActivity1.class, nextStarted()).getWindow().getDecorView();
+        return launch(OrderConfirmActivity1.class, nextStarted()).getWindow().getDecorView();
+    }
+
+    /** Settles the item at row and places the order; the payment screen it opens. */
+    private PaymentActivity checkout(MainActivity main, int row, boolean selfPickup, String total) {
+        View root = confirmScreen(main, row);
         if (selfPickup) {
             root.findViewById(R.id.btn_shipping_self).performClick();
         }
         waitUntil(() -> text(root, R.id.txt_total_price).equals(total));
-        ShadowToast.reset();
         root.findViewById(R.id.rlayout_submit).performClick();
-        waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
-        PaymentActivity pay = launch(PaymentActivity.class, nextStarted());
+        PaymentActivity pay = launch(PaymentActivity.class, placed());
         waitUntil(() -> ((CheckBox) pay.findViewById(R.id.ckb_f_bit)).isChecked() || ((CheckBox) pay.findViewById(R.id.ckb_alipay)).isChecked()
                 || ((CheckBox) pay.findViewById(R.id.ckb_weixin)).isChecked());
         return pay;
+    }
+
+    /** Waits for the placed order's payment screen to be started: the Intent that starts it. */
+    private Intent placed() {
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(ShadowToast.showedToast("下单成功"));
+        return nextStarted();
     }
 
     /** Runs one call of the app's client and gives its answer. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.core.ActionClient;
 import com.galrilix.core.util.SPUtil;
+import com.galrilix.fruitstar.fragment.CartFragment;
 import com.galrilix.fruitstar.server.StandInServer;
 import com.galrilix.fruitstar.util.UserLoginUtil;
 import com.galrilix.model.LoginRtnRtModel;
@@ -58,6 +59,7 @@ public abstract class JobTestBase {
         // Singletons the process keeps between tests: each test starts on a fresh device.
         setStatic(UserLoginUtil.class, "mUserLoginUtil", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        CartFragment.isEditing = false;
         ActivityCollector.finishAll();
     }
 
