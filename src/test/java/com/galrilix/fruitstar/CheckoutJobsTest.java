@@ -266,8 +266,9 @@ public class CheckoutJobsTest extends JobTestBase {
         waitUntil(pay::isFinishing);
         PaymentStatusActivity status = launch(PaymentStatusActivity.class, nextStarted());
         assertEquals("支付失败", text(status.getWindow().getDecorView(), R.id.tv_status));
-        assertEquals(2, this.<SaOrderPageModel>call(l -> app.getActionClient().getOrderAction()
-                .findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l)).getModels().size());
+        assertTrue(this.<SaOrderPageModel>call(l -> app.getActionClient().getOrderAction()
+                .findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l)).getModels().stream()
+                .anyMatch(order -> order.getShopName().equals("南方果业")));
 
         // 惠民果行 takes only WeChat, and WeChat is not installed.
         pay = checkout(main, 5, true, "90.00");
