@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.core.ActionClient;
 import com.galrilix.core.util.SPUtil;
+import com.galrilix.fruitstar.fragment.CartFragment;
 import com.galrilix.fruitstar.server.StandInServer;
 import com.galrilix.fruitstar.util.UserLoginUtil;
 import com.galrilix.model.LoginRtnRtModel;
@@ -62,6 +63,7 @@ public abstract class JobTestBase {
         setStatic(EventBus.class, "defaultInstance", null);
         // Each test has its own device folders: FileProvider must not keep an earlier test's roots.
         setStatic(FileProvider.class, "sCache", new HashMap<>());
+        CartFragment.isEditing = false;
         ActivityCollector.finishAll();
     }
 
