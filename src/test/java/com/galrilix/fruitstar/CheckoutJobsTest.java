@@ -109,6 +109,7 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals(View.GONE, root.findViewById(R.id.rl_freight).getVisibility());
         root.findViewById(R.id.btn_shipping_express).performClick();
         waitUntil(() -> text(root, R.id.txt_total_price).equals("115.00"));
+        settle();
         root.findViewById(R.id.id_rl_coupon).performClick();
         ListView coupons = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_lv);
         coupons.performItemClick(null, 0, 0);
@@ -342,6 +343,7 @@ public class CheckoutJobsTest extends JobTestBase {
         tapTab(main, 1);
         waitUntil(() -> main.findViewById(R.id.list_product) != null
                 && ((ListView) main.findViewById(R.id.list_product)).getAdapter().getCount() > 0);
+        settle();
         return main;
     }
 

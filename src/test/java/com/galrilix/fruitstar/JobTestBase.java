@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part for the job tests: a fresh server stand-in on a free loopback port for each test,
@@ -99,18 +100,27 @@ public abstract class JobTestBase {
         }
     }
 
-    /** Lets the pending calls and their answers run. */
+    /** Lets the pending calls and their answers run: until no call is in flight and the looper is idle. */
     protected void settle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        ThreadPoolExecutor calls;
+        try {
+            Field executor = ActionClient.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            calls = (ThreadPoolExecutor) executor.get(app.getActionClient());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean idle = calls.getActiveCount() == 0 && calls.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quietChecks = idle ? quietChecks + 1 : 0;
+            return quietChecks >= 3;
+        });
+        quietChecks = 0;
     }
+
+    private int quietChecks;
 
     protected <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(app, type));

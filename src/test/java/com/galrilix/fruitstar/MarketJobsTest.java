@@ -240,6 +240,7 @@ public class MarketJobsTest extends JobTestBase {
         PullToRefreshListView refresh = fresh.findViewById(R.id.ptr_list_product);
         ListView list = refresh.getRefreshableView();
         waitUntil(() -> list.getAdapter().getCount() == 7);
+        settle();
         for (int page = 1; page <= 2; page++) {
             refresh.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
             refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

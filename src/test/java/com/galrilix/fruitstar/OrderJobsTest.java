@@ -366,6 +366,7 @@ public class OrderJobsTest extends JobTestBase {
         OrderInfoActivity pending = launch(OrderInfoActivity.class, waitStarted(OrderInfoActivity.class));
         View p = pending.getWindow().getDecorView();
         waitUntil(() -> text(p, R.id.txt_order_status).equals("待付款"));
+        settle();
         assertEquals(View.VISIBLE, p.findViewById(R.id.btn_cancel_order).getVisibility());
         p.findViewById(R.id.btn_payment).performClick();
         View pay = openedPopup(PaymentPopupWindow.class);

@@ -107,6 +107,7 @@ public class ProductShopJobsTest extends JobTestBase {
         ProductInfoActivity info = launch(ProductInfoActivity.class, nextStarted());
         View root = info.getWindow().getDecorView();
         waitUntil(() -> text(root, R.id.txt_shopping_cart_num).equals("4"));
+        settle();
         info.findViewById(R.id.btn_add_to_cart).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View sheet = popup.getContentView();
