@@ -63,6 +63,7 @@ public class SearchSmallActivity extends FBaseActivity {
 	 */
 	private void initView() {
 		backBtn = (ImageButton) findViewById(R.id.btn_back);
+		keywordEdt = (ClearEditText) findViewById(R.id.edt_keyword);
 		
 		bigTypeList = (ListView) findViewById(R.id.list_bigtype);
 		bigAdapter = new ProductBigTypeAdapter(context);
