@@ -255,7 +255,8 @@ public class OtherScreensJobsTest extends JobTestBase {
         waitUntil(() -> orderRows.getAdapter().getCount() == 9);
         orders.findViewById(R.id.txt_header_wait_buyer_pay).performClick();
         waitUntil(() -> orderRows.getAdapter().getCount() == 1);
-        assertEquals("待付款 110.00", rowText(orderRows, 0, R.id.txt_order_status) + " " + rowText(orderRows, 0, R.id.txt_total_price));
+        assertEquals("待付款 平和琯溪蜜柚（散装） 20", rowText(orderRows, 0, R.id.txt_order_status) + " "
+                + rowText(orderRows, 0, R.id.txt_product_name) + " " + rowText(orderRows, 0, R.id.txt_total_count));
 
         // PreOrdersFragment: the pre-order awaiting its balance, with its deposit.
         Host preOrders = host(new PreOrdersFragment());
@@ -266,9 +267,10 @@ public class OtherScreensJobsTest extends JobTestBase {
         // ProductClassFragment: big type, small type, grade; a grade opens the product list.
         Host classes = host(new ProductClassFragment());
         ListView smallTypes = classes.findViewById(R.id.list_small_type);
-        waitUntil(() -> smallTypes.getAdapter().getCount() == 3);
-        smallTypes.performItemClick(row(smallTypes, 1), 1, 1);
         ListView grades = classes.findViewById(R.id.list_special_type);
+        // First the big type's grades (全部, 苹果's two, 梨's one), then 苹果's.
+        waitUntil(() -> smallTypes.getAdapter().getCount() == 3 && grades.getAdapter().getCount() == 4);
+        smallTypes.performItemClick(row(smallTypes, 1), 1, 1);
         waitUntil(() -> grades.getAdapter().getCount() == 3);
         grades.performItemClick(row(grades, 1), 1, 1);
         Intent products = nextStarted();
