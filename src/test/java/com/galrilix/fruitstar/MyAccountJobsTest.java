@@ -239,10 +239,12 @@ public class MyAccountJobsTest extends JobTestBase {
         MyCouponActivity coupons = launch(MyCouponActivity.class, nextStarted());
         ListView rows = ((PullToRefreshListView) coupons.findViewById(R.id.id_lv)).getRefreshableView();
         waitUntil(() -> rows.getAdapter().getCount() == 4);
+        settle();
         assertEquals("可用(4)", text(coupons, R.id.id_tab_one));
 
         coupons.findViewById(R.id.rdo_shop).performClick();
         waitUntil(() -> rows.getAdapter().getCount() == 1);
+        settle();
         assertEquals("仅限鲜果坊", rowText(rows, 0, R.id.txt_coupon_desc));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_use).performClick();
         Intent shop = nextStarted();
@@ -251,6 +253,7 @@ public class MyAccountJobsTest extends JobTestBase {
 
         coupons.findViewById(R.id.rdo_freight).performClick();
         waitUntil(() -> rows.getAdapter().getCount() == 2);
+        settle();
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_use).performClick();
         Intent home = nextStarted();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -258,13 +261,16 @@ public class MyAccountJobsTest extends JobTestBase {
 
         coupons.findViewById(R.id.rdo_all).performClick();
         waitUntil(() -> rows.getAdapter().getCount() == 4);
+        settle();
         coupons.findViewById(R.id.id_tab_two).performClick();
         waitUntil(() -> rows.getAdapter().getCount() == 1);
+        settle();
         View used = rows.getAdapter().getView(0, null, rows);
         assertEquals(View.VISIBLE, used.findViewById(R.id.img_used).getVisibility());
         assertEquals(View.GONE, used.findViewById(R.id.btn_use).getVisibility());
         coupons.findViewById(R.id.id_tab_three).performClick();
         waitUntil(() -> rows.getAdapter().getCount() == 1 && "仅限南方果业".equals(rowText(rows, 0, R.id.txt_coupon_desc)));
+        settle();
         assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.img_expire).getVisibility());
     }
 
