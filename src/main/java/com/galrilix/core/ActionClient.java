@@ -50,6 +50,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -186,7 +187,12 @@ public class ActionClient {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("HTTP " + connection.getResponseCode());
             }
-            cookies.save(connection.getHeaderFields().get("Set-Cookie"));
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                // Header names are case-insensitive: a server may send "Set-cookie".
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    cookies.save(header.getValue());
+                }
+            }
             return new String(readAll(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
