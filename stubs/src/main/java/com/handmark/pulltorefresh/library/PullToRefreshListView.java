@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Wraps a real ListView. When the list comes to rest (scroll state idle) with its last item, or the
- * one before it, on screen, the last-item listener is called.
+ * Wraps a real ListView whose first header, as in the library, is the (here empty) loading frame. When
+ * the list comes to rest (scroll state idle) with its last item, or the one before it, on screen, the
+ * last-item listener is called.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
 
@@ -35,6 +37,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 
