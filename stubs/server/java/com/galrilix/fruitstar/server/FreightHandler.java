@@ -126,7 +126,10 @@ class FreightHandler extends Handler {
                 List<SpShopProductListModel> all = new ArrayList<>();
                 for (Product each : st.products) {
                     if (each.shopId == shop.id && each.onSale && each.pre == null) {
-                        all.add(shopProduct(each, u));
+                        // A price below the shop's float needs the seller's code (commitF2F), so every row is checked.
+                        SpShopProductListModel row = shopProduct(each, u);
+                        row.setNeedCheck(true);
+                        all.add(row);
                     }
                 }
                 return model(SpF2FProductModel.class, "shopName", shop.name, "floatRate", shop.floatRate,
