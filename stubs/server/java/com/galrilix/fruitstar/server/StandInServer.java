@@ -6,6 +6,7 @@ import com.galrilix.fruitstar.server.Handler.Call;
 import com.galrilix.fruitstar.server.State.Notice;
 import com.galrilix.fruitstar.server.State.Product;
 import com.galrilix.fruitstar.server.State.Shop;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -119,6 +120,24 @@ public class StandInServer {
     public String lastF2fAuthCode(int shopId) {
         synchronized (state) {
             return state.f2fCodes.get(shopId);
+        }
+    }
+
+    /** Test hook: adds copies of a product under new ids and numbered titles (e.g. to fill a second page). */
+    public void copyProduct(int productId, int copies) {
+        synchronized (state) {
+            Gson gson = new Gson();
+            Product p = state.product(productId);
+            int id = 0;
+            for (Product each : state.products) {
+                id = Math.max(id, each.id);
+            }
+            for (int i = 1; i <= copies; i++) {
+                Product copy = gson.fromJson(gson.toJson(p), Product.class);
+                copy.id = ++id;
+                copy.title = p.title + " " + i;
+                state.products.add(copy);
+            }
         }
     }
 
