@@ -1,43 +1,21 @@
 package com.galrilix.fruitstar.activity;
 
-import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 
-import com.galrilix.fruitstar.R;
 import com.galrilix.fruitstar.fragment.CommentPriceRankFragment;
 
 /**
  * 价格排行: price charts in four tabs (yesterday, seven days, both side by side, all).
  */
-public class ProductPriceCountActivity extends FBaseActivity {
-
-    private static final String[] TITLES = {"昨日", "七日", "对比", "全部"};
+public class ProductPriceCountActivity extends ProductSaleCountActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_product_sta_count);
-        initTitleBar("价格排行");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.id_viewpager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return CommentPriceRankFragment.newInstance(position);
-            }
+    protected String getRankTitle() {
+        return "价格排行";
+    }
 
-            @Override
-            public int getCount() {
-                return TITLES.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return TITLES[position];
-            }
-        });
-        ((TabLayout) findViewById(R.id.tablayout)).setupWithViewPager(viewPager);
+    @Override
+    protected Fragment newRankFragment(int position) {
+        return CommentPriceRankFragment.newInstance(position);
     }
 }

@@ -20,12 +20,12 @@ public class ProductSaleCountActivity extends FBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_sta_count);
-        initTitleBar("销量排行");
+        initTitleBar(getRankTitle());
         ViewPager viewPager = (ViewPager) findViewById(R.id.id_viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return CommentSaleRankFragment.newInstance(position);
+                return newRankFragment(position);
             }
 
             @Override
@@ -39,5 +39,13 @@ public class ProductSaleCountActivity extends FBaseActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tablayout)).setupWithViewPager(viewPager);
+    }
+
+    protected String getRankTitle() {
+        return "销量排行";
+    }
+
+    protected Fragment newRankFragment(int position) {
+        return CommentSaleRankFragment.newInstance(position);
     }
 }
