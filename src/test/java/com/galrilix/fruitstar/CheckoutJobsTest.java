@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.MainActivity;
 import com.galrilix.fruitstar.activity.OrderConfirmActivity1;
 import com.galrilix.fruitstar.activity.PaymentActivity;
@@ -35,9 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Issue 13: the cart (tab 1), confirming the order (OrderConfirmActivity1) and paying it (PaymentActivity). */
 public class CheckoutJobsTest extends JobTestBase {
@@ -313,24 +310,6 @@ public class CheckoutJobsTest extends JobTestBase {
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(ShadowToast.showedToast("下单成功"));
         return nextStarted();
-    }
-
-    /** Runs one call of the app's client and gives its answer. */
-    private <T> T call(Consumer<ActionCallbackListener<T>> request) {
-        List<T> answer = new ArrayList<>();
-        request.accept(new ActionCallbackListener<T>() {
-            @Override
-            public void onSuccess(T data) {
-                answer.add(data);
-            }
-
-            @Override
-            public void onFailure(String errorEvent, String message) {
-                throw new AssertionError(errorEvent + " " + message);
-            }
-        });
-        waitUntil(() -> !answer.isEmpty());
-        return answer.get(0);
     }
 
     private MainActivity openCart(String phone) {

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
-import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.MainActivity;
 import com.galrilix.fruitstar.activity.MyCouponActivity;
 import com.galrilix.fruitstar.activity.MyFreightInfoAcyivity;
@@ -268,19 +267,7 @@ public class EntryPointJobsTest extends JobTestBase {
 
     /** The order closes on the server, from the buyer's other phone. */
     private void cancel(String code) {
-        final SaOrderOpRtnModel[] closed = new SaOrderOpRtnModel[1];
-        app.getActionClient().getOrderAction().cancelOrder(code, new ActionCallbackListener<SaOrderOpRtnModel>() {
-            @Override
-            public void onSuccess(SaOrderOpRtnModel data) {
-                closed[0] = data;
-            }
-
-            @Override
-            public void onFailure(String errorEvent, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitUntil(() -> closed[0] != null);
+        this.<SaOrderOpRtnModel>call(l -> app.getActionClient().getOrderAction().cancelOrder(code, l));
     }
 
     private static String content(String sourceType, String sourceId) {

@@ -8,9 +8,15 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrilix.core.ActionCallbackListener;
@@ -30,13 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
 
 /**
  * The host's part for the job tests: a fresh server stand-in on a free loopback port for each test,
@@ -49,6 +59,8 @@ public abstract class JobTestBase {
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "123456";
     protected static final String PAY_PASSWORD = "666666";
+    /** What the camera writes for takePhoto. */
+    protected static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
 
     protected StandInServer server;
     protected FApplication app;
@@ -139,11 +151,20 @@ public abstract class JobTestBase {
 
     /** Logs in through the app's client and keeps what LoginActivity keeps. */
     protected void login(String phone, String password) {
-        final LoginRtnRtModel[] result = new LoginRtnRtModel[1];
-        app.getActionClient().getUserAction().loginIn(phone, password, new ActionCallbackListener<LoginRtnRtModel>() {
+        LoginRtnRtModel user = call(l -> app.getActionClient().getUserAction().loginIn(phone, password, l));
+        SPUtil.put(app, "USER_LOGIN_IN", true);
+        SPUtil.put(app, "LAST_LOGIN_USER", phone);
+        SPUtil.put(app, "USER_ID", String.valueOf(user.getUserId()));
+        SPUtil.put(app, "USER_NAME", user.getName());
+    }
+
+    /** Runs one call of the app's client and waits for its answer; a failure answer fails the test. */
+    protected <T> T call(Consumer<ActionCallbackListener<T>> request) {
+        List<T> answer = new ArrayList<>();
+        request.accept(new ActionCallbackListener<T>() {
             @Override
-            public void onSuccess(LoginRtnRtModel data) {
-                result[0] = data;
+            public void onSuccess(T data) {
+                answer.add(data);
             }
 
             @Override
@@ -151,11 +172,25 @@ public abstract class JobTestBase {
                 throw new AssertionError(errorEvent + " " + message);
             }
         });
-        waitUntil(() -> result[0] != null);
-        SPUtil.put(app, "USER_LOGIN_IN", true);
-        SPUtil.put(app, "LAST_LOGIN_USER", phone);
-        SPUtil.put(app, "USER_ID", String.valueOf(result[0].getUserId()));
-        SPUtil.put(app, "USER_NAME", result[0].getName());
+        waitUntil(() -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /**
+     * Plays the device's camera: registers it, taps 拍照 in the popup, writes PHOTO where the app's
+     * EXTRA_OUTPUT says (the provider's "pictures" path, the app's external Pictures folder) and answers RESULT_OK.
+     */
+    protected void takePhoto(Activity activity, PopupWindow popup) throws IOException {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        popup.getContentView().findViewById(R.id.core_tv_camera).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), PHOTO);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
     }
 
     protected Intent nextStarted() {

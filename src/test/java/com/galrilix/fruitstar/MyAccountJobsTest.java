@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +22,6 @@ import android.webkit.WebView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.MainActivity;
 import com.galrilix.fruitstar.activity.MessageCenterActivity;
 import com.galrilix.fruitstar.activity.MyCouponActivity;
@@ -51,12 +45,9 @@ import com.galrilix.model.PerInfoRtModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 public class MyAccountJobsTest extends JobTestBase {
@@ -87,7 +78,8 @@ public class MyAccountJobsTest extends JobTestBase {
         assertEquals(View.GONE, info.findViewById(R.id.id_ll_mendian_name).getVisibility());
 
         info.findViewById(R.id.id_rl_header).performClick();
-        takePhoto(info);
+        takePhoto(info, popup());
+        settle();
 
         chooseType(info, 1);
         assertEquals("水果店", text(info, R.id.id_tv_type));
@@ -95,7 +87,8 @@ public class MyAccountJobsTest extends JobTestBase {
         ((EditText) info.findViewById(R.id.id_edt_mendian_name)).setText("李四果铺");
         GridView pics = info.findViewById(R.id.id_noScrollgridview);
         pics.performItemClick(pics.getAdapter().getView(0, null, pics), 0, 0);
-        takePhoto(info);
+        takePhoto(info, popup());
+        settle();
         assertEquals(2, pics.getAdapter().getCount());
 
         // Drags the city wheel back one row: from 宁波市 to 杭州市 (its first county 西湖区).
@@ -119,20 +112,8 @@ public class MyAccountJobsTest extends JobTestBase {
         assertEquals(2, shown.getAdapter().getCount());
         assertTrue(((String) shown.getAdapter().getItem(0)).startsWith(server.getBaseUrl() + "/files/"));
         // The avatar taken at the start was uploaded and saved with the profile.
-        PerInfoRtModel[] saved = new PerInfoRtModel[1];
-        app.getActionClient().getPersonInfoAction().getPerInfoRt(new ActionCallbackListener<PerInfoRtModel>() {
-            @Override
-            public void onSuccess(PerInfoRtModel data) {
-                saved[0] = data;
-            }
-
-            @Override
-            public void onFailure(String errorEvent, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitUntil(() -> saved[0] != null);
-        assertTrue(saved[0].getImgUrl().startsWith(server.getBaseUrl() + "/files/"));
+        PerInfoRtModel saved = call(l -> app.getActionClient().getPersonInfoAction().getPerInfoRt(l));
+        assertTrue(saved.getImgUrl().startsWith(server.getBaseUrl() + "/files/"));
     }
 
     @Test
@@ -428,23 +409,6 @@ public class MyAccountJobsTest extends JobTestBase {
         // The wheel settles on a row once the scroll has stood still for a moment.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         popup().getContentView().findViewById(R.id.id_over).performClick();
-    }
-
-    /** Plays the device's camera: taps 拍照, writes a small image where the camera is told to, and answers. */
-    private void takePhoto(Activity activity) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        popup().getContentView().findViewById(R.id.core_tv_camera).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The provider's "pictures" path is the app's external Pictures folder.
-        Files.write(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(),
-                new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        settle();
     }
 
     /** Drags a picker wheel by rows: positive moves to later rows. */

@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.ContactActivity;
 import com.galrilix.fruitstar.activity.MainActivity;
 import com.galrilix.fruitstar.activity.MyOrderActivity;
@@ -54,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
@@ -182,7 +180,7 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         // Nothing was paid.
-        assertEquals(2, await((ActionCallbackListener<SaOrderPageModel> l) -> app.getActionClient().getOrderAction()
+        assertEquals(2, this.<SaOrderPageModel>call(l -> app.getActionClient().getOrderAction()
                 .findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l)).getModels().size());
     }
 
@@ -476,33 +474,16 @@ public class OrderJobsTest extends JobTestBase {
         model.setReceiptType(receiptType);
         model.setReceiptId(receiptId);
         model.setItems(Collections.singletonList(item));
-        return await(l -> app.getActionClient().getOrderAction().commitOrder(model, l));
+        return call(l -> app.getActionClient().getOrderAction().commitOrder(model, l));
     }
 
     /** The buyer pays an order from another phone: Alipay, with the "9000" answer a real payment gives. */
     private void payElsewhere(String payCode) {
-        String info = await(l -> app.getActionClient().getFreightAction().getPayRequestParams(payCode, OrderPayTypeEnum.支付宝, 0, 0, "", l));
+        String info = call(l -> app.getActionClient().getFreightAction().getPayRequestParams(payCode, OrderPayTypeEnum.支付宝, 0, 0, "", l));
         AppSyncInfo sync = new AppSyncInfo();
         sync.setResultStatus("9000");
         sync.setResult(info);
-        assertTrue(await(l -> app.getActionClient().getOrderAction().callBack4AppSync(sync, l)));
-    }
-
-    private <T> T await(Consumer<ActionCallbackListener<T>> call) {
-        List<T> result = new ArrayList<>();
-        call.accept(new ActionCallbackListener<T>() {
-            @Override
-            public void onSuccess(T data) {
-                result.add(data);
-            }
-
-            @Override
-            public void onFailure(String errorEvent, String message) {
-                throw new AssertionError(errorEvent + " " + message);
-            }
-        });
-        waitUntil(() -> !result.isEmpty());
-        return result.get(0);
+        assertTrue(call(l -> app.getActionClient().getOrderAction().callBack4AppSync(sync, l)));
     }
 
     private View row(PullToRefreshListView ptr, Predicate<SaOrderListModel> which) {

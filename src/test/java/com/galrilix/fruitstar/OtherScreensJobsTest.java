@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.DepositRefundApplyActivity;
 import com.galrilix.fruitstar.activity.FBaseActivity;
 import com.galrilix.fruitstar.activity.MainActivity;
@@ -59,7 +58,6 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
-import java.util.function.Consumer;
 
 public class OtherScreensJobsTest extends JobTestBase {
 
@@ -113,8 +111,8 @@ public class OtherScreensJobsTest extends JobTestBase {
             CommitOrderModel order = new CommitOrderModel();
             order.setReceiptType(OrderReceiptTypeEnum.自提);
             order.setItems(Collections.singletonList(item));
-            String payCode = fetch(l -> app.getActionClient().getOrderAction().commitOrder(order, l));
-            String paid = fetch(l -> app.getActionClient().getFreightAction()
+            String payCode = call(l -> app.getActionClient().getOrderAction().commitOrder(order, l));
+            String paid = call(l -> app.getActionClient().getFreightAction()
                     .getPayRequestParams(payCode, OrderPayTypeEnum.果币, 0, 3.5, "", l));
             assertEquals("ok", paid);
         }
@@ -184,7 +182,7 @@ public class OtherScreensJobsTest extends JobTestBase {
         apply.findViewById(R.id.btn_refund_apply).performClick();
         waitUntil(apply::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        SaRefundDetailModel refund = fetch(l -> app.getActionClient().getOrderAction().findRefund(110, l));
+        SaRefundDetailModel refund = call(l -> app.getActionClient().getOrderAction().findRefund(110, l));
         assertEquals("退订金 退款中 135.0", refund.getTypeDesc() + " " + refund.getStatusDesc() + " " + refund.getRefundMoney());
     }
 
@@ -227,7 +225,7 @@ public class OtherScreensJobsTest extends JobTestBase {
         name.findViewById(R.id.btn_keep).performClick();
         waitUntil(name::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        PerInfoRtModel me = fetch(l -> app.getActionClient().getPersonInfoAction().getPerInfoRt(l));
+        PerInfoRtModel me = call(l -> app.getActionClient().getPersonInfoAction().getPerInfoRt(l));
         assertEquals("张三果行", me.getName());
 
         // SearchSmallActivity: a small type, or a word, opens the product list.
@@ -299,7 +297,7 @@ public class OtherScreensJobsTest extends JobTestBase {
         confirm.findViewById(R.id.rlayout_submit).performClick();
         waitUntil(() -> shadowOf(app).getLatestPopupWindow() instanceof PaymentPopupWindow && shadowOf(app).getLatestPopupWindow().isShowing());
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
-        SaOrderPageModel toPay = fetch(l -> app.getActionClient().getOrderAction().findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l));
+        SaOrderPageModel toPay = call(l -> app.getActionClient().getOrderAction().findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l));
         assertEquals("南方果业 2", toPay.getModels().get(0).getShopName() + " " + toPay.getModels().size());
 
         // HomeV2Fragment: a layout prototype without data.
@@ -367,25 +365,5 @@ public class OtherScreensJobsTest extends JobTestBase {
         int count = list.getRefreshableView().getAdapter().getCount();
         list.onScroll(list.getRefreshableView(), 0, count, count);
         list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Calls the server through the app's client and waits for the answer. */
-    private <T> T fetch(Consumer<ActionCallbackListener<T>> call) {
-        Object[] result = new Object[1];
-        call.accept(new ActionCallbackListener<T>() {
-            @Override
-            public void onSuccess(T data) {
-                result[0] = data;
-            }
-
-            @Override
-            public void onFailure(String errorEvent, String message) {
-                throw new AssertionError(errorEvent + " " + message);
-            }
-        });
-        waitUntil(() -> result[0] != null);
-        @SuppressWarnings("unchecked")
-        T data = (T) result[0];
-        return data;
     }
 }

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.core.util.SPUtil;
 import com.galrilix.fruitstar.activity.CollectionActivity;
 import com.galrilix.fruitstar.activity.LoginActivity;
@@ -348,20 +347,8 @@ public class ProductShopJobsTest extends JobTestBase {
 
     /** The amount of a product in the cart, as the server holds it. */
     private int cartCount(int shopProductId) {
-        final int[] count = {-1};
-        app.getActionClient().getShopCartAction().getCartProductCount(shopProductId, new ActionCallbackListener<SaShopCartCountModel>() {
-            @Override
-            public void onSuccess(SaShopCartCountModel data) {
-                count[0] = data.getTotalCount();
-            }
-
-            @Override
-            public void onFailure(String errorEvent, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitUntil(() -> count[0] >= 0);
-        return count[0];
+        return this.<SaShopCartCountModel>call(l -> app.getActionClient().getShopCartAction().getCartProductCount(shopProductId, l))
+                .getTotalCount();
     }
 
     private void assertDialled(String phone) {

@@ -8,12 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.activity.MyFreightActivity;
 import com.galrilix.fruitstar.activity.MyFreightInfoAcyivity;
 import com.galrilix.fruitstar.activity.OrderInfoActivity;
@@ -43,18 +36,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayDeque;
-import java.util.HashMap;
-import java.util.function.Consumer;
 
 public class RefundFreightJobsTest extends JobTestBase {
-
-    private static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
 
     @Test
     public void applyForAProductRefundFromAnOrderItem() throws Exception {
@@ -71,12 +58,12 @@ public class RefundFreightJobsTest extends JobTestBase {
         assertEquals("退货退款", text(apply.getWindow().getDecorView(), R.id.txt_handle_method));
         money.setText("100");
         ((EditText) apply.findViewById(R.id.edt_refund_remark)).setText("坏了两箱");
-        takePhoto(apply, apply.findViewById(R.id.id_noScrollgridview));
+        addPhoto(apply, apply.findViewById(R.id.id_noScrollgridview));
         apply.findViewById(R.id.btn_refund_apply).performClick();
         waitUntil(apply::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
-        SaRefundDetailModel refund = fetch(l -> app.getActionClient().getOrderAction().findRefund(101, l));
+        SaRefundDetailModel refund = call(l -> app.getActionClient().getOrderAction().findRefund(101, l));
         assertEquals("退款中 退货退款 商品质量问题 100.0", refund.getStatusDesc() + " " + refund.getTypeDesc() + " "
                 + refund.getReasonDesc() + " " + refund.getRefundMoney());
         assertEquals(1, refund.getImgUrls().size());
@@ -108,7 +95,7 @@ public class RefundFreightJobsTest extends JobTestBase {
         apply.findViewById(R.id.btn_refund_apply).performClick();
         waitUntil(apply::isFinishing);
 
-        SaRefundDetailModel refund = fetch(l -> app.getActionClient().getOrderAction().findRefund(111, l));
+        SaRefundDetailModel refund = call(l -> app.getActionClient().getOrderAction().findRefund(111, l));
         assertEquals("退款中 仅退款 80.0 1", refund.getStatusDesc() + " " + refund.getTypeDesc() + " "
                 + refund.getRefundMoney() + " " + refund.getImgUrls().size());
     }
@@ -135,7 +122,7 @@ public class RefundFreightJobsTest extends JobTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.core_alert_btn_pos).performClick();
         waitUntil(status::isFinishing);
         assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
-        SaRefundDetailModel refund = fetch(l -> app.getActionClient().getOrderAction().findRefund(115, l));
+        SaRefundDetailModel refund = call(l -> app.getActionClient().getOrderAction().findRefund(115, l));
         assertEquals("退款关闭", refund.getStatusDesc());
     }
 
@@ -198,7 +185,7 @@ public class RefundFreightJobsTest extends JobTestBase {
         apply.findViewById(R.id.id_ll_refund_result).performClick();
         pick(1);
         ((EditText) apply.findViewById(R.id.id_edt_refund_money)).setText("15");
-        takePhoto(apply, apply.findViewById(R.id.id_noScrollgridview));
+        addPhoto(apply, apply.findViewById(R.id.id_noScrollgridview));
         apply.findViewById(R.id.btn_refund_freight).performClick();
         waitUntil(apply::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -344,44 +331,11 @@ public class RefundFreightJobsTest extends JobTestBase {
         return shadowOf(app).getLatestPopupWindow();
     }
 
-    /** Taps the grid's add cell, chooses 拍照 and plays the camera: it writes the photo where the app asked. */
-    private void takePhoto(Activity activity, AdapterView<?> grid) throws Exception {
-        // Each test has its own device folders: FileProvider must not keep the roots of an earlier test.
-        setStatic(FileProvider.class, "sCache", new HashMap<>());
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, camera);
+    /** Taps the grid's add cell, chooses 拍照 and plays the camera. */
+    private void addPhoto(Activity activity, AdapterView<?> grid) throws Exception {
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(row(grid, add), add, add);
-        latestPopup().getContentView().findViewById(R.id.core_tv_camera).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri uri = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
-        File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment());
-        Files.write(photo.toPath(), PHOTO);
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        takePhoto(activity, latestPopup());
         assertEquals(add + 2, grid.getAdapter().getCount());
-    }
-
-    /** Calls the server through the app's client and waits for the answer. */
-    private <T> T fetch(Consumer<ActionCallbackListener<T>> call) {
-        Object[] result = new Object[1];
-        call.accept(new ActionCallbackListener<T>() {
-            @Override
-            public void onSuccess(T data) {
-                result[0] = data;
-            }
-
-            @Override
-            public void onFailure(String errorEvent, String message) {
-                throw new AssertionError(errorEvent + " " + message);
-            }
-        });
-        waitUntil(() -> result[0] != null);
-        @SuppressWarnings("unchecked")
-        T data = (T) result[0];
-        return data;
     }
 }
