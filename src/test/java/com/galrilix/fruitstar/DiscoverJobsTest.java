@@ -82,7 +82,7 @@ public class DiscoverJobsTest extends JobTestBase {
         waitUntil(() -> "4".equals(text(main, R.id.id_tv_bar_num)));
 
         TabLayout tabs = main.findViewById(R.id.tab_layout_header);
-        assertEquals(4, tabs.getTabCount());
+        assertEquals(5, tabs.getTabCount()); // 全部 and the four goods types
         tabs.getTabAt(2).getCustomView().findViewById(R.id.tv).performClick();
         waitUntil(() -> names(list).equals(Arrays.asList("洛川嘎啦苹果", "库尔勒香梨")));
         tabs.getTabAt(0).getCustomView().findViewById(R.id.tv).performClick();
@@ -223,6 +223,7 @@ public class DiscoverJobsTest extends JobTestBase {
         assertNull(nextStarted());
         assertFalse(search.isFinishing());
 
+        settle(); // the product words' answers land first: they would overwrite the shop words
         search.findViewById(R.id.id_ll_shop).performClick();
         ViewGroup hot = search.findViewById(R.id.flowlayout_hot);
         ViewGroup recent = search.findViewById(R.id.flowlayout_late);
@@ -322,11 +323,13 @@ public class DiscoverJobsTest extends JobTestBase {
         EditText count = row(ftf).findViewById(R.id.id_edt_count);
         count.requestFocus();
         waitUntil(() -> pwdPopup() != null && pwdPopup().isShowing() && server.lastF2fAuthCode(1) != null);
+        settle();
         enterCode(server.lastF2fAuthCode(1));
         waitUntil(() -> !pwdPopup().isShowing());
 
         ftf.findViewById(R.id.id_btn_pay).performClick();
         waitUntil(() -> shadowOf(app).getLatestPopupWindow() instanceof PaymentPopupWindow);
+        settle(); // the popup shows the total once the order's fruit coin answer is in
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
         PopupWindow pay = shadowOf(app).getLatestPopupWindow();
         assertTrue(pay.isShowing());
@@ -340,6 +343,7 @@ public class DiscoverJobsTest extends JobTestBase {
         // Paying straight from the money field: the server asks for the code, and the screen asks the seller for a new one.
         ftf.findViewById(R.id.id_btn_pay).performClick();
         waitUntil(() -> pwdPopup() != null && pwdPopup().isShowing() && server.lastF2fAuthCode(1) != null);
+        settle();
         assertEquals("价格低于允许的浮动范围，授权码错误或已失效，请向卖家重新获取", ShadowToast.getTextOfLatestToast());
 
         String code = server.lastF2fAuthCode(1);
@@ -356,6 +360,8 @@ public class DiscoverJobsTest extends JobTestBase {
     private FTFPayActivity ftfWithLowPrice() {
         login(PHONE, PASSWORD);
         MainActivity main = launch(MainActivity.class);
+        // The home page's coupon gift popup comes first (500 ms after its answer): later popups are the pay screen's.
+        waitWithClock(() -> shadowOf(app).getLatestPopupWindow() instanceof CouponPopupWindow);
         scan(main, "https://mp.weixin.qq.com/a/XGF001");
         FTFPayActivity ftf = launch(FTFPayActivity.class, waitForStart());
         RecyclerView products = ftf.findViewById(R.id.id_lv_product);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -191,6 +192,16 @@ public abstract class JobTestBase {
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), PHOTO);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+    }
+
+    /** How many items of its own the list's adapter shows (header and footer views left out). */
+    protected static int items(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The view of the adapter's own item i (counted after the header views). */
+    protected static View item(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 
     protected Intent nextStarted() {

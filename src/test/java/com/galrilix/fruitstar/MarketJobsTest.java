@@ -133,12 +133,13 @@ public class MarketJobsTest extends JobTestBase {
         rank.findViewById(R.id.btn_fruit_hot).performClick();
         MarketHotActivity hot = launch(MarketHotActivity.class, nextStarted());
         ListView list = ((PullToRefreshListView) hot.findViewById(R.id.id_listview)).getRefreshableView();
-        waitUntil(() -> list.getAdapter().getCount() == 3); // the header and the two hot topics
-        View row = list.getAdapter().getView(2, null, list);
+        waitUntil(() -> items(list) == 2); // the two hot topics
+        assertEquals(2, list.getHeaderViewsCount()); // the loading frame and the screen's header
+        View row = item(list, 1);
         assertEquals("海南香蕉大量上市", text(row, R.id.id_title));
         assertEquals("香蕉到货充足，价格回落。", text(row, R.id.id_contant));
 
-        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
         MarketHotDetailActivity detail = launch(MarketHotDetailActivity.class, nextStarted());
         assertEquals(server.getBaseUrl() + "/web/notice/4",
                 shadowOf((WebView) detail.findViewById(R.id.id_webview)).getLastLoadedUrl());
@@ -175,22 +176,22 @@ public class MarketJobsTest extends JobTestBase {
         ProductNewActivity hot = launch(ProductNewActivity.class,
                 new Intent(app, ProductNewActivity.class).putExtra("dataType", "hotData"));
         ListView hotList = productList(hot);
-        waitUntil(() -> hotList.getAdapter().getCount() == 7);
+        waitUntil(() -> items(hotList) == 7);
         assertEquals(R.drawable.hot_product, imageOf(hot, R.id.id_img_title));
         assertEquals("平和琯溪蜜柚（散装）", title(hotList, 0)); // 900 sold, the most
 
         ProductNewActivity fresh = launch(ProductNewActivity.class,
                 new Intent(app, ProductNewActivity.class).putExtra("dataType", "newData"));
         ListView freshList = productList(fresh);
-        waitUntil(() -> freshList.getAdapter().getCount() == 7);
+        waitUntil(() -> items(freshList) == 7);
         assertEquals(R.drawable.new_product, imageOf(fresh, R.id.id_img_title));
         assertEquals("库尔勒香梨", title(freshList, 0));
-        freshList.getAdapter().getView(0, null, freshList).findViewById(R.id.rlayout_product).performClick();
+        item(freshList, 0).findViewById(R.id.rlayout_product).performClick();
         assertEquals(ProductInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ProductRecommendActivity recommended = launch(ProductRecommendActivity.class);
         ListView list = productList(recommended);
-        waitUntil(() -> list.getAdapter().getCount() == 5); // on sale at the excellent shops 1 and 2
+        waitUntil(() -> items(list) == 5); // on sale at the excellent shops 1 and 2
         assertEquals("烟台红富士苹果 80#", title(list, 0));
     }
 
@@ -239,7 +240,7 @@ public class MarketJobsTest extends JobTestBase {
                 new Intent(app, ProductNewActivity.class).putExtra("dataType", "newData"));
         PullToRefreshListView refresh = fresh.findViewById(R.id.ptr_list_product);
         ListView list = refresh.getRefreshableView();
-        waitUntil(() -> list.getAdapter().getCount() == 7);
+        waitUntil(() -> items(list) == 7);
         settle();
         for (int page = 1; page <= 2; page++) {
             refresh.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
@@ -248,8 +249,8 @@ public class MarketJobsTest extends JobTestBase {
         }
         settle();
         assertEquals(1, list.getFooterViewsCount());
-        assertEquals(8, list.getAdapter().getCount());
-        assertEquals("没有更多了~", ((TextView) list.getAdapter().getView(7, null, list)).getText().toString());
+        assertEquals(7, items(list));
+        assertEquals("没有更多了~", ((TextView) item(list, 7)).getText().toString());
     }
 
     /** onFailure: the screens show the client's message when the server can't be reached. */
@@ -315,7 +316,7 @@ public class MarketJobsTest extends JobTestBase {
     }
 
     private static String title(ListView list, int i) {
-        return ((PmProductListModel) list.getAdapter().getItem(i)).getTitle();
+        return ((PmProductListModel) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).getTitle();
     }
 
     private static int imageOf(FBaseActivity screen, int id) {

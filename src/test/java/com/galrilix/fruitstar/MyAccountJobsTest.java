@@ -219,40 +219,40 @@ public class MyAccountJobsTest extends JobTestBase {
         main.findViewById(R.id.ll_coupon).performClick();
         MyCouponActivity coupons = launch(MyCouponActivity.class, nextStarted());
         ListView rows = ((PullToRefreshListView) coupons.findViewById(R.id.id_lv)).getRefreshableView();
-        waitUntil(() -> rows.getAdapter().getCount() == 4);
+        waitUntil(() -> items(rows) == 4);
         settle();
         assertEquals("可用(4)", text(coupons, R.id.id_tab_one));
 
         coupons.findViewById(R.id.rdo_shop).performClick();
-        waitUntil(() -> rows.getAdapter().getCount() == 1);
+        waitUntil(() -> items(rows) == 1);
         settle();
         assertEquals("仅限鲜果坊", rowText(rows, 0, R.id.txt_coupon_desc));
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_use).performClick();
+        item(rows, 0).findViewById(R.id.btn_use).performClick();
         Intent shop = nextStarted();
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(1, shop.getIntExtra("shopId", 0));
 
         coupons.findViewById(R.id.rdo_freight).performClick();
-        waitUntil(() -> rows.getAdapter().getCount() == 2);
+        waitUntil(() -> items(rows) == 2);
         settle();
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_use).performClick();
+        item(rows, 0).findViewById(R.id.btn_use).performClick();
         Intent home = nextStarted();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra("fragmentIndex", -1));
 
         coupons.findViewById(R.id.rdo_all).performClick();
-        waitUntil(() -> rows.getAdapter().getCount() == 4);
+        waitUntil(() -> items(rows) == 4);
         settle();
         coupons.findViewById(R.id.id_tab_two).performClick();
-        waitUntil(() -> rows.getAdapter().getCount() == 1);
+        waitUntil(() -> items(rows) == 1);
         settle();
-        View used = rows.getAdapter().getView(0, null, rows);
+        View used = item(rows, 0);
         assertEquals(View.VISIBLE, used.findViewById(R.id.img_used).getVisibility());
         assertEquals(View.GONE, used.findViewById(R.id.btn_use).getVisibility());
         coupons.findViewById(R.id.id_tab_three).performClick();
-        waitUntil(() -> rows.getAdapter().getCount() == 1 && "仅限南方果业".equals(rowText(rows, 0, R.id.txt_coupon_desc)));
+        waitUntil(() -> items(rows) == 1 && "仅限南方果业".equals(rowText(rows, 0, R.id.txt_coupon_desc)));
         settle();
-        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.img_expire).getVisibility());
+        assertEquals(View.VISIBLE, item(rows, 0).findViewById(R.id.img_expire).getVisibility());
     }
 
     @Test
@@ -264,20 +264,20 @@ public class MyAccountJobsTest extends JobTestBase {
         PullToRefreshListView ptr = center.findViewById(R.id.id_lv_message);
         ListView rows = ptr.getRefreshableView();
         // Four trade messages and the adapter's trailing empty row.
-        waitUntil(() -> rows.getAdapter().getCount() == 5);
+        waitUntil(() -> items(rows) == 5);
         assertEquals("订单已发货", rowText(rows, 0, R.id.id_tv_title));
         scrollToEnd(ptr);
         waitUntil(() -> "没有更多".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(5, rows.getAdapter().getCount());
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.id_ll_main).performClick();
+        assertEquals(5, items(rows));
+        item(rows, 0).findViewById(R.id.id_ll_main).performClick();
         Intent order = nextStarted();
         assertEquals(OrderInfoActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("SO0003", order.getStringExtra("orderCode"));
 
         tapTab(center.findViewById(R.id.tablayout), 1);
-        waitUntil(() -> rows.getAdapter().getCount() == 4);
+        waitUntil(() -> items(rows) == 4);
         assertEquals("新品上市", rowText(rows, 0, R.id.id_tv_title));
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.id_ll_main).performClick();
+        item(rows, 0).findViewById(R.id.id_ll_main).performClick();
         Intent product = nextStarted();
         assertEquals(ProductInfoActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(2, product.getIntExtra("shopProductId", 0));
@@ -289,11 +289,12 @@ public class MyAccountJobsTest extends JobTestBase {
         main.findViewById(R.id.id_tv_bulletin_board).performClick();
         NoticeActivity board = launch(NoticeActivity.class, nextStarted());
         ListView rows = ((PullToRefreshListView) board.findViewById(R.id.id_listview)).getRefreshableView();
-        // The header and the two market notices (the hot ones are news, not notices).
-        waitUntil(() -> rows.getAdapter().getCount() == 3);
-        assertEquals("市场春节休市通知", rowText(rows, 1, R.id.id_title));
-        assertEquals("请通过平台下单付款，保障交易安全。", rowText(rows, 2, R.id.id_contant));
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+        // The two market notices (the hot ones are news, not notices), under the loading frame and the screen's header.
+        waitUntil(() -> items(rows) == 2);
+        assertEquals(2, rows.getHeaderViewsCount());
+        assertEquals("市场春节休市通知", rowText(rows, 0, R.id.id_title));
+        assertEquals("请通过平台下单付款，保障交易安全。", rowText(rows, 1, R.id.id_contant));
+        rows.performItemClick(item(rows, 0), rows.getHeaderViewsCount(), 0);
         NoticeDetailActivity page = launch(NoticeDetailActivity.class, nextStarted());
         assertEquals(server.getBaseUrl() + "/web/notice/1", shadowOf((WebView) page.findViewById(R.id.id_webview)).getLastLoadedUrl());
     }
@@ -312,14 +313,14 @@ public class MyAccountJobsTest extends JobTestBase {
         viewWithText(coins.getWindow().getDecorView(), "明细").performClick();
         MyFruitCoinDetailActivity detail = launch(MyFruitCoinDetailActivity.class, nextStarted());
         ListView rows = ((PullToRefreshListView) detail.findViewById(R.id.listview)).getRefreshableView();
-        waitUntil(() -> rows.getAdapter().getCount() == 2);
+        waitUntil(() -> items(rows) == 2);
         assertEquals("退款返还 - 南方果业", rowText(rows, 0, R.id.tv_one));
         assertEquals("+30.00", rowText(rows, 0, R.id.tv_two));
         viewWithText(detail.getWindow().getDecorView(), "店铺").performClick();
         ListView pick = popup().getContentView().findViewById(R.id.listview);
         waitUntil(() -> pick.getAdapter().getCount() == 3);
         pick.performItemClick(pick.getAdapter().getView(1, null, pick), 1, 0);
-        waitUntil(() -> rows.getAdapter().getCount() == 1);
+        waitUntil(() -> items(rows) == 1);
         assertEquals("充值赠送 - 鲜果坊", rowText(rows, 0, R.id.tv_one));
     }
 
@@ -346,27 +347,27 @@ public class MyAccountJobsTest extends JobTestBase {
         purchase.findViewById(R.id.ll_total_money_purchase).performClick();
         PurchaseTotalMoneyActivity byDay = launch(PurchaseTotalMoneyActivity.class, nextStarted());
         ListView days = byDay.findViewById(R.id.lv);
-        waitUntil(() -> days.getAdapter().getCount() == 7);
+        waitUntil(() -> items(days) == 6);
         assertEquals("2100.00", text(byDay, R.id.tv_purchase_money));
-        assertEquals(today, rowText(days, 1, R.id.tv_time));
+        assertEquals(today, rowText(days, 0, R.id.tv_time));
 
         purchase.findViewById(R.id.ll_numb_purchase).performClick();
         PurchaseNumbActivity byType = launch(PurchaseNumbActivity.class, nextStarted());
         ListView types = ((PullToRefreshListView) byType.findViewById(R.id.lv)).getRefreshableView();
-        waitUntil(() -> types.getAdapter().getCount() == 4);
-        assertEquals("苹果", rowText(types, 1, R.id.tv_product_name));
-        assertEquals("采购金额：1730.00元", rowText(types, 1, R.id.tv_purchase_money));
+        waitUntil(() -> items(types) == 3);
+        assertEquals("苹果", rowText(types, 0, R.id.tv_product_name));
+        assertEquals("采购金额：1730.00元", rowText(types, 0, R.id.tv_purchase_money));
 
         purchase.findViewById(R.id.ll_supplier_purchase).performClick();
         PurchaseSupplierActivity bySupplier = launch(PurchaseSupplierActivity.class, nextStarted());
         ListView suppliers = ((PullToRefreshListView) bySupplier.findViewById(R.id.lv)).getRefreshableView();
-        waitUntil(() -> suppliers.getAdapter().getCount() == 4);
-        assertEquals("鲜果坊", rowText(suppliers, 1, R.id.tv_product_name));
-        assertEquals("采购金额：1664.00元", rowText(suppliers, 1, R.id.tv_purchase_money));
-        suppliers.performItemClick(suppliers.getAdapter().getView(1, null, suppliers), 1, 0);
+        waitUntil(() -> items(suppliers) == 3);
+        assertEquals("鲜果坊", rowText(suppliers, 0, R.id.tv_product_name));
+        assertEquals("采购金额：1664.00元", rowText(suppliers, 0, R.id.tv_purchase_money));
+        suppliers.performItemClick(item(suppliers, 0), suppliers.getHeaderViewsCount(), 0);
         PurchaseSupplierOrdersActivity orders = launch(PurchaseSupplierOrdersActivity.class, nextStarted());
         ListView orderRows = ((PullToRefreshListView) orders.findViewById(R.id.lv)).getRefreshableView();
-        waitUntil(() -> orderRows.getAdapter().getCount() == 5);
+        waitUntil(() -> items(orderRows) == 5);
         assertEquals("订单编号：SO0007", rowText(orderRows, 0, R.id.tv_order_number));
 
         // An end before the start is refused and changes nothing.
@@ -434,8 +435,9 @@ public class MyAccountJobsTest extends JobTestBase {
         return shadowOf(app).getLatestPopupWindow();
     }
 
-    private static String rowText(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
+    /** A text of the adapter's own item i (counted after the header views). */
+    private static String rowText(ListView list, int i, int id) {
+        return text(item(list, i), id);
     }
 
     private static View viewWithText(View root, String text) {

@@ -76,7 +76,8 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals("购买箱数：0箱", text(page, R.id.id_tv_buy_count));
         assertEquals("实际支付运费：￥0.00", text(page, R.id.id_tv_actual_freight));
         ListView list = ptr.getRefreshableView();
-        list.getAdapter().getView(0, null, list).performClick();
+        // The list's last header (after the library's loading frame) is the screen's freight header.
+        list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list).performClick();
         View rules = openedPopup(FreightPromptOrderConfirmPopupWindow.class);
         waitUntil(() -> text(rules, R.id.id_tv_freight_detailed).equals("商品数量：1-10箱 20.0元\n商品数量：11-30箱 40.0元\n商品数量：31箱及以上 60.0元"));
 

@@ -15,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galrilix.fruitstar.activity.DepositRefundApplyActivity;
@@ -67,12 +66,12 @@ public class OtherScreensJobsTest extends JobTestBase {
         SettingOutCodeActivity slips = launch(SettingOutCodeActivity.class);
         View screen = slips.getWindow().getDecorView();
         ListView free = list(slips, R.id.list_product);
-        waitUntil(() -> free.getAdapter().getCount() == 3);
+        waitUntil(() -> items(free) == 3);
         // A shop divider, the order's shop and its product: SO0007, picked up by the buyer and not yet shipped.
         assertEquals("鲜果坊 烟台红富士苹果 80# x1", rowText(free, 1, R.id.txt_shop_name) + " "
                 + rowText(free, 2, R.id.txt_product_name) + " " + rowText(free, 2, R.id.txt_product_numb));
 
-        row(free, 1).findViewById(R.id.llayout_chk).performClick();
+        item(free, 1).findViewById(R.id.llayout_chk).performClick();
         slips.findViewById(R.id.id_btn_ok).performClick();
         // The new slip opens on the 出门单 tab with its code and its orders; the order leaves the first list.
         TabLayout tabs = slips.findViewById(R.id.tablayout);
@@ -82,18 +81,18 @@ public class OtherScreensJobsTest extends JobTestBase {
         ListView orders = slips.findViewById(R.id.id_listview);
         waitUntil(() -> orders.getAdapter().getCount() == 2);
         assertEquals("鲜果坊 烟台红富士苹果 80#", rowText(orders, 0, R.id.txt_shop_name) + " " + rowText(orders, 1, R.id.txt_product_name));
-        waitUntil(() -> free.getAdapter().getCount() == 0);
+        waitUntil(() -> items(free) == 0);
 
         slips.findViewById(R.id.id_btn_dissolution).performClick();
         View none = ((View) slips.findViewById(R.id.id_scrollview).getParent()).findViewById(R.id.id_ll_rank_empty);
-        waitUntil(() -> free.getAdapter().getCount() == 3 && none.getVisibility() == View.VISIBLE);
+        waitUntil(() -> items(free) == 3 && none.getVisibility() == View.VISIBLE);
         assertEquals("解散成功", ShadowToast.getTextOfLatestToast());
 
         // The printed slips: GO0001 with SO0008.
         tabs.getTabAt(1).select();
         waitUntil(() -> slips.findViewById(R.id.ptr_list_order) != null);
         ListView printed = list(slips, R.id.ptr_list_order);
-        waitUntil(() -> printed.getAdapter().getCount() == 4);
+        waitUntil(() -> items(printed) == 4);
         assertEquals("出门单：GO0001 南方果业 洛川嘎啦苹果 x2", rowText(printed, 1, R.id.id_tv_code_numb) + " "
                 + rowText(printed, 2, R.id.txt_shop_name) + " " + rowText(printed, 3, R.id.txt_product_name) + " "
                 + rowText(printed, 3, R.id.txt_product_numb));
@@ -118,13 +117,13 @@ public class OtherScreensJobsTest extends JobTestBase {
         }
         SettingOutCodeActivity slips = launch(SettingOutCodeActivity.class);
         PullToRefreshListView free = slips.findViewById(R.id.list_product);
-        waitUntil(() -> free.getRefreshableView().getAdapter().getCount() == 30);
+        waitUntil(() -> items(free.getRefreshableView()) == 30);
         scrollToEnd(free);
-        waitUntil(() -> free.getRefreshableView().getAdapter().getCount() == 33);
+        waitUntil(() -> items(free.getRefreshableView()) == 33);
         // Past the last page nothing is added twice.
         scrollToEnd(free);
         settle();
-        assertEquals(33, free.getRefreshableView().getAdapter().getCount());
+        assertEquals(33, items(free.getRefreshableView()));
 
         // Generating with no order ticked is refused by the server and leaves the lists as they are.
         slips.findViewById(R.id.id_btn_ok).performClick();
@@ -135,10 +134,10 @@ public class OtherScreensJobsTest extends JobTestBase {
         ((TabLayout) slips.findViewById(R.id.tablayout)).getTabAt(1).select();
         waitUntil(() -> slips.findViewById(R.id.ptr_list_order) != null);
         PullToRefreshListView printed = slips.findViewById(R.id.ptr_list_order);
-        waitUntil(() -> printed.getRefreshableView().getAdapter().getCount() == 4);
+        waitUntil(() -> items(printed.getRefreshableView()) == 4);
         scrollToEnd(printed);
         settle();
-        assertEquals(4, printed.getRefreshableView().getAdapter().getCount());
+        assertEquals(4, items(printed.getRefreshableView()));
     }
 
     @Test
@@ -146,17 +145,17 @@ public class OtherScreensJobsTest extends JobTestBase {
         PreOrderProductListActivity catalogue = launch(PreOrderProductListActivity.class);
         PullToRefreshListView ptr = catalogue.findViewById(R.id.ptr_list_product);
         ListView products = ptr.getRefreshableView();
-        waitUntil(() -> products.getAdapter().getCount() == 1);
-        View row = row(products, 0);
+        waitUntil(() -> items(products) == 1);
+        View row = item(products, 0);
         assertEquals("预售·阿克苏冰糖心苹果 可订490箱 已订10箱 75.0,70.0", text(row, R.id.txt_product_name) + " 可订"
                 + text(row, R.id.txt_product_can_preorder_count) + " 已订" + text(row, R.id.txt_product_preorder_count) + " "
                 + text(row, R.id.txt_product_price));
         // The next page is empty: the list keeps what it shows.
         scrollToEnd(ptr);
         settle();
-        assertEquals(1, products.getAdapter().getCount());
+        assertEquals(1, items(products));
 
-        products.performItemClick(row, 0, 0);
+        products.performItemClick(row, products.getHeaderViewsCount(), 0);
         Intent opened = nextStarted();
         assertEquals(PreOrderProductInfoActivity.class.getName(), opened.getComponent().getClassName());
         PreOrderProductInfoActivity info = launch(PreOrderProductInfoActivity.class, opened);
@@ -208,15 +207,14 @@ public class OtherScreensJobsTest extends JobTestBase {
         // ShopListActivity: the shops whose names hold the word; a row opens its shop.
         ShopListActivity shops = launch(ShopListActivity.class, new Intent(app, ShopListActivity.class).putExtra("keyword", "果"));
         ListView shopRows = list(shops, R.id.ptr_list_shop);
-        waitUntil(() -> shopRows.getAdapter().getCount() == 3);
-        shopRows.performItemClick(row(shopRows, 1), 1, 0);
+        waitUntil(() -> items(shopRows) == 3);
+        shopRows.performItemClick(item(shopRows, 1), shopRows.getHeaderViewsCount() + 1, 0);
         assertEquals("南方果业 2", rowText(shopRows, 1, R.id.txt_shop_name) + " " + nextStarted().getIntExtra("shopId", 0));
 
         // PageListActivity ("预购"): the market notices, between its pull header and paging footer.
         ListView notices = launch(PageListActivity.class).findViewById(R.id.lst_preorder);
-        int first = notices.getHeaderViewsCount();
-        waitUntil(() -> notices.getAdapter().getCount() == first + 3);
-        assertEquals("市场春节休市通知", rowText(notices, first, R.id.id_title));
+        waitUntil(() -> notices.getAdapter().getCount() == notices.getHeaderViewsCount() + 3);
+        assertEquals("市场春节休市通知", rowText(notices, 0, R.id.id_title));
 
         // ModifyPersonNameActivity: the new member name is saved on the server.
         ModifyPersonNameActivity name = launch(ModifyPersonNameActivity.class,
@@ -250,16 +248,16 @@ public class OtherScreensJobsTest extends JobTestBase {
         // OrdersFragment: the ordinary orders; 待付款 keeps those to pay.
         Host orders = host(new OrdersFragment());
         ListView orderRows = list(orders, R.id.ptr_list_order);
-        waitUntil(() -> orderRows.getAdapter().getCount() == 9);
+        waitUntil(() -> items(orderRows) == 9);
         orders.findViewById(R.id.txt_header_wait_buyer_pay).performClick();
-        waitUntil(() -> orderRows.getAdapter().getCount() == 1);
+        waitUntil(() -> items(orderRows) == 1);
         assertEquals("待付款 平和琯溪蜜柚（散装） 20", rowText(orderRows, 0, R.id.txt_order_status) + " "
                 + rowText(orderRows, 0, R.id.txt_product_name) + " " + rowText(orderRows, 0, R.id.txt_total_count));
 
         // PreOrdersFragment: the pre-order awaiting its balance, with its deposit.
         Host preOrders = host(new PreOrdersFragment());
         ListView preRows = list(preOrders, R.id.ptr_list_order);
-        waitUntil(() -> preRows.getAdapter().getCount() == 1);
+        waitUntil(() -> items(preRows) == 1);
         assertEquals("待付尾款 (定金￥150.0)", rowText(preRows, 0, R.id.txt_order_status) + " " + rowText(preRows, 0, R.id.txt_deposit_money));
 
         // ProductClassFragment: big type, small type, grade; a grade opens the product list.
@@ -268,9 +266,9 @@ public class OtherScreensJobsTest extends JobTestBase {
         ListView grades = classes.findViewById(R.id.list_special_type);
         // First the big type's grades (全部, 苹果's two, 梨's one), then 苹果's.
         waitUntil(() -> smallTypes.getAdapter().getCount() == 3 && grades.getAdapter().getCount() == 4);
-        smallTypes.performItemClick(row(smallTypes, 1), 1, 1);
+        smallTypes.performItemClick(item(smallTypes, 1), 1, 1);
         waitUntil(() -> grades.getAdapter().getCount() == 3);
-        grades.performItemClick(row(grades, 1), 1, 1);
+        grades.performItemClick(item(grades, 1), 1, 1);
         Intent products = nextStarted();
         assertEquals("1001 100101", products.getStringExtra("code") + " " + products.getStringExtra("specialCode"));
 
@@ -285,7 +283,7 @@ public class OtherScreensJobsTest extends JobTestBase {
         Host cart = host(new ShoppingCartFragment());
         ListView cartRows = cart.findViewById(R.id.list_product);
         waitUntil(() -> cartRows.getAdapter().getCount() == 5);
-        row(cartRows, 0).findViewById(R.id.llayout_chk).performClick();
+        item(cartRows, 0).findViewById(R.id.llayout_chk).performClick();
         assertEquals("120.00 1", text(cart.getWindow().getDecorView(), R.id.txt_total) + " "
                 + text(cart.getWindow().getDecorView(), R.id.txt_product_count));
         cart.findViewById(R.id.rlayout_balance).performClick();
@@ -306,9 +304,8 @@ public class OtherScreensJobsTest extends JobTestBase {
         // HomeFragment2: the home page from the server, with the unread messages.
         Host home2 = host(new HomeFragment2());
         ListView homeRows = list(home2, R.id.ptr_list_product);
-        int firstProduct = homeRows.getHeaderViewsCount();
-        waitUntil(() -> homeRows.getAdapter().getCount() > firstProduct);
-        assertEquals("烟台红富士苹果 80# 4", rowText(homeRows, firstProduct, R.id.tv_product_name) + " "
+        waitUntil(() -> items(homeRows) > 0);
+        assertEquals("烟台红富士苹果 80# 4", rowText(homeRows, 0, R.id.tv_product_name) + " "
                 + text(home2.getWindow().getDecorView(), R.id.id_tv_bar_num));
 
         // HomeFragment1: its product lists reach it as MainActivity's first tab, where the old app had it.
@@ -352,12 +349,9 @@ public class OtherScreensJobsTest extends JobTestBase {
         return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
     }
 
-    private static View row(ListView list, int position) {
-        return ((ListAdapter) list.getAdapter()).getView(position, null, list);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return text(row(list, position), id);
+    /** A text of the adapter's own item i (counted after the header views). */
+    private static String rowText(ListView list, int i, int id) {
+        return text(item(list, i), id);
     }
 
     /** The list reports its last row shown and the scroll at rest, as after a fling to the end. */
