@@ -360,8 +360,6 @@ public class DiscoverJobsTest extends JobTestBase {
     private FTFPayActivity ftfWithLowPrice() {
         login(PHONE, PASSWORD);
         MainActivity main = launch(MainActivity.class);
-        // The home page's coupon gift popup comes first (500 ms after its answer): later popups are the pay screen's.
-        waitWithClock(() -> shadowOf(app).getLatestPopupWindow() instanceof CouponPopupWindow);
         scan(main, "https://mp.weixin.qq.com/a/XGF001");
         FTFPayActivity ftf = launch(FTFPayActivity.class, waitForStart());
         RecyclerView products = ftf.findViewById(R.id.id_lv_product);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.core.ActionClient;
 import com.galrilix.core.util.SPUtil;
+import com.galrilix.fruitstar.activity.MainActivity;
 import com.galrilix.fruitstar.fragment.CartFragment;
 import com.galrilix.fruitstar.server.StandInServer;
 import com.galrilix.fruitstar.util.UserLoginUtil;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -147,6 +149,12 @@ public abstract class JobTestBase {
         task.topActivity = new ComponentName(app, type);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+        if (type == MainActivity.class) {
+            // The home page shows its coupon gift popup 500 ms after the coupons come: it shows now, as the
+            // user sees it first, and not amid a later step (where it would hide the popup that step waits for).
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
         return controller.get();
     }
 
