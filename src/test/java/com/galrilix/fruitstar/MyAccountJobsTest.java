@@ -265,6 +265,7 @@ public class MyAccountJobsTest extends JobTestBase {
         ListView rows = ptr.getRefreshableView();
         // Four trade messages and the adapter's trailing empty row.
         waitUntil(() -> items(rows) == 5);
+        settle(); // the first page loads twice: both answers land before the next step
         assertEquals("订单已发货", rowText(rows, 0, R.id.id_tv_title));
         scrollToEnd(ptr);
         waitUntil(() -> "没有更多".equals(ShadowToast.getTextOfLatestToast()));
@@ -314,6 +315,7 @@ public class MyAccountJobsTest extends JobTestBase {
         MyFruitCoinDetailActivity detail = launch(MyFruitCoinDetailActivity.class, nextStarted());
         ListView rows = ((PullToRefreshListView) detail.findViewById(R.id.listview)).getRefreshableView();
         waitUntil(() -> items(rows) == 2);
+        settle(); // the first page loads twice: both answers land before the shop is chosen
         assertEquals("退款返还 - 南方果业", rowText(rows, 0, R.id.tv_one));
         assertEquals("+30.00", rowText(rows, 0, R.id.tv_two));
         viewWithText(detail.getWindow().getDecorView(), "店铺").performClick();

@@ -461,6 +461,7 @@ public class OrderJobsTest extends JobTestBase {
     private View orderTab(MainActivity main) {
         tapTab(main.findViewById(R.id.tablayout), 2);
         waitUntil(() -> main.getFragments(2).getView() != null);
+        settle(); // the 全部 tab's two loads land before the test picks another tab
         return main.getFragments(2).getView();
     }
 

@@ -249,6 +249,7 @@ public class OtherScreensJobsTest extends JobTestBase {
         Host orders = host(new OrdersFragment());
         ListView orderRows = list(orders, R.id.ptr_list_order);
         waitUntil(() -> items(orderRows) == 9);
+        settle(); // the first page loads twice: both answers land before 待付款 is chosen
         orders.findViewById(R.id.txt_header_wait_buyer_pay).performClick();
         waitUntil(() -> items(orderRows) == 1);
         assertEquals("待付款 平和琯溪蜜柚（散装） 20", rowText(orderRows, 0, R.id.txt_order_status) + " "
