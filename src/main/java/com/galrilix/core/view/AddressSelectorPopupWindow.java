@@ -4,14 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import com.galrilix.core.InitDBTask;
 import com.galrilix.core.R;
 import com.galrilix.model.CodeNameModel;
 import com.taro.wheel.widget.OnWheelScrollListener;
@@ -29,9 +25,7 @@ import java.util.Map;
  * built. The regions come from the table region(code, name, parentCode) of fruitstar.db, which
  * InitDBTask fills from the server; until it has, the wheels are empty.
  */
-public class AddressSelectorPopupWindow extends PopupWindow implements View.OnClickListener {
-
-    private static final String DB_NAME = "fruitstar.db";
+public class AddressSelectorPopupWindow extends WheelSelectorPopupWindow {
 
     private Context context;
     private WheelView provinceWheel;
@@ -45,19 +39,9 @@ public class AddressSelectorPopupWindow extends PopupWindow implements View.OnCl
     private GetAddress getAddress;
 
     public AddressSelectorPopupWindow(Context context, View parent) {
-        super(context);
+        super(context, "选择地区");
         this.context = context;
-        View rootView = LayoutInflater.from(context).inflate(R.layout.core_popup_wheel_selector, null);
-        setContentView(rootView);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable());
-        setFocusable(true);
-        setOutsideTouchable(true);
-
-        ((TextView) rootView.findViewById(R.id.core_tv_title)).setText("选择地区");
-        rootView.findViewById(R.id.core_tv_cancel).setOnClickListener(this);
-        rootView.findViewById(R.id.core_tv_ok).setOnClickListener(this);
+        View rootView = getContentView();
         provinceWheel = (WheelView) rootView.findViewById(R.id.core_wheel_one);
         cityWheel = (WheelView) rootView.findViewById(R.id.core_wheel_two);
         countyWheel = (WheelView) rootView.findViewById(R.id.core_wheel_three);
@@ -89,7 +73,7 @@ public class AddressSelectorPopupWindow extends PopupWindow implements View.OnCl
     }
 
     private void loadRegions() {
-        File file = context.getDatabasePath(DB_NAME);
+        File file = context.getDatabasePath(InitDBTask.DB_NAME);
         if (!file.exists()) {
             return;
         }

@@ -1,13 +1,8 @@
 package com.galrilix.core.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.galrilix.core.R;
 import com.galrilix.core.util.TimeUtil;
@@ -21,7 +16,7 @@ import java.util.Calendar;
  * Year / month / day picker shown at the bottom of the parent's window. 确定 reports the date
  * (month 1-based) and closes it.
  */
-public class DateSelectorPopupWindow extends PopupWindow implements View.OnClickListener {
+public class DateSelectorPopupWindow extends WheelSelectorPopupWindow {
 
     private Context context;
     private View parentView;
@@ -33,20 +28,10 @@ public class DateSelectorPopupWindow extends PopupWindow implements View.OnClick
 
     /** @param date the date the wheels start at, "yyyy-MM-dd" */
     public DateSelectorPopupWindow(Context context, View parentView, String date) {
-        super(context);
+        super(context, "选择日期");
         this.context = context;
         this.parentView = parentView;
-        View rootView = LayoutInflater.from(context).inflate(R.layout.core_popup_wheel_selector, null);
-        setContentView(rootView);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable());
-        setFocusable(true);
-        setOutsideTouchable(true);
-
-        ((TextView) rootView.findViewById(R.id.core_tv_title)).setText("选择日期");
-        rootView.findViewById(R.id.core_tv_cancel).setOnClickListener(this);
-        rootView.findViewById(R.id.core_tv_ok).setOnClickListener(this);
+        View rootView = getContentView();
         yearWheel = (WheelView) rootView.findViewById(R.id.core_wheel_one);
         monthWheel = (WheelView) rootView.findViewById(R.id.core_wheel_two);
         dayWheel = (WheelView) rootView.findViewById(R.id.core_wheel_three);

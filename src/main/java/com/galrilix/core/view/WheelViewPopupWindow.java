@@ -2,12 +2,8 @@ package com.galrilix.core.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.galrilix.core.R;
 import com.galrilix.model.CodeNameModel;
@@ -16,26 +12,17 @@ import com.taro.wheel.widget.WheelView;
 /**
  * Bottom popup with one wheel over a SelectWheelAdapter; 确定 reports the chosen code and name.
  */
-public class WheelViewPopupWindow extends PopupWindow implements View.OnClickListener {
+public class WheelViewPopupWindow extends WheelSelectorPopupWindow {
 
     private WheelView wheelView;
     private SelectWheelAdapter adapter;
     private OnItemPickedListener listener;
 
     private WheelViewPopupWindow(Builder builder) {
-        super(builder.context);
+        super(builder.context, null);
         this.adapter = builder.adapter;
         this.listener = builder.listener;
-        View rootView = LayoutInflater.from(builder.context).inflate(R.layout.core_popup_wheel_selector, null);
-        setContentView(rootView);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable());
-        setFocusable(true);
-        setOutsideTouchable(true);
-
-        rootView.findViewById(R.id.core_tv_cancel).setOnClickListener(this);
-        rootView.findViewById(R.id.core_tv_ok).setOnClickListener(this);
+        View rootView = getContentView();
         rootView.findViewById(R.id.core_wheel_two).setVisibility(View.GONE);
         rootView.findViewById(R.id.core_wheel_three).setVisibility(View.GONE);
         wheelView = (WheelView) rootView.findViewById(R.id.core_wheel_one);
