@@ -148,6 +148,10 @@ public class ActionClient {
                         }
                     });
                 } else {
+                    if ("SYS_NoLogin".equals(text(answer, "errorEvent"))) {
+                        // The server has no session for this device: the user is a guest again.
+                        PersistentCookieStore.get(context).clear();
+                    }
                     deliverFailure(listener, text(answer, "errorEvent"), text(answer, "message"));
                 }
             }

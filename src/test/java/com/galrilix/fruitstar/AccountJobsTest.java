@@ -299,6 +299,7 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(main.isFinishing());
         assertStarted(LoginActivity.class);
         assertEquals(false, SPUtil.get(app, "USER_LOGIN_IN", true));
+        assertTrue(PersistentCookieStore.get(app).isGuest());
     }
 
     @Test

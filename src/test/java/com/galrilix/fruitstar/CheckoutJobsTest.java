@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.galrilix.fruitstar.activity.MainActivity;
+import com.galrilix.fruitstar.activity.NongPayResultActivity;
 import com.galrilix.fruitstar.activity.OrderConfirmActivity1;
 import com.galrilix.fruitstar.activity.PaymentActivity;
 import com.galrilix.fruitstar.activity.PaymentStatusActivity;
@@ -247,6 +248,7 @@ public class CheckoutJobsTest extends JobTestBase {
         pay.findViewById(R.id.btn_payment).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_goto).performClick();
         assertEquals(SettingForgetPayPwdActivity.class.getName(), nextStarted().getComponent().getClassName());
+        leave(pay);
 
         // No fruit coins at 南方果业: Alipay is chosen instead; the ABC bank app is not there, Alipay leaves it unpaid.
         pay = checkout(main, 3, true, "60.00");
@@ -259,6 +261,19 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals("您尚未下载农行掌银或农行掌银版本过低，请先去应用市场下载或升级",
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.core_alert_msg));
         confirmDialog();
+        // With the bank app, its return reaches the payment screen: 9999 is 支付未完成.
+        installBankApp();
+        root.findViewById(R.id.btn_payment).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        String token = nextStarted().getStringExtra("param").replaceAll(".*TokenID=", "");
+        launch(NongPayResultActivity.class, new Intent(app, NongPayResultActivity.class)
+                .putExtra("from_bankabc_param", "TokenID=" + token + "&STT=9999"));
+        assertTrue(pay.isFinishing());
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付失败", text(launch(PaymentStatusActivity.class, nextStarted()).getWindow().getDecorView(), R.id.tv_status));
+        pay = launch(PaymentActivity.class, pay.getIntent());
+        settle();
+        root = pay.getWindow().getDecorView();
         root.findViewById(R.id.llayout_payment_alipay).performClick();
         root.findViewById(R.id.btn_payment).performClick();
         waitUntil(pay::isFinishing);

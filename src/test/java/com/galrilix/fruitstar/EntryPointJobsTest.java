@@ -223,13 +223,6 @@ public class EntryPointJobsTest extends JobTestBase {
 
     /** Seed user 3: pending self-pickup order SO0014 (¥85) and fruit coin 100 at its shop. */
     private static final String NO_PAY_PASSWORD_PHONE = "13800000003";
-    private static final String BANK_PACKAGE = "com.android.bankabc";
-
-    private void installBankApp() {
-        PackageInfo bank = new PackageInfo();
-        bank.packageName = BANK_PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(bank);
-    }
 
     private OrderInfoActivity orderInfo(String code) {
         OrderInfoActivity info = launch(OrderInfoActivity.class, new Intent(app, OrderInfoActivity.class).putExtra("orderCode", code));

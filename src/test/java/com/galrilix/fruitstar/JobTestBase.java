@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -136,6 +138,26 @@ public abstract class JobTestBase {
     }
 
     private int quietChecks;
+
+    /** The user backs out of the screen: it is destroyed. */
+    protected void leave(Activity activity) {
+        for (Iterator<ActivityController<?>> it = controllers.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
+    protected static final String BANK_PACKAGE = "com.android.bankabc";
+
+    /** The ABC bank app is on the device. */
+    protected void installBankApp() {
+        PackageInfo bank = new PackageInfo();
+        bank.packageName = BANK_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(bank);
+    }
 
     protected <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(app, type));

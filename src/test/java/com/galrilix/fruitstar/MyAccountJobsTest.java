@@ -81,7 +81,12 @@ public class MyAccountJobsTest extends JobTestBase {
         takePhoto(info, popup());
         settle();
 
-        chooseType(info, 1);
+        // Confirmed untouched, the type wheel saves the row it opens on: its second, 水果店.
+        info.findViewById(R.id.id_ll_type).performClick();
+        settle();
+        View wheel = popup().getContentView().findViewById(R.id.id_persion_type);
+        assertEquals(Math.round(40 * app.getResources().getDisplayMetrics().density), wheel.getScrollY());
+        popup().getContentView().findViewById(R.id.id_over).performClick();
         assertEquals("水果店", text(info, R.id.id_tv_type));
         assertEquals(View.VISIBLE, info.findViewById(R.id.id_ll_pics).getVisibility());
         ((EditText) info.findViewById(R.id.id_edt_mendian_name)).setText("李四果铺");

@@ -149,11 +149,12 @@ public class OrderJobsTest extends JobTestBase {
     public void theOtherPayWaysLeaveTheOrderUnpaid() {
         login(PHONE, PASSWORD);
         placeOrder(7, 1, OrderReceiptTypeEnum.自提, 0);
+        placeOrder(2, 3, OrderReceiptTypeEnum.送货上门, 1);
         MainActivity main = launch(MainActivity.class);
         View page = orderTab(main);
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
         tapTab(page.findViewById(R.id.tablayout), 1);
-        waitUntil(() -> codes(ptr).size() == 2);
+        waitUntil(() -> codes(ptr).size() == 3);
         settle();
 
         // Alipay: its stand-in answers unpaid, and the result page says so.
@@ -180,8 +181,19 @@ public class OrderJobsTest extends JobTestBase {
         hzPay.findViewById(R.id.id_btn_goto_pay).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 
+        // Merged with 南方果业's order and the 15元 freight coupon: the fruit coins of each shop (110 and 30)
+        // leave 135元 to Alipay, which answers unpaid.
+        row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.checkbox).performClick();
+        row(ptr, m -> m.getShopName().equals("南方果业")).findViewById(R.id.checkbox).performClick();
+        page.findViewById(R.id.btn_merge_pay).performClick();
+        View merged = openedPopup(PaymentPopupWindow.class);
+        waitUntil(() -> text(merged, R.id.id_tv_coupon_content).equals("使用了一张15元运费券"));
+        assertEquals("140.0果币 还需支付135.00元", text(merged, R.id.tv_f_bit) + " " + text(merged, R.id.tv_alipay));
+        payWithPassword(merged);
+        assertFalse(waitStarted(PaymentStatusActivity.class).getBooleanExtra("isSuccess", true));
+
         // Nothing was paid.
-        assertEquals(2, this.<SaOrderPageModel>call(l -> app.getActionClient().getOrderAction()
+        assertEquals(3, this.<SaOrderPageModel>call(l -> app.getActionClient().getOrderAction()
                 .findRtOrder(0, OrderTypeEnum.普通订单, OrderStatusEnum.待支付, l)).getModels().size());
     }
 

@@ -24,6 +24,7 @@ import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.core.control.AlertDialog;
 import com.galrilix.core.control.TitleBar;
 import com.galrilix.core.util.HttpUtil;
+import com.galrilix.core.util.MessageEvent;
 import com.galrilix.core.util.NumberUtil;
 import com.galrilix.fruitstar.R;
 import com.galrilix.fruitstar.activity.my.SettingForgetPayPwdActivity;
@@ -44,6 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
@@ -142,6 +146,38 @@ public class PaymentActivity extends FBaseActivity implements OnClickListener{
 		initView();
 		initListener();
 		getData();
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	/**
+	 * The ABC bank's return, which NongPayResultActivity posts: its state (STT) read as
+	 * PaymentUtil.nongPayResult reads it, then the result screen.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void helloEventBus(MessageEvent event) {
+		if (!"ABC_BANK_PAY_RESULT".equals(event.event)) {
+			return;
+		}
+		String state = event.msg.split("&")[1].split("=")[1];
+		switch (state) {
+			case "0000"://支付成功
+				break;
+			case "9999"://支付未完成
+				Toast.makeText(context, "支付未完成", Toast.LENGTH_SHORT).show();
+				break;
+			case "PA500401"://订单已经存在成功支付的订单
+				Toast.makeText(context, "已存在成功支付的订单", Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
+		}
+		showPayResult("0000".equals(state));
 	}
 	
 	/**

@@ -26,6 +26,8 @@ public class WheelView extends ScrollView {
     private LinearLayout views;
     private List<String> items = new ArrayList<>();
     private int offset = 1;
+    /** The row the wheel opens on: MemberTypePopupWindow reports row 1 until the wheel is turned. */
+    private static final int FIRST_SELECTED = 1;
     private int itemHeight;
     private int selectedIndex = 0;
     private int initialY;
@@ -68,7 +70,7 @@ public class WheelView extends ScrollView {
 
     public void setItems(List<String> list) {
         items = new ArrayList<>(list);
-        selectedIndex = 0;
+        selectedIndex = Math.min(FIRST_SELECTED, items.size() - 1);
         views.removeAllViews();
         for (int i = 0; i < offset; i++) {
             views.addView(createView(""));
@@ -107,6 +109,14 @@ public class WheelView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(itemHeight * (offset * 2 + 1), MeasureSpec.EXACTLY));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (changed) {
+            scrollTo(0, selectedIndex * itemHeight);
+        }
     }
 
     @Override
