@@ -260,6 +260,11 @@ public class OtherScreensJobsTest extends JobTestBase {
         ListView preRows = list(preOrders, R.id.ptr_list_order);
         waitUntil(() -> items(preRows) == 1);
         assertEquals("待付尾款 (定金￥150.0)", rowText(preRows, 0, R.id.txt_order_status) + " " + rowText(preRows, 0, R.id.txt_deposit_money));
+        // Its balance opens the pay popup, ready to pay.
+        item(preRows, 0).findViewById(R.id.btn_pay_retain).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() instanceof PaymentPopupWindow
+                && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_btn_goto_pay).isEnabled());
+        shadowOf(app).getLatestPopupWindow().dismiss();
 
         // ProductClassFragment: big type, small type, grade; a grade opens the product list.
         Host classes = host(new ProductClassFragment());

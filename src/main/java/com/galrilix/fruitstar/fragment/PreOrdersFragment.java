@@ -274,6 +274,7 @@ public class PreOrdersFragment extends FBaseFragment {
                 popupWindow.dismiss();
             }
         });
+        paymentPopupWindow.setData();
         paymentPopupWindow.show();
     }
 

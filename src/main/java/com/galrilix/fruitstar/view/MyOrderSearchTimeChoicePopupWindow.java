@@ -46,8 +46,8 @@ public class MyOrderSearchTimeChoicePopupWindow extends PopupWindow implements V
     public WheelView threeWheel;
     private int[] timeInt = new int[3]; //订阅的日期
     /**
-     * Year wheel item 0 is this year, and the adapter covers minYear to minYear + 10 (11 years). A
-     * year becomes item year - minYear, e.g. 2019 gives item 3.
+     * Year wheel item 0 is minYear, and the adapter covers minYear to this year. A year becomes
+     * item year - minYear, e.g. 2019 gives item 3.
      */
     private int minYear = 2016;
     /**
@@ -147,8 +147,8 @@ public class MyOrderSearchTimeChoicePopupWindow extends PopupWindow implements V
         Calendar calendar = Calendar.getInstance();
         curYear = calendar.get(Calendar.YEAR);
         curMonth = calendar.get(Calendar.MONTH) + 1;
-        // NumericWheelAdapter bounds are inclusive, so this gives 11 year items.
-        NumericWheelAdapter numericWheel = new NumericWheelAdapter(context, minYear, minYear + 10); //年份范围为最小年份起10年
+        // NumericWheelAdapter bounds are inclusive, so this year is the last item.
+        NumericWheelAdapter numericWheel = new NumericWheelAdapter(context, minYear, curYear); //年份范围为最小年份至今年
         numericWheel.setLabel("年");
         oneWheel.setViewAdapter(numericWheel);
 

@@ -236,7 +236,7 @@ class AccountHandler extends Handler {
                     throw fail("订单不存在或已支付");
                 }
                 st.priceForPay(orders, c.i("freightCouponId"));
-                return fbitModel(c.user(), st.usableFbit(c.user(), orders));
+                return fbitModel(c.user(), st.usableFbit(c.user(), orders, false));
             case "FBit/modifyTranPwd":
                 if (c.user().payPassword == null) {
                     throw fail("尚未设置支付密码");

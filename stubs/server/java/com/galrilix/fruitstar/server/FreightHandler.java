@@ -378,7 +378,7 @@ class FreightHandler extends Handler {
         }
         double fbit = Math.max(0, Math.min(c.d("fBit"), r2(due)));
         if (fbit > 0) {
-            if (fbit > st.usableFbit(u, orders) + 0.001) {
+            if (fbit > st.usableFbit(u, orders, true) + 0.001) {
                 throw fail("果币余额不足");
             }
             if (fbit > st.noPwdMaxFBit) {

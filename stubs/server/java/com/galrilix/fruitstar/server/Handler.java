@@ -371,7 +371,7 @@ abstract class Handler {
     /** Marks the orders paid: fruit coin from each shop's balance, stock and sales, freight period, message. */
     void settle(User u, List<Order> orders, double fbit) {
         for (Order o : orders) {
-            double take = Math.min(fbit, State.due(o) + o.freightDiscount); // as usableFbit counts
+            double take = Math.min(fbit, State.due(o) + o.freightDiscount); // as paying counts usableFbit
             Double balance = u.fbit.get(o.shopId);
             take = r2(Math.min(take, balance == null ? 0 : balance));
             if (take > 0) {

@@ -120,7 +120,7 @@ class OrderHandler extends Handler {
                 }
                 st.payRequests.remove(m.group(1));
                 st.priceForPay(waiting, req.freightCouponId);
-                settle(c.user(), waiting, Math.min(req.fBit, st.usableFbit(c.user(), waiting)));
+                settle(c.user(), waiting, Math.min(req.fBit, st.usableFbit(c.user(), waiting, true)));
                 return true;
             case "Order/findFreightAllConfig":
                 return st.freightConfig;

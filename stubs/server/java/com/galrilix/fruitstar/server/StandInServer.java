@@ -5,7 +5,6 @@ import com.galrilix.fruitstar.server.Handler.ApiError;
 import com.galrilix.fruitstar.server.Handler.Call;
 import com.galrilix.fruitstar.server.State.Notice;
 import com.galrilix.fruitstar.server.State.Product;
-import com.galrilix.fruitstar.server.State.Shop;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -189,16 +187,8 @@ public class StandInServer {
         return https.getAddress().getPort();
     }
 
-    public String getKeyStorePath() {
-        return keyStore == null ? null : keyStore.getPath();
-    }
-
     public String getTrustStorePath() {
         return trustStore == null ? null : trustStore.getPath();
-    }
-
-    public String getKeyStorePassword() {
-        return STORE_PASSWORD;
     }
 
     public String getTrustStorePassword() {
@@ -229,7 +219,7 @@ public class StandInServer {
             } else if (path.startsWith("/web/")) {
                 String html;
                 synchronized (state) {
-                    html = page(path.substring("/web/".length()), exchange.getRequestURI().getQuery());
+                    html = page(path.substring("/web/".length()));
                 }
                 send(exchange, html == null ? 404 : 200, "text/html; charset=utf-8",
                         (html == null ? "<html><body>页面不存在</body></html>" : html).getBytes(StandardCharsets.UTF_8));
@@ -290,13 +280,10 @@ public class StandInServer {
         return null;
     }
 
-    /** The web pages the app opens: notices, shop summary, product description, service pages. */
-    private String page(String path, String query) throws IOException {
+    /** The web pages the app opens: notices and the statement page. */
+    private String page(String path) {
         String[] parts = path.split("/");
         int id = parts.length > 1 && parts[1].matches("\\d+") ? Integer.parseInt(parts[1]) : 0;
-        if (query != null && query.startsWith("id=")) {
-            id = Integer.parseInt(URLDecoder.decode(query.substring(3), "UTF-8").replaceAll("\\D", "0"));
-        }
         String title;
         String body;
         switch (parts[0]) {
@@ -311,34 +298,9 @@ public class StandInServer {
                 title = n.title;
                 body = n.html;
                 break;
-            case "shop":
-                Shop s = state.shop(id);
-                if (s == null) {
-                    return null;
-                }
-                title = s.name;
-                body = "<p>" + s.description + "</p><p>地址：" + s.address + "（" + s.stall + "）</p><p>电话：" + s.mobilePh + "</p>";
-                break;
-            case "product":
-                Product p = state.product(id);
-                if (p == null) {
-                    return null;
-                }
-                title = p.title;
-                body = "<p>产地：" + p.originPlace + "</p><p>￥" + String.format("%.2f", p.price) + "/" + p.packageName + "</p>"
-                        + p.description;
-                break;
             case "dzd":
                 title = "对账单";
                 body = "<p>对账单请登录果星商户后台查看。</p>";
-                break;
-            case "Privacy":
-                title = "隐私政策";
-                body = "<p>我们仅为提供交易服务收集必要的信息。</p>";
-                break;
-            case "NoticeView":
-                title = id == 78 ? "用户协议" : id == 149 ? "账号注销须知" : id == 151 ? "第三方SDK列表" : id == 161 ? "权限说明" : "公告";
-                body = "<p>" + title + "（第" + id + "号公告）</p>";
                 break;
             default:
                 return null;

@@ -653,15 +653,15 @@ class State {
     }
 
     /**
-     * Fruit coin that can pay these orders: each shop's balance pays only that shop's orders, up to
-     * their amount before the freight coupon, which lowers what is left after the coins (the pay
-     * popup asks for the coins before it picks the coupon).
+     * Fruit coin that can pay these orders: each shop's balance pays only that shop's orders. Paying
+     * counts them beforeCoupon, at their amount before the freight coupon, which lowers what is left
+     * after the coins: the pay popup asks for the coins before it picks the coupon.
      */
-    double usableFbit(User u, List<Order> list) {
+    double usableFbit(User u, List<Order> list, boolean beforeCoupon) {
         Map<Integer, Double> dueByShop = new HashMap<>();
         for (Order o : list) {
             Double sum = dueByShop.get(o.shopId);
-            dueByShop.put(o.shopId, (sum == null ? 0 : sum) + due(o) + o.freightDiscount);
+            dueByShop.put(o.shopId, (sum == null ? 0 : sum) + due(o) + (beforeCoupon ? o.freightDiscount : 0));
         }
         double usable = 0;
         for (Map.Entry<Integer, Double> e : dueByShop.entrySet()) {
