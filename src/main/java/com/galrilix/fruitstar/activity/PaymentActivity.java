@@ -28,6 +28,7 @@ import com.galrilix.core.util.MessageEvent;
 import com.galrilix.core.util.NumberUtil;
 import com.galrilix.fruitstar.R;
 import com.galrilix.fruitstar.activity.my.SettingForgetPayPwdActivity;
+import com.galrilix.fruitstar.util.PaymentUtil;
 import com.galrilix.fruitstar.view.CouponChoicePopupWindow;
 import com.galrilix.fruitstar.view.FBitPwdSettingNotifyPop;
 import com.galrilix.fruitstar.view.FBitPwdSettingPop;
@@ -156,28 +157,16 @@ public class PaymentActivity extends FBaseActivity implements OnClickListener{
 	}
 
 	/**
-	 * The ABC bank's return, which NongPayResultActivity posts: its state (STT) read as
-	 * PaymentUtil.nongPayResult reads it, then the result screen.
+	 * The ABC bank's return, which NongPayResultActivity posts: PaymentUtil.nongPayResult reads its
+	 * state and opens the result screen, as on the app's other pay screens; this one then closes,
+	 * as showPayResult does.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void helloEventBus(MessageEvent event) {
-		if (!"ABC_BANK_PAY_RESULT".equals(event.event)) {
-			return;
+		if ("ABC_BANK_PAY_RESULT".equals(event.event)) {
+			new PaymentUtil(this).nongPayResult(event.msg);
+			finish();
 		}
-		String state = event.msg.split("&")[1].split("=")[1];
-		switch (state) {
-			case "0000"://支付成功
-				break;
-			case "9999"://支付未完成
-				Toast.makeText(context, "支付未完成", Toast.LENGTH_SHORT).show();
-				break;
-			case "PA500401"://订单已经存在成功支付的订单
-				Toast.makeText(context, "已存在成功支付的订单", Toast.LENGTH_SHORT).show();
-				break;
-			default:
-				Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
-		}
-		showPayResult("0000".equals(state));
 	}
 	
 	/**
