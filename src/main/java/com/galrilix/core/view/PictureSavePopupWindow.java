@@ -1,33 +1,23 @@
 package com.galrilix.core.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.galrilix.core.R;
 
 /**
  * Bottom menu offered on a long press of a picture: 保存图片 / 取消.
  */
-public class PictureSavePopupWindow extends PopupWindow implements View.OnClickListener {
+public class PictureSavePopupWindow extends BottomPopupWindow {
 
     private BtnClickCallBack callBack;
 
     /** @param imageView the picture the menu is for; the callback does the saving */
     public PictureSavePopupWindow(Context context, View imageView, BtnClickCallBack callBack) {
-        super(context);
+        super(context, R.layout.core_popup_picture_save);
         this.callBack = callBack;
-        View rootView = LayoutInflater.from(context).inflate(R.layout.core_popup_picture_save, null);
-        setContentView(rootView);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable());
-        setFocusable(true);
-        setOutsideTouchable(true);
+        View rootView = getContentView();
         rootView.findViewById(R.id.core_tv_save).setOnClickListener(this);
         rootView.findViewById(R.id.core_tv_cancel).setOnClickListener(this);
     }

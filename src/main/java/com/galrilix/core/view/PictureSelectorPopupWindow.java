@@ -2,16 +2,12 @@ package com.galrilix.core.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.galrilix.core.R;
 import com.galrilix.core.util.T;
@@ -31,7 +27,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
  * camera, whose result the host activity forwards to onActivityResult. Results arrive as PhotoInfo
  * lists in OnListener.OnResultCallback.
  */
-public class PictureSelectorPopupWindow extends PopupWindow implements View.OnClickListener {
+public class PictureSelectorPopupWindow extends BottomPopupWindow {
 
     private static final String PIC_PICTURE_HEADER = "PIC_PICTURE_HEADER";
     private static final int REQUEST_CODE_CAMERA = 1000;
@@ -45,16 +41,10 @@ public class PictureSelectorPopupWindow extends PopupWindow implements View.OnCl
     private File cameraFile;
 
     public PictureSelectorPopupWindow(Activity activity, String mode) {
-        super(activity);
+        super(activity, R.layout.core_popup_picture_selector);
         this.activity = activity;
         this.mode = mode;
-        View rootView = LayoutInflater.from(activity).inflate(R.layout.core_popup_picture_selector, null);
-        setContentView(rootView);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable());
-        setFocusable(true);
-        setOutsideTouchable(true);
+        View rootView = getContentView();
         rootView.findViewById(R.id.core_tv_camera).setOnClickListener(this);
         rootView.findViewById(R.id.core_tv_gallery).setOnClickListener(this);
         rootView.findViewById(R.id.core_tv_cancel).setOnClickListener(this);
