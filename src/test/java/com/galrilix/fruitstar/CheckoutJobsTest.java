@@ -40,8 +40,6 @@ import java.util.List;
 /** Issue 13: the cart (tab 1), confirming the order (OrderConfirmActivity1) and paying it (PaymentActivity). */
 public class CheckoutJobsTest extends JobTestBase {
 
-    private static final String NO_PAY_PASSWORD_PHONE = "13800000003";
-
     @Test
     public void viewAndEditTheCart() {
         MainActivity main = openCart(PHONE);

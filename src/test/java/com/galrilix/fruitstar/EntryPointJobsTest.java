@@ -221,9 +221,6 @@ public class EntryPointJobsTest extends JobTestBase {
         }
     }
 
-    /** Seed user 3: pending self-pickup order SO0014 (¥85) and fruit coin 100 at its shop. */
-    private static final String NO_PAY_PASSWORD_PHONE = "13800000003";
-
     private OrderInfoActivity orderInfo(String code) {
         OrderInfoActivity info = launch(OrderInfoActivity.class, new Intent(app, OrderInfoActivity.class).putExtra("orderCode", code));
         waitUntil(() -> "待付款".equals(text(info.getWindow().getDecorView(), R.id.txt_order_status)));

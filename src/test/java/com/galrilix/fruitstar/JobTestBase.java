@@ -64,6 +64,8 @@ public abstract class JobTestBase {
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "123456";
     protected static final String PAY_PASSWORD = "666666";
+    /** Seed user 3: no pay password, fruit coin 100 at shop 1, pending self-pickup order SO0014 (¥85). */
+    protected static final String NO_PAY_PASSWORD_PHONE = "13800000003";
     /** What the camera writes for takePhoto. */
     protected static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
 

@@ -118,12 +118,8 @@ public class OrderJobsTest extends JobTestBase {
     public void payTwoPendingOrdersMergedWithFruitCoin() {
         login(PHONE, PASSWORD);
         placeOrder(1, 1, OrderReceiptTypeEnum.送货上门, 1);
-        MainActivity main = launch(MainActivity.class);
-        View page = orderTab(main);
+        View page = pendingTab(2);
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
-        tapTab(page.findViewById(R.id.tablayout), 1);
-        waitUntil(() -> codes(ptr).size() == 2);
-        settle();
         row(ptr, 0).findViewById(R.id.checkbox).performClick();
         row(ptr, 1).findViewById(R.id.checkbox).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_merge).getVisibility());
@@ -150,12 +146,8 @@ public class OrderJobsTest extends JobTestBase {
         login(PHONE, PASSWORD);
         placeOrder(7, 1, OrderReceiptTypeEnum.自提, 0);
         placeOrder(2, 3, OrderReceiptTypeEnum.送货上门, 1);
-        MainActivity main = launch(MainActivity.class);
-        View page = orderTab(main);
+        View page = pendingTab(3);
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
-        tapTab(page.findViewById(R.id.tablayout), 1);
-        waitUntil(() -> codes(ptr).size() == 3);
-        settle();
 
         // Alipay: its stand-in answers unpaid, and the result page says so.
         row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.btn_payment).performClick();
@@ -203,12 +195,8 @@ public class OrderJobsTest extends JobTestBase {
         placeOrder(7, 1, OrderReceiptTypeEnum.自提, 0);
         placeOrder(1, 1, OrderReceiptTypeEnum.自提, 0);
         placeOrder(5, 1, OrderReceiptTypeEnum.送货上门, 1);
-        MainActivity main = launch(MainActivity.class);
-        View page = orderTab(main);
+        View page = pendingTab(4);
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
-        tapTab(page.findViewById(R.id.tablayout), 1);
-        waitUntil(() -> codes(ptr).size() == 4);
-        settle();
         row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.checkbox).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_merge).getVisibility());
 
@@ -230,12 +218,8 @@ public class OrderJobsTest extends JobTestBase {
         login(PHONE, PASSWORD);
         placeOrder(4, 3, OrderReceiptTypeEnum.自提, 0);
         payElsewhere(placeOrder(4, 1, OrderReceiptTypeEnum.自提, 0));
-        MainActivity main = launch(MainActivity.class);
-        View page = orderTab(main);
+        View page = pendingTab(2);
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
-        tapTab(page.findViewById(R.id.tablayout), 1);
-        waitUntil(() -> codes(ptr).size() == 2);
-        settle();
 
         // Cancel keeps the order and closes the payment; OK buys the two boxes left.
         View pay = null;
@@ -262,12 +246,8 @@ public class OrderJobsTest extends JobTestBase {
     public void aChangedAmountAtPayIsAskedAbout() {
         login(PHONE, PASSWORD);
         String other = placeOrder(1, 1, OrderReceiptTypeEnum.送货上门, 1);
-        MainActivity main = launch(MainActivity.class);
-        View page = orderTab(main);
+        View page = pendingTab(2);
         PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
-        tapTab(page.findViewById(R.id.tablayout), 1);
-        waitUntil(() -> codes(ptr).size() == 2);
-        settle();
         row(ptr, m -> m.getCode().equals("SO0005")).findViewById(R.id.btn_payment).performClick();
         View pay = openedPopup(PaymentPopupWindow.class);
         waitUntil(() -> text(pay, R.id.txt_total_price).equals("￥95.00"));
@@ -468,6 +448,16 @@ public class OrderJobsTest extends JobTestBase {
         waitUntil(() -> "SO0007".equals(text(info.getWindow().getDecorView(), R.id.txt_order_code)));
         info.findViewById(R.id.img_call_shop).performClick();
         assertEquals("tel:13911110001", nextStarted().getData().toString());
+    }
+
+    /** Opens the order tab's 待付款 list once it shows count orders: the tab's page. */
+    private View pendingTab(int count) {
+        View page = orderTab(launch(MainActivity.class));
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        tapTab(page.findViewById(R.id.tablayout), 1);
+        waitUntil(() -> codes(ptr).size() == count);
+        settle();
+        return page;
     }
 
     private View orderTab(MainActivity main) {

@@ -40,8 +40,6 @@ import java.util.List;
 public class SettingsJobsTest extends JobTestBase {
 
     private static final String NEW_PHONE = "13912345678";
-    /** Seeded user 3: fruit coin 100 at shop 1, no pay password, pending order SO0014. */
-    private static final String NO_PAY_PASSWORD_PHONE = "13800000003";
 
     @Test
     public void changeTheLoginPasswordAndLogInWithTheNewOne() {
