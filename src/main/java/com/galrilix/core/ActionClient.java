@@ -140,7 +140,13 @@ public class ActionClient {
                 }
                 if (answer.has("success") && answer.get("success").getAsBoolean()) {
                     JsonElement data = answer.get("data");
-                    final T result = data == null || data.isJsonNull() ? null : gson.<T>fromJson(data, type);
+                    final T result;
+                    try {
+                        result = data == null || data.isJsonNull() ? null : gson.<T>fromJson(data, type);
+                    } catch (RuntimeException e) {
+                        deliverFailure(listener, NETWORK_ERROR, "网络连接失败，请检查网络");
+                        return;
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
