@@ -74,7 +74,7 @@ public class SlideDetailsLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
         int height = b - t;
-        if (status == Status.OPEN && (animator == null || !animator.isRunning())) {
+        if (changed && status == Status.OPEN && (animator == null || !animator.isRunning())) {
             offset = height;
         }
         int top = -(int) offset;
