@@ -201,9 +201,12 @@ public class UpdateService extends BaseService {
     private Runnable downApkRunnable = new Runnable() {
         @Override
         public void run() {
+            HttpsURLConnection conn = null;
+            InputStream ins = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(apkUrl);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
                 //如果获取的不对，尝试三次
@@ -218,13 +221,13 @@ public class UpdateService extends BaseService {
                     conn.connect();
                     length = conn.getContentLength();
                 }
-                InputStream ins = conn.getInputStream();
+                ins = conn.getInputStream();
                 File file = new File(saveFileName);
                 if (file.exists()) {
                     file.deleteOnExit();
                 }
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 int count = 0;
                 byte buf[] = new byte[1024];
                 int lastProgress = 0;
@@ -255,6 +258,24 @@ public class UpdateService extends BaseService {
                 canceled = true;
                 mHandler.sendEmptyMessage(2);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (ins != null) {
+                        ins.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };
