@@ -135,7 +135,9 @@ public class EditMobileActivity extends FBaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Void data) {
                 Toast.makeText(context, R.string.toast_code_has_sent, Toast.LENGTH_SHORT).show();
-                mCountDownTimer.start();
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.start();
+                }
             }
 
             @Override
