@@ -25,6 +25,16 @@ public class ExcellentShopActivity extends FBaseActivity {
      */
     private int currentPage = 0;
 
+    /**
+     * True while a getAllExcellentShop request is pending.
+     */
+    private boolean loading = false;
+
+    /**
+     * Incremented for each request; only the response of the latest request is applied.
+     */
+    private int requestSerial = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,6 +63,9 @@ public class ExcellentShopActivity extends FBaseActivity {
             @Override
             public void onLastItemVisible() {
                 // Reaching the end of the list requests the next page, whose items are appended.
+                if (loading) {
+                    return;
+                }
                 currentPage++;
                 getData();
             }
@@ -70,9 +83,15 @@ public class ExcellentShopActivity extends FBaseActivity {
      * 获取优秀商家
      */
     private void getData() {
+        final int serial = ++requestSerial;
+        loading = true;
         actionClient.getShopAction().getAllExcellentShop(currentPage, new ActionCallbackListener<List<SpShopExcellentListModel>>() {
             @Override
             public void onSuccess(List<SpShopExcellentListModel> data) {
+                if (serial != requestSerial) {
+                    return;
+                }
+                loading = false;
                 if (data != null) {
                     // Page 0 replaces the adapter contents; later pages are appended to it.
                     if (currentPage == 0) {
@@ -80,13 +99,20 @@ public class ExcellentShopActivity extends FBaseActivity {
                     } else {
                         listAdapter.addItems(data);
                     }
-                    // The refresh indicator is finished here only when non-null data arrives.
-                    excellentShopList.finishRefresh();
                 }
+                // The refresh indicator is finished whenever the latest request completes.
+                excellentShopList.finishRefresh();
             }
 
             @Override
             public void onFailure(String errorEvent, String message) {
+                if (serial == requestSerial) {
+                    loading = false;
+                    if (currentPage > 0) {
+                        currentPage--;
+                    }
+                    excellentShopList.finishRefresh();
+                }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
