@@ -48,6 +48,12 @@ public class ForgetPasswordActivity extends FBaseActivity {
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         initTitleBar("找回密码");
 
