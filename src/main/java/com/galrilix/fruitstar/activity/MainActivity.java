@@ -75,7 +75,6 @@ public class MainActivity extends FBaseActivity {
     private FragmentManager fragmentManager;
     private Fragment[] fragments;
     private ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
-    private PathMeasure pathMeasure;
     private float[] mCurrentPosition = new float[2];
     //上次按返回键的时间
     private long mBackPressed;
@@ -446,7 +445,7 @@ public class MainActivity extends FBaseActivity {
         // For example, a start of (100, 800) and an end of (300, 1700) give a control point of
         // (200, 800).
         path.quadTo((startX + endX) / 2, startY, endX, endY);
-        pathMeasure = new PathMeasure(path, false);
+        final PathMeasure pathMeasure = new PathMeasure(path, false);
 
         // The animation runs over the path length for 500 ms with linear timing, and getPosTan
         // turns each distance into a point on the path.
