@@ -82,6 +82,9 @@ public class MarketHotActivity extends FBaseActivity {
                 // This reads from parent's adapter, which accounts for the header view, rather
                 // than from the adapter field, whose indices would be off by one.
                 StaNoticeListModel item = (StaNoticeListModel) parent.getAdapter().getItem(position);
+                if (item == null) {
+                    return;
+                }
                 String webUrl = item.getWebUrl();
 
                 Intent intent = new Intent(context, MarketHotDetailActivity.class);
@@ -93,10 +96,15 @@ public class MarketHotActivity extends FBaseActivity {
 
     private void getData() {
         // Ten items per page.
-        actionClient.getRankingAction().findAll(currentPage, 10, new ActionCallbackListener<StaNoticePageModel>() {
+        final int page = currentPage;
+        actionClient.getRankingAction().findAll(page, 10, new ActionCallbackListener<StaNoticePageModel>() {
             @Override
             public void onSuccess(StaNoticePageModel data) {
-                if(currentPage == 0){
+                // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                if (page > currentPage) {
+                    return;
+                }
+                if(page == 0){
                     adapter.setItems(data.getModels());
                 }else{
                     adapter.addItems(data.getModels());
@@ -107,6 +115,10 @@ public class MarketHotActivity extends FBaseActivity {
             @Override
             public void onFailure(String errorEvent, String message) {
                 T.showShort(context, message);
+                if (page > 0 && currentPage == page) {
+                    currentPage = page - 1;
+                }
+                hotList.finishRefresh();
             }
         });
     }
