@@ -111,11 +111,17 @@ public class MessageCenterActivity extends FBaseActivity implements OnTabSelectL
         if (currentPage == 0) {
             listView.setRefreshing();
         }
-        actionClient.getMessageAction().findMyMsg(currentPage, msgType, new ActionCallbackListener<SmMessagePageModel>() {
+        final int page = currentPage;
+        final int type = msgType;
+        actionClient.getMessageAction().findMyMsg(page, type, new ActionCallbackListener<SmMessagePageModel>() {
             @Override
             public void onSuccess(SmMessagePageModel data) {
-                // currentPage is read when the response arrives, not when the request was sent.
-                if (currentPage == 0) {
+                // The page and type are those the request was sent with; responses from an
+                // earlier tab or from before a reset to page 0 are ignored.
+                if (type != msgType || page > currentPage) {
+                    return;
+                }
+                if (page == 0) {
                     adapter.setItems(data.getModels());
                 } else {
                     // An empty later page marks the end of the list, so a toast is shown and
@@ -132,6 +138,13 @@ public class MessageCenterActivity extends FBaseActivity implements OnTabSelectL
             @Override
             public void onFailure(String errorCode, String message) {
                 T.showShort(context,message);
+                if (type != msgType || page > currentPage) {
+                    return;
+                }
+                if (page > 0 && page == currentPage) {
+                    currentPage = page - 1;
+                }
+                listView.finishRefresh();
             }
         });
 
