@@ -43,9 +43,9 @@ public class ModifyPersonNameActivity extends FBaseActivity{
         keepBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The text is not trimmed, so a name made only of spaces passes the empty check.
+                // The text is not trimmed, but a name made only of spaces counts as empty.
                 newName=nameEdt.getText().toString();
-                if(newName.equals("")){
+                if(newName.trim().equals("")){
                     Toast.makeText(context,"会员名不能为空",Toast.LENGTH_SHORT).show();
                     return;
                 }
