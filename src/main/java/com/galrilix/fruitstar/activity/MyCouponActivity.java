@@ -62,16 +62,23 @@ public class MyCouponActivity extends FBaseActivity implements View.OnClickListe
     private void initData() {
 
         // The status is sent as its getValue() result, while the type is sent as the enum itself.
+        final int requestPage = pageIndex;
+        final FreightCouponStatusEnum requestStatus = status;
+        final CouponTypeEnum requestType = type;
         actionClient.getCouponAction().findAllMy(status.getValue(), type, pageIndex, new ActionCallbackListener<List<SaCouponModel>>() {
 
                 @Override
             public void onSuccess(List<SaCouponModel> data) {
-                    // A null result leaves the adapter untouched. Instead of finishing the
-                    // refresh, it turns off pull-to-refresh overscroll.
+                    // A null result leaves the adapter untouched. It finishes the refresh
+                    // and turns off pull-to-refresh overscroll.
+                    if(requestStatus!=status||requestType!=type||requestPage>pageIndex){
+                        return;
+                    }
                     if(data!=null){
-                        // pageIndex is read when the response arrives, so a later tab or type
-                        // change decides whether this result replaces or appends.
-                        if(pageIndex==0){
+                        // The page is captured when the request is sent, and a result for an
+                        // older tab or type, or for a page asked before a reset, is dropped above.
+                        listView.setPullToRefreshOverScrollEnabled(true);
+                        if(requestPage==0){
                             adapter.setItems(data);
                         }else {
                             adapter.addItems(data);
@@ -79,6 +86,7 @@ public class MyCouponActivity extends FBaseActivity implements View.OnClickListe
                         listView.finishRefresh();
                     }
                     else {
+                        listView.finishRefresh();
                         listView.setPullToRefreshOverScrollEnabled(false);
                     }
             }
@@ -86,6 +94,13 @@ public class MyCouponActivity extends FBaseActivity implements View.OnClickListe
             @Override
             public void onFailure(String errorCode, String message) {
                 T.showShort(context, message);
+                if(requestStatus!=status||requestType!=type||requestPage>pageIndex){
+                    return;
+                }
+                listView.finishRefresh();
+                if(requestPage>0&&pageIndex==requestPage){
+                    pageIndex=requestPage-1;
+                }
             }
         });
     }
