@@ -73,29 +73,40 @@ public class MyFreightActivity extends FBaseActivity{
     }
 
     private void getData() {
+        final int page = currentPage;
         // Only a first-page load shows the refresh indicator.
-        if (currentPage == 0) {
+        if (page == 0) {
             listView.setRefreshing();
         }
-        actionClient.getFreightAction().findListByPage(currentPage, new ActionCallbackListener<SaFreightPageModel>() {
+        actionClient.getFreightAction().findListByPage(page, new ActionCallbackListener<SaFreightPageModel>() {
             @Override
             public void onSuccess(SaFreightPageModel data) {
-                // A null result changes nothing, and finishRefresh is not called.
+                // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                if (page > currentPage) {
+                    return;
+                }
+                // A null result changes no rows.
                 if (data!=null){
-                    if (currentPage == 0) {
+                    if (page == 0) {
                         adapter.setItems(data.getModels());
                     }else {
                         // An empty later page appends nothing and shows no message.
                         if (data.getModels().size() != 0) {
                             adapter.addItems(data.getModels());
+                        } else if (currentPage == page) {
+                            currentPage--;
                         }
                     }
-                    listView.finishRefresh();
                 }
+                listView.finishRefresh();
             }
 
             @Override
             public void onFailure(String errorCode, String message) {
+                if (page > 0 && currentPage == page) {
+                    currentPage--;
+                }
+                listView.finishRefresh();
                 Toast.makeText(context,message,Toast.LENGTH_SHORT).show();
             }
         });
