@@ -104,8 +104,10 @@ public class MyFreightInfoAcyivity extends FBaseActivity implements View.OnClick
      */
     private void ProcessData(SaFreightDetailModel saFreightDetailModel) {
         dialogUtil.dismissProgressDialog();
-        actualPayMoney = saFreightDetailModel.getPayMoney();
-        refundMoney = saFreightDetailModel.getRefundMoney();
+        if (saFreightDetailModel != null) {
+            actualPayMoney = saFreightDetailModel.getPayMoney();
+            refundMoney = saFreightDetailModel.getRefundMoney();
+        }
         setData(saFreightDetailModel);
     }
 
