@@ -202,7 +202,7 @@ public class MyOrderActivity extends FBaseActivity implements OnTabSelectListene
 
             @Override
             public void onLastItemVisible() {
-                // Requests the next page; setListData appends whenever currentPage is above 0.
+                // Requests the next page; setListData appends whenever the page asked is above 0.
                 currentPage ++;
                 getData();
             }
@@ -320,9 +320,20 @@ public class MyOrderActivity extends FBaseActivity implements OnTabSelectListene
         mergeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Relies on isInner, receiptId and ORDER_COUNT having been set from the checked
-                // orders by setPayList and calPayData. For inner orders, freight is calculated on
-                // the summed box count.
+                // isInner, receiptId, the totals and ORDER_COUNT are rebuilt from the checked
+                // orders, since paying a single order overwrites them. For inner orders, freight
+                // is calculated on the summed box count.
+                if (payList.size() > 0) {
+                    SaOrderListModel first = payList.get(0);
+                    isInner = first.isInner();
+                    receiptId = first.getReceiptId();
+                    shopIsHzBankPay = first.isShopIsHzBankPay();
+                    orderCode = "";
+                    totalPrice = 0f;
+                    totalFreight = 0f;
+                    PaymentPopupWindow.ORDER_COUNT = 0;
+                    calPayData();
+                }
                 if (isInner) {
                     gotoPay(PaymentPopupWindow.ORDER_COUNT , true);
                 } else {
@@ -422,6 +433,7 @@ public class MyOrderActivity extends FBaseActivity implements OnTabSelectListene
      */
     private void directMergePay(){
         totalFreight = 0f;
+        shopIsHzBankPay = false;
         if (freightModelList == null) {
             freightModelList = new ArrayList<>();
         }
@@ -495,11 +507,11 @@ public class MyOrderActivity extends FBaseActivity implements OnTabSelectListene
     /**
      * The refund tab ignores orderStatus and always asks for every refund status.
      */
-    private void getRefundOrderData(){
-        actionClient.getOrderAction().findRtRefundOrder(currentPage, OrderRefundStatusEnum.全部, new ActionCallbackListener<SaOrderPageModel>() {
+    private void getRefundOrderData(final int page){
+        actionClient.getOrderAction().findRtRefundOrder(page, OrderRefundStatusEnum.全部, new ActionCallbackListener<SaOrderPageModel>() {
             @Override
             public void onSuccess(SaOrderPageModel model) {
-                setListData(model);
+                setListData(model, page);
             }
 
             @Override
@@ -577,18 +589,19 @@ public class MyOrderActivity extends FBaseActivity implements OnTabSelectListene
      */
     private void getData() {
         isNeedToRefreshData = false;
-        if (currentPage == 0) {
+        final int page = currentPage;
+        if (page == 0) {
             orderListPtr.setRefreshing();
         }
         getFreightInfo();
         if (tabLayout.getCurrentTab()==4) {
             // 退款订单.
-            getRefundOrderData();
+            getRefundOrderData(page);
         } else {
-            actionClient.getOrderAction().findRtOrder(currentPage, OrderTypeEnum.普通订单, orderStatus, new ActionCallbackListener<SaOrderPageModel>() {
+            actionClient.getOrderAction().findRtOrder(page, OrderTypeEnum.普通订单, orderStatus, new ActionCallbackListener<SaOrderPageModel>() {
                 @Override
                 public void onSuccess(SaOrderPageModel model) {
-                    setListData(model);
+                    setListData(model, page);
                 }
 
                 @Override
@@ -599,12 +612,16 @@ public class MyOrderActivity extends FBaseActivity implements OnTabSelectListene
         }
     }
 
-    private void setListData(SaOrderPageModel model) {
+    private void setListData(SaOrderPageModel model, int page) {
+        // A page asked for before a pull reset the list is dropped; the reload replaces it.
+        if (page > currentPage) {
+            return;
+        }
         if (model != null) {
             listAdapter.setCanPay(isCanPay);
             // Page 0 replaces the adapter's items; later pages are appended. A null page turns off
             // pull overscroll.
-            if (currentPage == 0) {
+            if (page == 0) {
                 listAdapter.setItems(model.getModels());
             } else {
                 listAdapter.addItems(model.getModels());
@@ -764,15 +781,20 @@ public class MyOrderActivity extends FBaseActivity implements OnTabSelectListene
                 isNeedToRefreshData = true;
                 break;
             case "money_zero":
-                // These three cases call paymentPopupWindow directly, so they are only expected
-                // after a popup has been created here.
-                paymentPopupWindow.setDismiss();
+                // These three cases act only when a popup has been created here.
+                if (paymentPopupWindow != null) {
+                    paymentPopupWindow.setDismiss();
+                }
                 break;
             case "confirm_pay":
-                paymentPopupWindow.setDismiss();
+                if (paymentPopupWindow != null) {
+                    paymentPopupWindow.setDismiss();
+                }
                 break;
             case "stockcount_over_cancle":
-                paymentPopupWindow.setDismiss();
+                if (paymentPopupWindow != null) {
+                    paymentPopupWindow.setDismiss();
+                }
                 break;
             case "stockcount_over_ok":
                 // Re-fetches stock right away only if this activity is on top; otherwise the
@@ -789,7 +811,9 @@ public class MyOrderActivity extends FBaseActivity implements OnTabSelectListene
                 break;
             case "ABC_BANK_PAY_RESULT":
                 /**农行支付结果**/
-                paymentUtil.nongPayResult(message.msg);
+                if (paymentUtil != null) {
+                    paymentUtil.nongPayResult(message.msg);
+                }
                 break;
         }
     }
@@ -876,6 +900,7 @@ public class MyOrderActivity extends FBaseActivity implements OnTabSelectListene
         super.onResume();
         // Deferred reload requested by events received while this screen was not in front.
         if (isNeedToRefreshData) {
+            currentPage = 0;
             getData();
         }
     }
