@@ -99,32 +99,41 @@ public class MyOrderSearchResultActivity extends FBaseActivity {
     }
 
     private void getData() {
+        final int page = currentPage;
         // Only a first-page load shows the pull-to-refresh indicator.
-        if (currentPage == 0) {
+        if (page == 0) {
             orderListPtr.setRefreshing();
         }
-        actionClient.getOrderAction().findRtOrderTwo(currentPage, OrderTypeEnum.普通订单,
+        actionClient.getOrderAction().findRtOrderTwo(page, OrderTypeEnum.普通订单,
                 OrderStatusEnum.全部, startTime, endTime, productName, shopName,
                 new ActionCallbackListener<SaOrderPageModel>() {
                     @Override
                     public void onSuccess(SaOrderPageModel model) {
+                        // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                        if (page > currentPage) {
+                            return;
+                        }
                         if (model != null) {
                             // Page 0 replaces the list, and later pages append to it.
-                            if (currentPage == 0) {
+                            if (page == 0) {
                                 listAdapter.setItems(model.getModels());
                             } else {
                                 listAdapter.addItems(model.getModels());
                             }
                             orderListPtr.finishRefresh();
                         } else {
-                            // finishRefresh is called only when a model arrives. A null page turns
-                            // off over-scroll instead.
+                            // On success, finishRefresh is called only when a model arrives. A null
+                            // page turns off over-scroll instead.
                             orderListPtr.setPullToRefreshOverScrollEnabled(false);
                         }
                     }
 
                     @Override
                     public void onFailure(String errorEvent, String message) {
+                        orderListPtr.finishRefresh();
+                        if (page > 0 && currentPage == page) {
+                            currentPage = page - 1;
+                        }
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -437,9 +446,11 @@ public class MyOrderSearchResultActivity extends FBaseActivity {
                 isNeedToRefreshData = true;
             } break;
             case "ABC_BANK_PAY_RESULT": {
-                // paymentUtil is assigned only in the popup's onSubmit, so this event relies on a
-                // payment having been started here.
-                paymentUtil.nongPayResult(messageEvent.msg);
+                // paymentUtil is assigned only in the popup's onSubmit, so this event is handled
+                // only when a payment has been started here.
+                if (paymentUtil != null) {
+                    paymentUtil.nongPayResult(messageEvent.msg);
+                }
             } break;
             case "confirm_pay": {
                 // A confirmed payment closes the popup through its own dismiss routine.
@@ -461,7 +472,9 @@ public class MyOrderSearchResultActivity extends FBaseActivity {
             case "pay_result": {
                 // After a payment result the list reloads from the first page to show the new
                 // order states.
-                paymentPopupWindow.dismiss();
+                if (paymentPopupWindow != null) {
+                    paymentPopupWindow.dismiss();
+                }
                 currentPage = 0;
                 getData();
             } break;
@@ -481,6 +494,7 @@ public class MyOrderSearchResultActivity extends FBaseActivity {
             public void onSuccess(SaMoneyAndFreightModel saMoneyAndFreightModel) {
                 dialogUtil.dismissProgressDialog();
                 if (saMoneyAndFreightModel != null) {
+                    currentPage = 0;
                     getData();
                     // The server's freight is taken only when a receipt is set. Otherwise
                     // totalFreight keeps its earlier value, while the price is always replaced.
@@ -517,6 +531,8 @@ public class MyOrderSearchResultActivity extends FBaseActivity {
     protected void onResume() {
         super.onResume();
         if (isNeedToRefreshData) {
+            isNeedToRefreshData = false;
+            currentPage = 0;
             getData();
         }
     }
