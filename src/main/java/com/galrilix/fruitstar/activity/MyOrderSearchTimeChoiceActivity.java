@@ -33,7 +33,8 @@ public class MyOrderSearchTimeChoiceActivity extends FBaseActivity implements Vi
     public WheelView twoWheel;
     public WheelView threeWheel;
     /**
-     * The year wheel covers minYear to minYear + 10, and a wheel index equals year minus minYear.
+     * The year wheel covers minYear to minYear + 10, or to the current year if that is later, and a
+     * wheel index equals year minus minYear.
      * For example, 2019 is index 3.
      */
     private int minYear = 2016;
@@ -105,7 +106,7 @@ public class MyOrderSearchTimeChoiceActivity extends FBaseActivity implements Vi
         // shows.
         curMonth = calendar.get(Calendar.MONTH) + 1;
 
-        NumericWheelAdapter mNYearAdapter = new NumericWheelAdapter(context, minYear, minYear + 10);
+        NumericWheelAdapter mNYearAdapter = new NumericWheelAdapter(context, minYear, Math.max(minYear + 10, curYear));
         mNYearAdapter.setLabel("年");
         oneWheel.setViewAdapter(mNYearAdapter);
 
@@ -214,6 +215,10 @@ public class MyOrderSearchTimeChoiceActivity extends FBaseActivity implements Vi
             // The day wheel is rebuilt for the chosen year and month before its index is read, so
             // the number of days follows that month.
             initDay(chooseYear, chooseMonth);
+            int maxDay = TimeUtil.getDay(chooseYear, chooseMonth);
+            if (threeWheel.getCurrentItem() >= maxDay) {
+                threeWheel.setCurrentItem(maxDay - 1);
+            }
             chooseDay = threeWheel.getCurrentItem() + 1;
             if (isStartSelected) {
                 startTimeTv.setText(chooseYear + "年" + chooseMonth + "月" + chooseDay + "日");
