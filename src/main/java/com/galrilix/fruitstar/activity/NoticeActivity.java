@@ -31,6 +31,13 @@ public class NoticeActivity extends FBaseActivity {
      */
     private int currentPage = 0;
 
+    /**
+     * Counts requests so that only the reply to the most recent one is applied.
+     */
+    private int requestCount = 0;
+
+    private boolean loading = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,12 +67,19 @@ public class NoticeActivity extends FBaseActivity {
 
     private void getData() {
         // Requests 10 notices per page.
-        actionClient.getMarketNoticeAction().findAll(currentPage, 10, new ActionCallbackListener<MarketNoticePageModel>() {
+        final int page = currentPage;
+        final int request = ++requestCount;
+        loading = true;
+        actionClient.getMarketNoticeAction().findAll(page, 10, new ActionCallbackListener<MarketNoticePageModel>() {
             @Override
             public void onSuccess(MarketNoticePageModel data) {
+                if (request != requestCount) {
+                    return;
+                }
+                loading = false;
                 // Page 0 covers the first load and pull-to-refresh, so its result replaces the
                 // items. Later pages are appended.
-                if(currentPage == 0){
+                if(page == 0){
                     adapter.setItems(data.getModels());
                 }else{
                     adapter.addItems(data.getModels());
@@ -76,6 +90,13 @@ public class NoticeActivity extends FBaseActivity {
 
             @Override
             public void onFailure(String errorCode, String msg) {
+                if (request == requestCount) {
+                    loading = false;
+                    if (page > 0) {
+                        currentPage = page - 1;
+                    }
+                    noticeList.finishRefresh();
+                }
                 T.showShort(context, msg);
             }
         });
@@ -97,6 +118,9 @@ public class NoticeActivity extends FBaseActivity {
         noticeList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loading) {
+                    return;
+                }
                 // Moves the page forward before requesting it, so the reply is appended.
                 currentPage = currentPage + 1;
                 getData();
