@@ -499,6 +499,8 @@ public class OrderConfirmActivity extends FBaseActivity {
         float priceTotal = 0.0f;
         for (int i = 0; i < shopCartList.size(); i++) {
             SaShopCartListModel shopCart = shopCartList.get(i);
+            numTotal = 0;
+            priceTotal = 0.0f;
             for (int j = 0; j < errorList.size(); j++) {
                 ProductStockCountErrorModel err = errorList.get(j);
                 for (int k = 0; k < shopCart.getItems().size(); k++) {
@@ -511,9 +513,11 @@ public class OrderConfirmActivity extends FBaseActivity {
                             shopCart.getItems().remove(k);
                         }
                     }
-                    numTotal += shopCartItem.getCount();
-                    priceTotal += shopCartItem.getCount() * shopCartItem.getPrice();
                 }
+            }
+            for (SaShopCartItemModel shopCartItem : shopCart.getItems()) {
+                numTotal += shopCartItem.getCount();
+                priceTotal += shopCartItem.getCount() * shopCartItem.getPrice();
             }
             totalCount += numTotal;
             shopCart.setTotalCount(numTotal);
@@ -635,9 +639,9 @@ public class OrderConfirmActivity extends FBaseActivity {
                 paymentUtil.setInner(isInner);
                 // A coupon applies only to delivery; otherwise the discount and coupon id are sent
                 // as 0.
-                if (isNeedFreight() && discountFreightModel != null) {
-                    paymentUtil.setDiscountFreight(discountFreightModel.getMoney());
-                    paymentUtil.setFreightCouponId(discountFreightModel.getId());
+                if (isNeedFreight() && OrderConfirmActivity.this.discountFreightModel != null) {
+                    paymentUtil.setDiscountFreight(OrderConfirmActivity.this.discountFreightModel.getMoney());
+                    paymentUtil.setFreightCouponId(OrderConfirmActivity.this.discountFreightModel.getId());
                 } else {
                     paymentUtil.setDiscountFreight(0.00);
                     paymentUtil.setFreightCouponId(0);
@@ -1013,9 +1017,10 @@ public class OrderConfirmActivity extends FBaseActivity {
             public void onSuccess(SaMoneyAndFreightModel data) {
                 dialogUtil.dismissProgressDialog();
                 if (data != null) {
-                    // getData() runs calculate(), which overwrites totalPrice with the cart sum,
+                    // calculate() overwrites totalPrice with the cart sum,
                     // so the server amounts must be assigned after it or they would be lost.
-                    getData();
+                    getOutFreightData();
+                    calculate();
                     if (isInner) {
                         actualFreight = data.getFreight();
                         totalPrice = data.getOrderMoney();
