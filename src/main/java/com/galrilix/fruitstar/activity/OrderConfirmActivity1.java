@@ -650,6 +650,8 @@ public class OrderConfirmActivity1 extends FBaseActivity {
         float price = 0;
         for (int i = 0; i < shopCartList.size(); i++) {
             SaShopCartListModel shopCartListModel = shopCartList.get(i);
+            num = 0;
+            price = 0;
             for (int j = 0; j < errorList.size(); j++) {
                 ProductStockCountErrorModel errorModel = errorList.get(j);
                 for (int k = 0; k < shopCartListModel.getItems().size(); k++) {
@@ -658,11 +660,14 @@ public class OrderConfirmActivity1 extends FBaseActivity {
                         itemModel.setCount(errorModel.getStockCount());
                         if (errorModel.getStockCount() == 0) {
                             shopCartListModel.getItems().remove(k);
+                            k--;
                         }
                     }
-                    num += itemModel.getCount();
-                    price += (itemModel.getCount() * itemModel.getPrice());
                 }
+            }
+            for (SaShopCartItemModel itemModel : shopCartListModel.getItems()) {
+                num += itemModel.getCount();
+                price += (itemModel.getCount() * itemModel.getPrice());
             }
             totalCount += num;
             shopCartListModel.setTotalCount(num);
@@ -921,6 +926,9 @@ public class OrderConfirmActivity1 extends FBaseActivity {
     /** 优惠券分组（平台券、商家券） */
     private void onFilterCoupon() {
         mPlatformCouponList = new ArrayList<>();
+        for (SaShopCartListModel cartModel: shopCartList) {
+            cartModel.setCouponList(new ArrayList<SaCouponModel>());
+        }
         for (SaCouponModel model: mCouponList) {
             if (model.getType() == CouponTypeEnum.平台券) {
                 if (model.getMinMoney() <= totalPrice || model.getMinMoney() == 0) {
@@ -1157,8 +1165,9 @@ public class OrderConfirmActivity1 extends FBaseActivity {
      */
     private void setDescription() {
         if (discountFreightModel == null) {
-            // A null model only resets the label; discountFreightId and discountFreight keep their
-            // values.
+            // A null model resets the label and clears discountFreightId and discountFreight.
+            discountFreightId = 0;
+            discountFreight = 0;
             freightDiscountTv.setText("-￥0.00");
             return;
         }
