@@ -397,6 +397,7 @@ public class OrderInfoActivity extends FBaseActivity {
                     // Logistics number and channel apply only to door delivery awaiting receipt or
                     // completed. Otherwise the block is hidden.
                     if (orderDetail.getReceiptType() == OrderReceiptTypeEnum.送货上门 && (orderDetail.getStatus() == OrderStatusEnum.待收货 || orderDetail.getStatus() == OrderStatusEnum.交易成功)) {
+                        deliverInfoLLayout.setVisibility(View.VISIBLE);
                         deliverNumberTxt.setText(orderDetail.getDeliverNumber());
                         deliverChannelTxt.setText(orderDetail.getDeliverChannel());
                     } else {
@@ -603,8 +604,8 @@ public class OrderInfoActivity extends FBaseActivity {
 
     /**
      * Runs on the main thread because it touches views. paymentUtil exists only after a payment
-     * was submitted from the popup, and paymentPopupWindow only after the popup was opened once.
-     * The cases other than setting_pay_finish rely on that.
+     * was submitted from the popup, and paymentPopupWindow only after the popup was opened once,
+     * so the two pay-result cases check them for null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void helloEventBus(MessageEvent messageEvent) {
@@ -613,11 +614,15 @@ public class OrderInfoActivity extends FBaseActivity {
                 getData();
                 break;
             case "ABC_BANK_PAY_RESULT":
-                paymentUtil.nongPayResult(messageEvent.msg);
+                if (paymentUtil != null) {
+                    paymentUtil.nongPayResult(messageEvent.msg);
+                }
                 getData();
                 break;
             case "pay_result":// 支付结果返回
-                paymentPopupWindow.dismiss();
+                if (paymentPopupWindow != null) {
+                    paymentPopupWindow.dismiss();
+                }
                 getData();
                 break;
             case "setting_pay_finish":// F币重置密码
