@@ -74,7 +74,8 @@ public class PageListActivity extends FBaseActivity implements PageListView.OnLo
         } else {
             currentPage = currentPage + 1;
         }
-        actionClient.getMarketNoticeAction().findAll(currentPage, 5, new ActionCallbackListener<MarketNoticePageModel>() {
+        final int page = currentPage;
+        actionClient.getMarketNoticeAction().findAll(page, 5, new ActionCallbackListener<MarketNoticePageModel>() {
             @Override
             public void onSuccess(MarketNoticePageModel data) {
                 if (isRefresh) {
@@ -90,6 +91,9 @@ public class PageListActivity extends FBaseActivity implements PageListView.OnLo
             public void onFailure(String errorCode, String msg) {
                 // completeLoad is also called on failure, so the list leaves its loading state
                 // whichever way the request ends.
+                if (!isRefresh && currentPage == page) {
+                    currentPage = page - 1;
+                }
                 lstPreOrder.completeLoad(isRefresh);
                 Toast.makeText(PageListActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
