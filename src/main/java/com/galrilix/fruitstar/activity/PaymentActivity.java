@@ -465,6 +465,19 @@ public class PaymentActivity extends FBaseActivity implements OnClickListener{
 				public void callBack(int index) {
 					mFreightCoupon = mFreightCouponList.get(index);
 					toggleFreightCouponView();
+					dialogUtil.showProgressDialog();
+					getFBitData(new Call() {
+						@Override
+						public void success() {
+							toggleView();
+							dialogUtil.dismissProgressDialog();
+						}
+						
+						@Override
+						public void fail() {
+							dialogUtil.dismissProgressDialog();
+						}
+					});
 				}
 			});
 		}
@@ -528,7 +541,7 @@ public class PaymentActivity extends FBaseActivity implements OnClickListener{
 		
 		double couponMoney = (mFreightCoupon != null ? mFreightCoupon.getMoney() : 0);
 		couponMoney = -couponMoney;
-		if(couponMoney < 0) {
+		if(couponMoney > 0) {
 			couponMoney = 0;
 		}
 		
@@ -563,6 +576,7 @@ public class PaymentActivity extends FBaseActivity implements OnClickListener{
 			
 			@Override
 			public void fail() {
+				mPassword = "";
 				dialogUtil.dismissProgressDialog();
 			}
 		};
@@ -576,7 +590,11 @@ public class PaymentActivity extends FBaseActivity implements OnClickListener{
 	
 	private boolean checkFBit() {
 		// A password is needed only when the 果币 amount is above the no-password limit and none has
-		// been entered yet. Once entered, mPassword is kept for later attempts on this screen.
+		// been entered yet. Once entered, mPassword is kept until a payment request fails.
+		if(mFBit == null) {
+			chainRequest();
+			return false;
+		}
 		if((getPayFBit() > Double.valueOf(mFBit.getNoPwdMaxFBit())) && (TextUtils.isEmpty(mPassword))) {
 			if(!mFBit.isHasTransPwd()) {
 				showFBitPwdSetNotifyPop();
@@ -950,6 +968,9 @@ public class PaymentActivity extends FBaseActivity implements OnClickListener{
 	}
 	
 	private void onProcessFBit() {
+		if(mFBit == null) {
+			return;
+		}
 		double fbit = Double.valueOf(mFBit.getFBit());
 		// With no balance it falls back to 支付宝 and redraws. The type is no longer 果币, so this
 		// branch is not entered again.
