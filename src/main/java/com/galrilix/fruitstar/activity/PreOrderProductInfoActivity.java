@@ -275,6 +275,8 @@ public class PreOrderProductInfoActivity extends FBaseActivity {
 		orderIntentLLayout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				if (model == null)
+					return;
 				// 带数量的界面
 				PreOrderShoppingCartPopupWindow popupWindow;
 				popupWindow = new PreOrderShoppingCartPopupWindow(PreOrderProductInfoActivity.this, rootView, model);
@@ -297,6 +299,8 @@ public class PreOrderProductInfoActivity extends FBaseActivity {
 
 		paymentLLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (model == null)
+					return;
 				// 带数量的界面
 				PreOrderShoppingCartPopupWindow popupWindow;
 				popupWindow = new PreOrderShoppingCartPopupWindow(PreOrderProductInfoActivity.this, rootView, model);
