@@ -27,6 +27,7 @@ public class PreOrderProductListActivity extends FBaseActivity {
 	 * Zero-based page index. Page 0 replaces the list, higher pages append to it.
 	 */
 	private int currentPage = 0;
+	private boolean loading = false;
 	private PullToRefreshListView productListPtr;
 	private View emptyView;
 
@@ -57,6 +58,9 @@ public class PreOrderProductListActivity extends FBaseActivity {
 
 			public void onLastItemVisible() {
 				// Reaching the last item requests the next page, which getData appends.
+				if (loading) {
+					return;
+				}
 				currentPage++;
 				getData();
 			}
@@ -93,13 +97,16 @@ public class PreOrderProductListActivity extends FBaseActivity {
 	}
 
 	private void getData() {
-		actionClient.getRtPreOrderAction().findBy(currentPage, new ActionCallbackListener<SpPreOrderRtPageModel>() {
+		final int page = currentPage;
+		loading = true;
+		actionClient.getRtPreOrderAction().findBy(page, new ActionCallbackListener<SpPreOrderRtPageModel>() {
 
 			@Override
 			public void onSuccess(SpPreOrderRtPageModel data) {
+				loading = false;
 				// A null or empty page leaves the items unchanged and turns off pull overscroll.
 				if (data != null && data.getModels().size() > 0) {
-					if (currentPage == 0) {
+					if (page == 0) {
 						listAdapter.setItems(data.getModels());
 					} else {
 						listAdapter.addItems(data.getModels());
@@ -107,12 +114,18 @@ public class PreOrderProductListActivity extends FBaseActivity {
 					productListPtr.finishRefresh();
 				} else {
 					productListPtr.setPullToRefreshOverScrollEnabled(false);
+					productListPtr.finishRefresh();
 				}
 
 			}
 
 			@Override
 			public void onFailure(String errorCode, String message) {
+				loading = false;
+				if (page > 0 && currentPage == page) {
+					currentPage = page - 1;
+				}
+				productListPtr.finishRefresh();
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		});
