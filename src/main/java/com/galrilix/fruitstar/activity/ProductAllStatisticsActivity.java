@@ -90,6 +90,9 @@ public class ProductAllStatisticsActivity extends FBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				if (listPosition>=biglist.size()) {
+					return;
+				}
 				Intent intent=new Intent(context,ProductCountBySmallTypeActivity.class);
 				intent.putExtra("staBigTypeCode",biglist.get(listPosition).getCode());
 				startActivity(intent);
@@ -119,9 +122,11 @@ public class ProductAllStatisticsActivity extends FBaseActivity{
 	}
 	
 	private void getGridData(List<PmProductTypeListModel> list,int position) {
-		// The new list is filled only by a non-empty response, so an empty result leaves the grid
+		// The list is refilled only by a non-empty response, so an empty result leaves the grid
 		// showing its previous items.
-		smalllist=new ArrayList<PmProductTypeListModel>();
+		if (smalllist==null) {
+			smalllist=new ArrayList<PmProductTypeListModel>();
+		}
 		actionClient.getProductTypeAction().findByBigType(list.get(position).getCode(), new ActionCallbackListener<List<PmProductTypeListModel>>() {
 
 			@Override
