@@ -63,8 +63,8 @@ public class ProductClassActivity extends FBaseActivity {
     }
 
     private void getBigData() {
-        // The dialog is dismissed only in getSmallData's callbacks, so it covers both the big-type
-        // and small-type requests.
+        // The dialog is dismissed in getSmallData's callbacks, or here when no small-type request
+        // follows, so it covers both the big-type and small-type requests.
         dialogUtil.showProgressDialog();
         actionClient.getProductTypeAction().getProductAllType(new ActionCallbackListener<List<PmProductTypeListModel>>() {
             @Override
@@ -73,12 +73,15 @@ public class ProductClassActivity extends FBaseActivity {
                     bigTypeCode=pmProductTypeListModels.get(0).getCode();
                     getSmallData();
                     bigAdapter.setItems(pmProductTypeListModels);
+                } else {
+                    dialogUtil.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onFailure(String errorEvent, final String message) {
-
+                dialogUtil.dismissProgressDialog();
+                T.showShort(context, message);
             }
         });
     }
