@@ -66,7 +66,8 @@ public class ProductCountBySmallTypeActivity extends FBaseActivity{
 
 			@Override
 			public void onFailure(String errorEvent, String message) {
-				
+				emptyLLayout.setVisibility(View.VISIBLE);
+				countList.setVisibility(View.GONE);
 			}
 		});
 	}
