@@ -366,7 +366,7 @@ public class ProductInfoActivity extends FBaseActivity implements
 
 					msgImg.setImageResource(R.drawable.icon_navxq_xinxi);
 					
-					if (UserLoginUtil.get(ProductInfoActivity.this).hasLogin()) {
+					if (shareImg != null) {
 						shareImg.setImageResource(R.drawable.icon_nav_shar);
 					}
 					// 设置上滑动效果
@@ -379,7 +379,7 @@ public class ProductInfoActivity extends FBaseActivity implements
 
 					msgImg.setImageResource(R.drawable.icon_index_new);
 					
-					if (UserLoginUtil.get(ProductInfoActivity.this).hasLogin()) {
+					if (shareImg != null) {
 						shareImg.setImageResource(R.drawable.icon_nav_shar_org);
 					}
 					titleBar.setBackgroundColor(Color.argb(255, 255, 255, 255));
@@ -397,7 +397,7 @@ public class ProductInfoActivity extends FBaseActivity implements
 
 					msgImg.setImageResource(R.drawable.icon_index_new);
 					
-					if (UserLoginUtil.get(ProductInfoActivity.this).hasLogin()) {
+					if (shareImg != null) {
 						shareImg.setImageResource(R.drawable.icon_nav_shar_org);
 					}
 
@@ -407,7 +407,7 @@ public class ProductInfoActivity extends FBaseActivity implements
 					titleBar.setLeftImageResource(R.drawable.icon_navxq_back);
 					msgImg.setImageResource(R.drawable.icon_navxq_xinxi);
 					
-					if (UserLoginUtil.get(ProductInfoActivity.this).hasLogin()) {
+					if (shareImg != null) {
 						shareImg.setImageResource(R.drawable.icon_nav_shar);
 					}
 					
@@ -551,6 +551,9 @@ public class ProductInfoActivity extends FBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (UserLoginUtil.get(ProductInfoActivity.this).hasLogin()) {
+					if (model == null) {
+						return;
+					}
 					shoppingCartPopupWindow = new ShoppingCartPopupWindow(ProductInfoActivity.this, rootView, model);
 					shoppingCartPopupWindow.show();
 					shoppingCartPopupWindow
@@ -607,6 +610,9 @@ public class ProductInfoActivity extends FBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (UserLoginUtil.get(ProductInfoActivity.this).hasLogin()) {
+					if (model == null) {
+						return;
+					}
 					if (model.getCollected()) {
 						unCollectProduct();
 					} else {
@@ -646,6 +652,9 @@ public class ProductInfoActivity extends FBaseActivity implements
 	 * 弹出计价规则
 	 */
 	private void shownotyfy() {
+		if (model == null) {
+			return;
+		}
 		String packageName = model.getPackageName();
 		String kucunStr = "按重量计价商品(以毛重为单位)，因每" + packageName
 				+ "重量会有些许偏差，所以当实际发货的商品重量少于商家应发货的商品重量的时候，商家会把差额的钱款原路退回到买家账户。";
@@ -687,6 +696,7 @@ public class ProductInfoActivity extends FBaseActivity implements
 						dialogUtil.dismissProgressDialog();
 						if (baseModel != null) {
 							model = baseModel;
+							sharePop = null;
 							String priceStr = NumberUtil.formatMoney(baseModel
 									.getPrice());
 							String[] split = priceStr.split("\\.");
@@ -726,6 +736,8 @@ public class ProductInfoActivity extends FBaseActivity implements
 							// 判断是否收藏
 							if (baseModel.getCollected()) {
 								showCollected();
+							} else {
+								hideCollected();
 							}
 							LoadImgUtil.loadRoundImg(baseModel.getShopImgUrl(),headImg,0,R.drawable.bg_default_image);
 
