@@ -37,6 +37,8 @@ public class ProductNewActivity extends FBaseActivity {
 
     private TextView tv;
     private boolean hasAddFoot = false;
+    private int requestGeneration = 0;
+    private int responsePage = 0;
 
     private String type;
 
@@ -80,6 +82,7 @@ public class ProductNewActivity extends FBaseActivity {
                 refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在载入");
                 // Reset before getData so the response replaces the list instead of appending.
                 currentPage = 0;
+                requestGeneration++;
                 getData();
             }
         });
@@ -118,26 +121,34 @@ public class ProductNewActivity extends FBaseActivity {
     }
 
     private void getHotData() {
+        final int page = currentPage;
+        final int generation = requestGeneration;
         actionClient.getProductAction().findProduct4MoreHot(currentPage, new ActionCallbackListener<PmProductPageModel>() {
             @Override
             public void onSuccess(PmProductPageModel pmProductPageModel) {
+                if (generation != requestGeneration) {
+                    return;
+                }
+                responsePage = page;
                 frushListView(pmProductPageModel);
             }
 
             @Override
             public void onFailure(String errorEvent, String message) {
                 T.showShort(context, message);
+                productListPtr.finishRefresh();
             }
         });
     }
 
     private void frushListView(PmProductPageModel pmProductPageModel) {
-        if (currentPage == 0) {
+        if (responsePage == 0) {
             listAdapter.setItems(pmProductPageModel.getProductList());
         } else {
             // A non-empty later page removes the footer and appends its items.
             if (pmProductPageModel.getProductList().size() != 0) {
                 listView.removeFooterView(tv);
+                hasAddFoot = false;
                 listAdapter.addItems(pmProductPageModel.getProductList());
             } else {
                 // An empty later page adds the non-selectable footer once. Page 0 results never
@@ -154,15 +165,22 @@ public class ProductNewActivity extends FBaseActivity {
     }
 
     private void getNewData() {
+        final int page = currentPage;
+        final int generation = requestGeneration;
         actionClient.getProductAction().findProduct4MoreNew(currentPage, new ActionCallbackListener<PmProductPageModel>() {
             @Override
             public void onSuccess(PmProductPageModel pmProductPageModel) {
+                if (generation != requestGeneration) {
+                    return;
+                }
+                responsePage = page;
                 frushListView(pmProductPageModel);
             }
 
             @Override
             public void onFailure(String errorEvent, String message) {
                 T.showShort(context, message);
+                productListPtr.finishRefresh();
             }
         });
     }
