@@ -65,11 +65,16 @@ public class ProductRecommendActivity extends FBaseActivity {
     }
 
     private void getData() {
-        actionClient.getProductAction().findProduct4Recommend(currentPage, new ActionCallbackListener<PmProductPageModel>() {
+        final int page = currentPage;
+        actionClient.getProductAction().findProduct4Recommend(page, new ActionCallbackListener<PmProductPageModel>() {
             @Override
             public void onSuccess(PmProductPageModel data) {
-                // currentPage is read when the reply arrives, not when the request was sent.
-                if (currentPage == 0) {
+                // The page is taken when the request is sent; a reply for a page beyond the
+                // current counter belongs to a list that a pull has since replaced.
+                if (page > currentPage) {
+                    return;
+                }
+                if (page == 0) {
                     adapter.setItems(data.getProductList());
                 } else {
                     adapter.addItems(data.getProductList());
@@ -80,6 +85,10 @@ public class ProductRecommendActivity extends FBaseActivity {
             @Override
             public void onFailure(String errorEvent, String message) {
                 T.showShort(context, message);
+                if (page > 0 && page == currentPage) {
+                    currentPage--;
+                }
+                productListPtr.finishRefresh();
             }
         });
     }
