@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.galrilix.core.ActionCallbackListener;
 import com.galrilix.fruitstar.R;
@@ -60,6 +61,9 @@ public class ProductSingleCountActivity extends FBaseActivity {
 
                     @Override
                     public void onFailure(String errorEvent, String message) {
+                        emptyLLayout.setVisibility(View.VISIBLE);
+                        chartList.setVisibility(View.GONE);
+                        Toast.makeText(ProductSingleCountActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
