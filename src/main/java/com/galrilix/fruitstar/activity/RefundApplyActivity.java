@@ -306,6 +306,9 @@ public class RefundApplyActivity  extends FBaseActivity {
                     }
                     // Called once, after every uploaded file has been appended to files.
                     commitRefund();
+                } else {
+                    Toast.makeText(context,"上传图片有误，请重试",Toast.LENGTH_SHORT).show();
+                    dialogUtil.dismissProgressDialog();
                 }
             }
 
@@ -421,11 +424,12 @@ public class RefundApplyActivity  extends FBaseActivity {
     }
 
     private void initImages(List<SmFileInfoModel> data) {
-        // Both lists are appended in the same order, keeping pictureList index i aligned with
-        // tempFiles index i for the "http" entries.
+        // Both lists receive the records in the same order, and the URLs go before any local
+        // picks, keeping pictureList index i aligned with tempFiles index i for the "http" entries.
+        int index = tempFiles.size();
         tempFiles.addAll(data);
         for (SmFileInfoModel temp : data){
-            pictureList.add(temp.getFileUrl());
+            pictureList.add(index++, temp.getFileUrl());
         }
         picAdapter.notifyDataSetChanged();
     }

@@ -337,6 +337,9 @@ public class RefundFreightActivity extends FBaseActivity implements View.OnClick
                     // commitRefund runs only after every local picture has been uploaded. files
                     // then holds the kept server files followed by the new uploads.
                     commitRefund();
+                } else {
+                    Toast.makeText(context,"上传图片有误，请重试",Toast.LENGTH_SHORT).show();
+                    dialogUtil.dismissProgressDialog();
                 }
             }
 
