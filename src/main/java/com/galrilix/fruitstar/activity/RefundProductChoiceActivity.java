@@ -56,7 +56,7 @@ public class RefundProductChoiceActivity extends FBaseActivity {
      * 获取被勾选的数据
      */
     private void getChoiceData() {
-
+        choicedModel=new ArrayList<SaOrderListItemModel>();
         // Checked items from every order are flattened into one list, in order of orders and then
         // items.
         for (SaOrderListModel saOrderListModel:allData.getOrders()){
