@@ -102,6 +102,12 @@ public class RegisterActivity extends FBaseActivity {
         this.initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        this.timer.cancel();
+        super.onDestroy();
+    }
+
     private void initListener() {
 
         // 验证通过后关闭验证码弹出框并发送验证码
