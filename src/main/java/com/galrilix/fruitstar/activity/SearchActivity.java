@@ -370,12 +370,18 @@ public class SearchActivity extends FBaseActivity implements View.OnClickListene
 
                     @Override
                     public void onSuccess(List<String> items) {
-                        // An empty result keeps the hot words already shown, which may belong to
-                        // the other tab.
+                        // A result that arrives after the user switched to the shop tab is
+                        // dropped. An empty result clears the hot words shown.
+                        if (isSearchShop) {
+                            return;
+                        }
                         if (items.size() > 0) {
                             hotData.clear();
                             hotData.addAll(items);
                             addTv(hotData, R.layout.item_tv_search, hotFlowLayout);
+                        } else {
+                            hotData.clear();
+                            hotFlowLayout.removeAllViews();
                         }
                     }
 
@@ -396,10 +402,16 @@ public class SearchActivity extends FBaseActivity implements View.OnClickListene
 
                     @Override
                     public void onSuccess(List<String> items) {
+                        if (!isSearchShop) {
+                            return;
+                        }
                         if (items.size() > 0) {
                             hotData.clear();
                             hotData.addAll(items);
                             addTv(hotData, R.layout.item_tv_search, hotFlowLayout);
+                        } else {
+                            hotData.clear();
+                            hotFlowLayout.removeAllViews();
                         }
                     }
 
@@ -418,7 +430,11 @@ public class SearchActivity extends FBaseActivity implements View.OnClickListene
                 .myRecentSearch(new ActionCallbackListener<List<String>>() {
                     @Override
                     public void onSuccess(List<String> items) {
-                        // Unlike hot words, an empty list hides the whole recent section.
+                        // As with hot words, a result for the other tab is dropped. Unlike hot
+                        // words, an empty list hides the whole recent section.
+                        if (isSearchShop) {
+                            return;
+                        }
                         if (items.size() > 0) {
                             showRecentLayout();
                             lateData.clear();
@@ -445,6 +461,9 @@ public class SearchActivity extends FBaseActivity implements View.OnClickListene
                 .myRecentSearchWs(new ActionCallbackListener<List<String>>() {
                     @Override
                     public void onSuccess(List<String> items) {
+                        if (!isSearchShop) {
+                            return;
+                        }
                         if (items.size() > 0) {
                             showRecentLayout();
                             lateData.clear();
