@@ -181,7 +181,9 @@ public class SearchSmallActivity extends FBaseActivity {
 	 * position must be a valid index into bigData.
 	 */
 	private void getGridData(List<PmProductTypeListModel> bigData,int position){
-		smalllist = new ArrayList<PmProductTypeListModel>();
+		if (smalllist == null) {
+			smalllist = new ArrayList<PmProductTypeListModel>();
+		}
 		//小类
 		actionClient.getProductTypeAction().findByBigType(bigData.get(position).getCode(),
 				new ActionCallbackListener<List<PmProductTypeListModel>>() {
