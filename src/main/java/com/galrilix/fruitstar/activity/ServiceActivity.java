@@ -50,6 +50,9 @@ public class ServiceActivity extends FBaseActivity {
         billIBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dzUrl == null) {
+                    return;
+                }
                 // The URL opens in whichever app handles ACTION_VIEW for that URI.
                 Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(dzUrl));
                 startActivity(intent);
