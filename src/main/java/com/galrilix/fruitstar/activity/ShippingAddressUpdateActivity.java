@@ -93,6 +93,7 @@ public class ShippingAddressUpdateActivity extends FBaseActivity {
         areaLLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (model == null) return;
                 AddressSelectorPopupWindow addressSelectorPopupWindow = new AddressSelectorPopupWindow(context, rootView);
                 // Opens the picker at the codes currently held in model, which may be the loaded
                 // ones or an earlier pick.
@@ -183,6 +184,7 @@ public class ShippingAddressUpdateActivity extends FBaseActivity {
         String address = addressEdt.getText().toString();
         // 状态4表示开关已打开
         boolean isDefault = defaultBtn.getState()==4;
+        if (model == null) return;
         // The form values are copied into model before the request, so model keeps the edits even
         // if the request fails.
         model.setUserName(userName);
