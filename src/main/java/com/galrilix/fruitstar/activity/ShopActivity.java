@@ -154,6 +154,7 @@ public class ShopActivity extends FBaseActivity implements SectionIndexer{
             public void onSuccess(SpShopIndexWithTypeModel data) {
                 if (data!=null){
                     infoModel=data;
+                    sharePop=null;
                     //基本信息
                     shopNameTxt.setText(data.getName());
                     String imgUrl = data.getImgUrl();
@@ -202,7 +203,7 @@ public class ShopActivity extends FBaseActivity implements SectionIndexer{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final SpShopProductTypeWithItemModel typeModel=(SpShopProductTypeWithItemModel) typeAdapter.getItem(position);
                 typeModel.setCheck(true);
-                if (lastType!=null){
+                if (lastType!=null && lastType!=typeModel){
                     lastType.setCheck(false);
                 }
                 int currentPosition=  listAdapter.getPositionForSection(typeModel.getPosition());
