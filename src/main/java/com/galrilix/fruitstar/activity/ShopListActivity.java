@@ -32,6 +32,7 @@ public class ShopListActivity extends FBaseActivity {
     private String keyword;
 
     private int currentPage=0;
+    private boolean isLoading=false;
     public static void Start(Context context,String keyword){
         Intent intent=new Intent(context,ShopListActivity.class);
         intent.putExtra("keyword",keyword);
@@ -105,21 +106,32 @@ public class ShopListActivity extends FBaseActivity {
         productListPtr.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (isLoading) {
+                    return;
+                }
                 currentPage++;
                 getData();
             }
         });
     }
     private void getData() {
-        actionClient.getShopAction().search(keyword,currentPage, new ActionCallbackListener<SpShopPageModel>() {
+        isLoading=true;
+        final int page = currentPage;
+        actionClient.getShopAction().search(keyword,page, new ActionCallbackListener<SpShopPageModel>() {
             @Override
             public void onSuccess(SpShopPageModel data) {
-                if (currentPage == 0) {
+                // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                if (page > currentPage) {
+                    return;
+                }
+                isLoading=false;
+                if (page == 0) {
                     listAdapter.setItems(data.getModels());
                 } else {
                     if (data.getModels().size() != 0) {
                         listAdapter.addItems(data.getModels());
                     } else {
+                        currentPage--;
                         Toast.makeText(context, "没有更多", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -128,7 +140,12 @@ public class ShopListActivity extends FBaseActivity {
 
             @Override
             public void onFailure(String errorCode, String errorMessage) {
+                    isLoading=false;
+                    if (page > 0 && currentPage == page) {
+                        currentPage = page - 1;
+                    }
                     Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+                    productListPtr.finishRefresh();
             }
         });
     }
