@@ -63,7 +63,7 @@ public class SpecialProductListActivity  extends FBaseActivity {
             @Override
             public void onLastItemVisible() {
                 // The next page is requested each time the last row comes into view. The page
-                // number advances before the request, and onFailure does not change it back.
+                // number advances before the request, and onFailure changes it back.
                 currentPage++;
                 getData();
             }
@@ -89,28 +89,36 @@ public class SpecialProductListActivity  extends FBaseActivity {
     }
 
     private void getData() {
-        actionClient.getHomeAction().findProduct4SpecialMore(1, currentPage,
+        final int page = currentPage;
+        actionClient.getHomeAction().findProduct4SpecialMore(1, page,
                 new ActionCallbackListener<PmProductPageModel>() {
                     @Override
                     public void onSuccess(PmProductPageModel model) {
-                        // A null model or an empty page leaves the list as it is, and
-                        // finishRefresh is only reached for a non-empty page.
-                        if (model != null && model.getProductList().size() > 0) {
+                        // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                        if (page > currentPage) {
+                            return;
+                        }
+                        // A null model or an empty later page leaves the list as it is, and
+                        // finishRefresh is always reached.
+                        if (model != null && (page == 0 || model.getProductList().size() > 0)) {
                             // Page 0 covers the first load and pull-down refresh.
-                            if (currentPage == 0) {
+                            if (page == 0) {
                                 listAdapter.setItems(model.getProductList());
                             } else {
                                 listAdapter.addItems(model.getProductList());
                             }
-
-                            productListPtr.finishRefresh();
                         }
+                        productListPtr.finishRefresh();
                     }
 
                     @Override
                     public void onFailure(String errorCode, String errorMessage) {
                         Toast.makeText(context,
                                 errorMessage, Toast.LENGTH_SHORT).show();
+                        if (page > 0 && currentPage == page) {
+                            currentPage = page - 1;
+                        }
+                        productListPtr.finishRefresh();
                     }
                 });
     }
