@@ -113,7 +113,9 @@ public class VerifyCodeActivity extends FBaseActivity implements View.OnClickLis
             public void onSuccess(Void data) {
                 Toast.makeText(context, R.string.toast_code_has_sent, Toast.LENGTH_SHORT).show();
                 //启动重新获取认证码的倒计时器
-                mCountDownTimer.start();
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.start();
+                }
             }
 
             @Override
