@@ -80,7 +80,8 @@ public class MyFruitCoinDetailActivity extends FBaseActivity {
         if(curPage == 0) {
             listView.setRefreshing();
         }
-        actionClient.getFBitAction().findMyRecord(shopId,curPage,new ActionCallbackListener<SaFbitFlowRecordPageModel>(){
+        final int page = curPage;
+        actionClient.getFBitAction().findMyRecord(shopId,page,new ActionCallbackListener<SaFbitFlowRecordPageModel>(){
             @Override
             public void onSuccess(SaFbitFlowRecordPageModel model) {
                 listView.finishRefresh();
@@ -89,7 +90,7 @@ public class MyFruitCoinDetailActivity extends FBaseActivity {
                 if((model ==null)||(model.getLists()==null)){
                     listView.setPullToRefreshOverScrollEnabled(false);
                 }else{
-                    if(curPage == 0){
+                    if(page == 0){
                         adapter.setItems(model.getLists());
                     }else {
                         adapter.addItems(model.getLists());
@@ -100,6 +101,10 @@ public class MyFruitCoinDetailActivity extends FBaseActivity {
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
+                listView.finishRefresh();
+                if(page > 0 && curPage == page){
+                    curPage = page - 1;
+                }
                 T.showShort(context,errorMsg);
             }
         });
