@@ -228,6 +228,9 @@ public class PersonInfoActivity extends FBaseActivity {
             public void setOnSelectorPosition(int position) {
                 // position indexes types. This needs model to be loaded already, because model is
                 // null until getData succeeds.
+                if (model == null) {
+                    return;
+                }
                 model.setType(types.get(position));
                 typeTv.setText(types.get(position));
                 setView(types.get(position));
@@ -326,6 +329,10 @@ public class PersonInfoActivity extends FBaseActivity {
      * 提交信息
      */
     private void commitRefund() {
+        if (this.model == null) {
+            dialogUtil.dismissProgressDialog();
+            return;
+        }
         PerInfoUpdateModel model = new PerInfoUpdateModel();
         // imgKey comes from the loaded profile or from a new avatar set by uploadPhoto. It is left
         // out when empty.
@@ -493,6 +500,9 @@ public class PersonInfoActivity extends FBaseActivity {
     }
 
     private void showAddressPop() {
+        if (model == null) {
+            return;
+        }
         KeyBoardUtil.hideSoftKeybord(this);
         AddressSelectorPopupWindow mAddressPopupWindow = new AddressSelectorPopupWindow(
                 context, getWindow().getDecorView());
@@ -596,7 +606,7 @@ public class PersonInfoActivity extends FBaseActivity {
             @Override
             public void onSuccess(SignWithFileModel data) {
                 dialogUtil.dismissProgressDialog();
-                if (data != null && data.getFileModel() != null) {
+                if (data != null && data.getFileModel() != null && model != null) {
                     String fileKey = data.getFileModel().getFileKey();
                     String fileUrl = data.getFileModel().getFileUrl();
                     // Only the local model is updated. The new key reaches the server with the
