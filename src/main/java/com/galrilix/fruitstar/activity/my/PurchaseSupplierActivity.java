@@ -13,6 +13,7 @@ import com.galrilix.fruitstar.R;
 import com.galrilix.fruitstar.activity.FBaseActivity;
 import com.galrilix.fruitstar.adapter.MyPurchaseSupplierAdapter;
 import com.galrilix.model.TypeCountMoneyModel;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
@@ -56,6 +57,7 @@ public class PurchaseSupplierActivity extends FBaseActivity implements AdapterVi
     private void initView(){
         initTitleBar("采购供应商");
         listView = (PullToRefreshListView) findViewById(R.id.lv);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
         adapter = new MyPurchaseSupplierAdapter(context);
 
         //头布局（供应商总数和前三个供应商）
@@ -66,7 +68,7 @@ public class PurchaseSupplierActivity extends FBaseActivity implements AdapterVi
         supplierThreeTv = (TextView) header.findViewById(R.id.tv_supplier_three);
         // The header goes in before setAdapter, because older ListView versions reject a header
         // added afterwards.
-        listView.getRefreshableView().addHeaderView(header);
+        listView.getRefreshableView().addHeaderView(header, null, false);
 
         listView.setAdapter(adapter);
         // The activity is its own click listener, and onItemClick handles the taps.
