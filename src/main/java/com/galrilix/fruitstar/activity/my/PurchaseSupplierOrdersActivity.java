@@ -36,6 +36,9 @@ public class PurchaseSupplierOrdersActivity extends FBaseActivity{
      */
     private int currentPage = 0;
 
+    private boolean isLoading = false;
+    private boolean noMoreData = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,6 +61,7 @@ public class PurchaseSupplierOrdersActivity extends FBaseActivity{
                 listView.getLoadingLayoutProxy().setLastUpdatedLabel(TimeUtil.getCurrentTime(context));
                 // Resetting to 0 makes the response replace the list instead of appending to it.
                 currentPage=0;
+                noMoreData = false;
                 setData();
             }
         });
@@ -65,8 +69,11 @@ public class PurchaseSupplierOrdersActivity extends FBaseActivity{
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // The page is advanced before the request. Every time the last row becomes
-                // visible, the next page is fetched.
+                // The page is advanced before the request. When the last row becomes visible,
+                // the next page is fetched unless a load is running or no more data remains.
+                if (isLoading || noMoreData) {
+                    return;
+                }
                 currentPage++;
                 setData();
             }
@@ -81,18 +88,25 @@ public class PurchaseSupplierOrdersActivity extends FBaseActivity{
     }
 
     private void setData() {
-        if (currentPage == 0) {//首次加载
+        final int page = currentPage;
+        if (page == 0) {//首次加载
             // Only the first page shows the refreshing header.
             listView.setRefreshing();
         }
-        actionClient.getStatisticsAction().findOrderListByShopId(shopId, startTimeStr, endTimeStr, currentPage, new ActionCallbackListener<SaOrderPageModel>() {
+        isLoading = true;
+        actionClient.getStatisticsAction().findOrderListByShopId(shopId, startTimeStr, endTimeStr, page, new ActionCallbackListener<SaOrderPageModel>() {
             @Override
             public void onSuccess(SaOrderPageModel model) {
+                // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                if (page > currentPage) {
+                    return;
+                }
+                isLoading = false;
 
                 // A null model is taken to mean there is no more data. Over-scroll pulling is then
                 // switched off, and the current rows stay.
                 if(model != null){
-                    if (currentPage == 0) {
+                    if (page == 0) {
                         adapter.setItems(model.getModels());
                     } else {
                         adapter.addItems(model.getModels());
@@ -100,6 +114,8 @@ public class PurchaseSupplierOrdersActivity extends FBaseActivity{
                     listView.finishRefresh();
                 } else {
                     listView.setPullToRefreshOverScrollEnabled(false);//没有更多数据
+                    noMoreData = true;
+                    listView.finishRefresh();
                 }
 
             }
@@ -107,6 +123,11 @@ public class PurchaseSupplierOrdersActivity extends FBaseActivity{
             @Override
             public void onFailure(String errorCode, String msg) {
                 Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
+                isLoading = false;
+                if (page > 0 && currentPage == page) {
+                    currentPage = page - 1;
+                }
+                listView.finishRefresh();
             }
         });
     }
