@@ -171,6 +171,7 @@ public class SettingForgetPayPwdActivity extends FBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         EventBus.getDefault().unregister(this);
     }
 }
