@@ -274,7 +274,7 @@ public class FTFProductAdapter extends RecyclerView.Adapter<FTFProductAdapter.Vi
             return true;
         }
         // 合理的价格
-        double normalPrice = (Double.valueOf(model.getMoney()) / Double.valueOf(model.getCount()) / Double.valueOf(model.getPackageWeight().floatValue()));
+        double normalPrice = (Double.valueOf(model.getMoney()) / Double.valueOf(model.getCount()) / (model.getSaleType() == ProductSaleTypeEnum.散装 ? 1d : Double.valueOf(model.getPackageWeight().floatValue())));
         // Only a drop is flagged: with price 10 and normalPrice 8 the ratio is 0.2. A higher
         // entered price gives a negative ratio and passes.
         if (((price - normalPrice) / price) > floatRate) {
@@ -319,9 +319,14 @@ public class FTFProductAdapter extends RecyclerView.Adapter<FTFProductAdapter.Vi
 
             SpShopProductListModel model = datas.get(getPosition());
 
+            String unit = model.getCount();
+            // A zero count gives no unit price: the money is left out of the row, as with an empty
+            // count, so the order skips the row.
+            if (!TextUtils.isEmpty(unit) && Double.valueOf(unit) == 0) {
+                value = "";
+            }
             model.setMoney(value);
 
-            String unit = model.getCount();
             if (TextUtils.isEmpty(value) || TextUtils.isEmpty(unit)) {
                 // Clearing the unit price makes CountTextWatcher fall back to the list price.
                 model.setUnitPice("");
