@@ -38,7 +38,8 @@ public class OrderTrackingAdapter extends FBaseAdapter<TraceModel> {
         }
         // Row 0 hides its upper connector and gets the blue text and the in-progress dot. Every
         // branch sets the connector, both text colours and the dot, because recycled rows keep the
-        // previous styling.
+        // previous styling. The last row hides its lower connector.
+        holder.bottomLine.setVisibility(position == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
         if (position == 0) {
             holder.upLine.setVisibility(View.INVISIBLE);
             holder.contentTv.setTextColor(Color.parseColor("#3A93F9"));
