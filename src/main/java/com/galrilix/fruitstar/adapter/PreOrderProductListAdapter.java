@@ -77,9 +77,9 @@ public class PreOrderProductListAdapter extends FBaseAdapter<SpPreOrderRtListMod
         }
 
         if (model.getDepsitPercent() > 0) {
-            viewHolder.provideSimpleLLayout.setVisibility(View.VISIBLE);
+            viewHolder.noDepositLLayout.setVisibility(View.GONE);
         } else {
-            viewHolder.provideSimpleLLayout.setVisibility(View.GONE);
+            viewHolder.noDepositLLayout.setVisibility(View.VISIBLE);
         }
 
         viewHolder.endTimeTxt.setText(model.getEndTime());
