@@ -56,23 +56,23 @@ public class ProductCountBySmallAdapter extends FBaseAdapter<StaCommonModel> {
 		if (convertView == null) { 
 			convertView = inflater.inflate(R.layout.item_product_count_by_small, parent, false);
 			holder = new ViewHolder();
-			LinearLayout llLayout = (LinearLayout) convertView.findViewById(R.id.id_ll);
 			holder.headImg = (ImageView) convertView.findViewById(R.id.img_icon);
 			holder.headTv = (TextView) convertView.findViewById(R.id.tv_rank_type);
 			holder.chart = (HorizontalBarChart) convertView.findViewById(R.id.hor_chart); 
-			//计算 adapter 的Item高度。总高度=固定高度+bar高度*个数
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llLayout.getLayoutParams();
-			float itemHight =context.getResources().getDimension(R.dimen.adapter_dimens1);
-			float fixHight =  context.getResources().getDimension(R.dimen.adapter_dimens2);
-			// Height is set only when a row view is first inflated, from the item at that
-			// position: units × adapter_dimens1 + adapter_dimens2. For example, 4 units give four
-			// bar heights plus the fixed part.
-			layoutParams.height = (int) (itemList.get(position).getStaUnits().size()*itemHight+fixHight);
-			llLayout.setLayoutParams(layoutParams);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		LinearLayout llLayout = (LinearLayout) convertView.findViewById(R.id.id_ll);
+		//计算 adapter 的Item高度。总高度=固定高度+bar高度*个数
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llLayout.getLayoutParams();
+		float itemHight =context.getResources().getDimension(R.dimen.adapter_dimens1);
+		float fixHight =  context.getResources().getDimension(R.dimen.adapter_dimens2);
+		// Height is set each time a row view is bound, from the item at that
+		// position: units × adapter_dimens1 + adapter_dimens2. For example, 4 units give four
+		// bar heights plus the fixed part.
+		layoutParams.height = (int) (itemList.get(position).getStaUnits().size()*itemHight+fixHight);
+		llLayout.setLayoutParams(layoutParams);
 		
 		StaCommonModel scm = itemList.get(position);
 		holder.headTv.setText(scm.getTitle());
@@ -88,11 +88,12 @@ public class ProductCountBySmallAdapter extends FBaseAdapter<StaCommonModel> {
 			holder.headTv.setTextColor(Color.parseColor("#35a6e7"));
 		}
 		
-		// A chart is built only for a non-empty unit list. An empty list skips setData and
-		// invalidate.
+		// A chart is built only for a non-empty unit list. An empty list clears the chart.
 		if (scm.getStaUnits().size()>0) { 
 			initChart(holder.chart, scm.getStaUnits());
 			holder.chart.invalidate();
+		} else {
+			holder.chart.clear();
 		}
 		return convertView;
 	}

@@ -46,6 +46,12 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         return data;
     }
 
+    /** Drops the data; the chart draws nothing until new data is set. */
+    public void clear() {
+        data = null;
+        invalidate();
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
