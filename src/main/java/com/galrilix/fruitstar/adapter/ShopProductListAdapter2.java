@@ -189,6 +189,7 @@ public class ShopProductListAdapter2 extends FBaseAdapter<SpShopProductListModel
             holder.plusBtn = (ImageButton) v.findViewById(R.id.btn_plus);
             holder.productNumTextWatcher = new ProductNumTextWatcher(holder);
             holder.numEdt.addTextChangedListener(holder.productNumTextWatcher);// 添加数量改变监听
+            holder.numEdt.setOnFocusChangeListener(holder.productNumTextWatcher);
             holder.productRl = (RelativeLayout) v.findViewById(R.id.rl_product);
             holder.packageNameTxt = (TextView) v.findViewById(R.id.tv_price_msg);
             v.setTag(holder);
