@@ -38,6 +38,7 @@ public class TelAdapter extends FBaseAdapter<CodeNameModel> {
 		CodeNameModel item = (CodeNameModel) getItem(position);
 
 		holder.txt.setText(item.getCode());
+		holder.telLl.removeAllViews();
 
 		// The name holds one entry or several entries separated by commas, and each entry becomes
 		// its own button.
