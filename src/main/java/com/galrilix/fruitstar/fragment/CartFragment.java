@@ -647,7 +647,11 @@ public class CartFragment extends FBaseFragment implements
 
 					@Override
 					public void onSuccess(List<SaShopCartListModel> result) {
+						// Cleared again: another request may have answered since this one started.
+						shopCartList.clear();
+						disableProductList.clear();
 						if (result == null) {
+							dialogUtil.dismissProgressDialog();
 							return;
 						}
 						// getCartData moves disabled items to the footer and drops emptied shops
@@ -919,7 +923,7 @@ public class CartFragment extends FBaseFragment implements
             for (SaShopCartItemModel item : model.getItems()) {
                 //点击全选标记选中，且商品上架、未抢光情况下选中
                 boolean productChecked = checked && item.isOnSale()
-                        && !item.getSpecialStatusDesc().equals("抢光了");
+                        && !"抢光了".equals(item.getSpecialStatusDesc());
 
                 item.setChecked(productChecked);
 
@@ -927,7 +931,7 @@ public class CartFragment extends FBaseFragment implements
 				SPUtil.put(context, "CHECKBOX_PRODUCT_KEY" + item.getId(), productChecked);
 
                 // Sold-out items do not stop the shop from counting as fully checked.
-                if (!productChecked && !item.getSpecialStatusDesc().equals("抢光了")) {
+                if (!productChecked && !"抢光了".equals(item.getSpecialStatusDesc())) {
                     isAllChecked = false;
                 }
 
@@ -961,7 +965,7 @@ public class CartFragment extends FBaseFragment implements
 		if(isEditing == false){
 			//点击标记选中，且商品上架、未抢光情况下选中
 			boolean productChecked = checked && product.isOnSale()
-					&& !product.getSpecialStatusDesc().equals("抢光了");
+					&& !"抢光了".equals(product.getSpecialStatusDesc());
 
 			product.setChecked(productChecked);
 
@@ -969,7 +973,7 @@ public class CartFragment extends FBaseFragment implements
 
 			boolean isProductAllChecked = true;
 			for (SaShopCartItemModel sProduct : parentShop.getItems()) {
-				if (!sProduct.isChecked() && !product.getSpecialStatusDesc().equals("抢光了")) {
+				if (!sProduct.isChecked() && !"抢光了".equals(product.getSpecialStatusDesc())) {
 					isProductAllChecked = false;
 					break;
 				}
