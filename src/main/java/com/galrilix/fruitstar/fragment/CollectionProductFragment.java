@@ -38,6 +38,7 @@ public class CollectionProductFragment extends FBaseFragment {
      * append to it.
      */
     private int currentPage = 0;
+    private boolean loading = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,6 +109,9 @@ public class CollectionProductFragment extends FBaseFragment {
                 // Reads the item through parent.getAdapter(), which wraps listAdapter once a
                 // header is added, so positions count the header row.
                 PmProductListModel model = (PmProductListModel)(parent.getAdapter().getItem(position));
+                if (model == null) {
+                    return;
+                }
                 int productId = model.getShopProductId();
                 Intent intent = new Intent(context, ProductInfoActivity.class);
                 intent.putExtra("shopProductId", productId);
@@ -120,9 +124,9 @@ public class CollectionProductFragment extends FBaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    // The count includes the header. Each idle stop with the last row visible
-                    // advances currentPage by one and requests that page.
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    // The count includes the header. Each idle stop with the last row visible and
+                    // no request in flight advances currentPage by one and requests that page.
+                    if (!loading && view.getLastVisiblePosition() == view.getCount() - 1) {
                         currentPage++;
                         getData();
                     }
@@ -139,14 +143,15 @@ public class CollectionProductFragment extends FBaseFragment {
 
     //取消收藏
     private void cancleCollect(final int position) {
-        // The id is read before the request, so the callback only needs the position.
-        final int productId = ((PmProductListModel) listAdapter.getItem(position)).getShopProductId();
+        // The model is read before the request, so the callback removes that same item even if rows moved meanwhile.
+        final PmProductListModel model = (PmProductListModel) listAdapter.getItem(position);
+        final int productId = model.getShopProductId();
         actionClient.getProductAction().unCollect(productId, new ActionCallbackListener<String>() {
             @Override
             public void onSuccess(String data) {
-                // The row is removed by the same position only after the server confirms. On
+                // The same item is removed only after the server confirms. On
                 // failure the list is left as it was.
-                listAdapter.getData().remove(position);
+                listAdapter.getData().remove(model);
                 listAdapter.notifyDataSetChanged();
             }
 
@@ -161,22 +166,30 @@ public class CollectionProductFragment extends FBaseFragment {
      * 展示我的收藏果品
      */
     private void getData() {
+        loading = true;
         actionClient.getProductAction().findMyCollection(currentPage, new ActionCallbackListener<PmProductPageModel>() {
             @Override
             public void onSuccess(PmProductPageModel pageModel) {
-                // Page 0 replaces everything. A later empty page adds nothing, but currentPage has
-                // already moved on.
+                loading = false;
+                // Page 0 replaces everything. A later empty page adds nothing and currentPage
+                // steps back so the same page is requested again.
                 if(currentPage==0){
                     listAdapter.setItems(pageModel.getProductList());
                 }else{
                     if(0 != pageModel.getProductList().size()) {
                         listAdapter.addItems(pageModel.getProductList());
+                    } else {
+                        currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(String errorCode, String message) {
+                loading = false;
+                if (currentPage > 0) {
+                    currentPage--;
+                }
                 T.showShort(context,message);
             }
         });
