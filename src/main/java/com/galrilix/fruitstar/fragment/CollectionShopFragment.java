@@ -38,6 +38,7 @@ public class CollectionShopFragment extends FBaseFragment {
      * append to it.
      */
     private int currentPage = 0;
+    private boolean loading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,6 +109,9 @@ public class CollectionShopFragment extends FBaseFragment {
                 // Reads the item through parent.getAdapter(), which wraps listAdapter once a
                 // header is added, so positions count the header row.
                 SpShopListModel model = (SpShopListModel) parent.getAdapter().getItem(position);
+                if (model == null) {
+                    return;
+                }
                 int shopId = model.getId();
                 Intent intent = new Intent(context, ShopActivity.class);
                 intent.putExtra("shopId", shopId);
@@ -120,9 +124,9 @@ public class CollectionShopFragment extends FBaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    // The count includes the header. Each idle stop with the last row visible
-                    // advances currentPage by one and requests that page.
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    // The count includes the header. Each idle stop with the last row visible and
+                    // no request in flight advances currentPage by one and requests that page.
+                    if (!loading && view.getLastVisiblePosition() == view.getCount() - 1) {
                         currentPage++;
                         getData();
                     }
@@ -139,16 +143,17 @@ public class CollectionShopFragment extends FBaseFragment {
 
     //取消收藏
     private void cancleCollect(final int position) {
-        // The id is read before the request, so the callback only needs the position.
-        int shopId = ((SpShopListModel) listAdapter.getItem(position)).getId();
+        // The id is read before the request, so the callback only needs the model.
+        final SpShopListModel model = (SpShopListModel) listAdapter.getItem(position);
+        int shopId = model.getId();
 
         actionClient.getShopAction().unCollect(shopId, new ActionCallbackListener<Void>() {
 
             @Override
             public void onSuccess(Void data) {
-                // The row is removed by the same position only after the server confirms. On
+                // The row is removed by its model only after the server confirms. On
                 // failure only a message is shown.
-                listAdapter.getData().remove(position);
+                listAdapter.getData().remove(model);
                 listAdapter.notifyDataSetChanged();
             }
 
@@ -164,22 +169,30 @@ public class CollectionShopFragment extends FBaseFragment {
      * 展示我的收藏门店
      */
     private void getData() {
+        loading = true;
         actionClient.getShopAction().findMyCollection(currentPage, new ActionCallbackListener<SpShopPageModel>() {
             @Override
             public void onSuccess(SpShopPageModel pageModel) {
-                // Page 0 replaces everything. A later empty page adds nothing, but currentPage has
-                // already moved on.
+                loading = false;
+                // Page 0 replaces everything. A later empty page adds nothing and currentPage
+                // steps back.
                 if (currentPage == 0) {
                     listAdapter.setItems(pageModel.getModels());
                 } else {
                     if (0 != pageModel.getModels().size()) {
                         listAdapter.addItems(pageModel.getModels());
+                    } else {
+                        currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(String errorCode, String message) {
+                loading = false;
+                if (currentPage > 0) {
+                    currentPage--;
+                }
                 T.showShort(context, message);
             }
         });
