@@ -97,7 +97,7 @@ public class CommentSaleRankFragment extends FBaseFragment {
     private List<StaCommonModel> getContrastData(List<StaCommonModel> data) {
         List<StaCommonModel> datas = new ArrayList<StaCommonModel>();
         //创建一个模板
-        StaCommonModel[] models = new StaCommonModel[data.size()];
+        StaCommonModel[] models = new StaCommonModel[8];
         for(int i=0;i<data.size();i++){
             int type = data.get(i).getType().getValue();
             switch (type){
@@ -127,9 +127,11 @@ public class CommentSaleRankFragment extends FBaseFragment {
                     break;
             }
         }
-        // Copies the first data.size() slots in slot order.
-        for(int i=0; i<data.size(); i++){
-            datas.add(models[i]);
+        // Copies the filled slots in slot order.
+        for(int i=0; i<models.length; i++){
+            if (models[i] != null) {
+                datas.add(models[i]);
+            }
         }
         return datas;
     }
