@@ -406,7 +406,12 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
                     for (int i = 0; i < goodsTypeListModelList.size(); i++) {
                         titles[i] = goodsTypeListModelList.get(i);
                     }
+                    if (currentTab >= titles.length) {
+                        currentTab = 0;
+                    }
                     initListData();
+                } else {
+                    loadDataLayout.setStatus(11);
                 }
 
                 // These run even when data is null. checkVersion does nothing after its first
@@ -438,9 +443,14 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
     private void initListViewData() {
         // currentTab indexes goodsTypeListModelList, so loadData must have filled that list first.
         int type = goodsTypeListModelList.get(currentTab).getId();
-        actionClient.getHomeAction().findProduct4SpecialMore(type, currentPage, new ActionCallbackListener<PmProductPageModel>() {
+        final int page = currentPage;
+        actionClient.getHomeAction().findProduct4SpecialMore(type, page, new ActionCallbackListener<PmProductPageModel>() {
             @Override
             public void onSuccess(PmProductPageModel list) {
+                // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                if (page > currentPage) {
+                    return;
+                }
                 loadDataLayout.setStatus(11);
 
                 showSearchLl();
@@ -448,18 +458,19 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
                 if (list != null && list.getProductList() != null && list.getProductList().size() > 0) {
                     // Page 0 replaces the adapter's items and later pages append. A null or empty
                     // page leaves the items unchanged.
-                    if (currentPage == 0) {
+                    if (page == 0) {
                         adapter.setItems(list.getProductList());
                     } else {
                         adapter.addItems(list.getProductList());
                     }
-                    listview.finishRefresh();
                 }
+                listview.finishRefresh();
             }
 
             @Override
             public void onFailure(String errorCode, String msg) {
                 loadDataLayout.setStatus(11);
+                listview.finishRefresh();
                 showLoginError(errorCode, msg);
             }
         });
@@ -475,6 +486,9 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             CouponPopupWindow couponPopupWindow = new CouponPopupWindow(context);
                             couponPopupWindow.setData(data);
                             couponPopupWindow.showPopupWindow(getActivity().getWindow().getDecorView());
@@ -592,8 +606,8 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
         listview.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // The page number is advanced before the request so the callback's currentPage
-                // check sees a non-zero page and appends.
+                // The page number is advanced before the request so the page it asks for is
+                // non-zero and its answer appends.
                 currentPage++;
                 initListViewData();
             }
@@ -660,7 +674,9 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
                 int height = 0;
                 for (int i = 0; i < mCurrentfirstVisibleItem; i++) {
                     ItemRecod itemRecod = (ItemRecod) recordSp.get(i);
-                    height += itemRecod.height;
+                    if (itemRecod != null) {
+                        height += itemRecod.height;
+                    }
                 }
                 ItemRecod itemRecod = (ItemRecod) recordSp.get(mCurrentfirstVisibleItem);
                 if (null == itemRecod) {

@@ -277,8 +277,13 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
                     for (int i=0; i < goodsTypeListModelList.size(); i++) {
                         titles[i] = goodsTypeListModelList.get(i);
                     }
+                    if (currentTab >= titles.length) {
+                        currentTab = 0;
+                    }
                     //把新类型信息数组初始化到Tab控件中
                     initListData();
+                } else {
+                    loadDataLayout.setStatus(11);
                 }
                 // The version check and unread count run even when the home data is null.
                 checkVersion();
@@ -305,30 +310,35 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
         // the "全部" tab.
         int id = (goodsTypeListModelList.get(currentTab)).getId();
 
-        actionClient.getHomeAction().findProduct4SpecialMore(id, currentPage, new ActionCallbackListener<PmProductPageModel>() {
+        final int page = currentPage;
+        actionClient.getHomeAction().findProduct4SpecialMore(id, page, new ActionCallbackListener<PmProductPageModel>() {
             @Override
             public void onSuccess(PmProductPageModel data) {
-                // Status 11 is set after every finished request, success or failure, and on the
-                // "loadSuccess" event. Status 10 is set only in initView.
+                // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                if (page > currentPage) {
+                    return;
+                }
+                // Status 11 is set after every finished request not dropped above, success or
+                // failure, and on the "loadSuccess" event. Status 10 is set only in initView.
                 loadDataLayout.setStatus(11);
                 showSearchLl();
 
                 if (data != null && data.getProductList() != null && data.getProductList().size() > 0) {
                     // Page 0 replaces the adapter contents, and later pages append. A null or
                     // empty page leaves the list unchanged.
-                    if (currentPage == 0) {
+                    if (page == 0) {
                         adapter.setItems(data.getProductList());
                     } else {
                         adapter.addItems(data.getProductList());
                     }
-
-                    listview.finishRefresh();
                 }
+                listview.finishRefresh();
             }
 
             @Override
             public void onFailure(String errorEvent, String message) {
                 loadDataLayout.setStatus(11);
+                listview.finishRefresh();
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -361,7 +371,9 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
     };
 
     private void showPersonNotify() {
-
+        if (getActivity() == null) {
+            return;
+        }
         // The popup gets the application context, and it is anchored to the activity's decor view.
         PersionInfoNotifyPopupWindow popupWindow=new PersionInfoNotifyPopupWindow(getContext().getApplicationContext());
         popupWindow.setListener(new PersionInfoNotifyPopupWindow.OnListener() {
@@ -509,13 +521,15 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
 
             // This sums the recorded heights of all rows above the first visible one, then adds
             // how far that row is pushed up. Example: rows 0 and 1 recorded at 300 and 120, and
-            // row 2 first with top -40, gives 300 + 120 + 40 = 460. Every row above the first
-            // visible one is expected to have a record.
+            // row 2 first with top -40, gives 300 + 120 + 40 = 460. A row with no record (one a
+            // jump skipped) counts as 0.
             private int getScrollY() {
                 int height = 0;
                 for (int i = 0; i < mCurrentfirstVisibleItem; i++) {
                     ItemRecod itemRecod = (ItemRecod) recordSp.get(i);
-                    height += itemRecod.height;
+                    if (itemRecod != null) {
+                        height += itemRecod.height;
+                    }
                 }
                 ItemRecod itemRecod = (ItemRecod) recordSp.get(mCurrentfirstVisibleItem);
                 if (itemRecod == null) {
