@@ -197,8 +197,8 @@ public class HomeFragment1 extends FBaseFragment {
     private void initFrameLayout() {
         fragmentManager = getChildFragmentManager();
 
-        for (GoodsTypeListModel title : titles) {
-            fragments.add(HomeProductListFragment.getInstance(title.getId()));
+        for (int i = fragments.size(); i < titles.length; i++) {
+            fragments.add(HomeProductListFragment.getInstance(titles[i].getId()));
         }
 
         if (fragments.get(currentTab).isAdded()) {
@@ -289,9 +289,10 @@ public class HomeFragment1 extends FBaseFragment {
                     // 商品标签数据
                     if (data.getGooTypeModels() != null && data.getGooTypeModels().size() > 0) {
                         goodsTypeListModelList = data.getGooTypeModels();
-                        // 这个titles数组长度永远是5
-                        titles = new GoodsTypeListModel[5];
-                        for (int i = 0; i < 5; i++) {
+                        // 这个titles数组长度最多是5
+                        int count = Math.min(5, goodsTypeListModelList.size() + 1);
+                        titles = new GoodsTypeListModel[count];
+                        for (int i = 0; i < count; i++) {
                             if (i == 0) {
                                 GoodsTypeListModel model = new GoodsTypeListModel();
                                 model.setId(0);
@@ -342,6 +343,9 @@ public class HomeFragment1 extends FBaseFragment {
     }
 
     private void showPersonNotify() {
+        if (getActivity() == null) {
+            return;
+        }
         PersionInfoNotifyPopupWindow popupWindow = new PersionInfoNotifyPopupWindow(getContext().getApplicationContext());
         popupWindow.setListener(new PersionInfoNotifyPopupWindow.OnListener() {
             @Override
@@ -443,6 +447,10 @@ public class HomeFragment1 extends FBaseFragment {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // The current tab reloads its own data. The pull-to-refresh ends when
                 // "home_refresh_success" arrives.
+                if (fragments.isEmpty()) {
+                    mScrollView.finishRefresh();
+                    return;
+                }
                 fragments.get(currentTab).refreshData();
             }
         });
@@ -452,7 +460,9 @@ public class HomeFragment1 extends FBaseFragment {
                 scrollY = scrollView.getScrollY();
                 // The offset is saved per tab, so switching tabs can restore where each list was
                 // left.
-                scrollYs.put(currentTab, scrollY);
+                if (scrollYs != null) {
+                    scrollYs.put(currentTab, scrollY);
+                }
                 // Scroll handling is posted with a 6 ms delay instead of running inline in the
                 // observer callback.
                 handler.sendEmptyMessageDelayed(22, 6);
@@ -477,18 +487,22 @@ public class HomeFragment1 extends FBaseFragment {
         if (scrollYs == null) {
             scrollYs = new SparseArrayCompat<>();
         }
-        // Every tab gets an explicit 0. SparseArrayCompat.get returns null for a missing key, and
+        // Every tab without a value gets an explicit 0. SparseArrayCompat.get returns null for a missing key, and
         // the Integer comparisons in tabListener, onTabSelect and scrollListener would then throw
         // on unboxing.
         for (int i = 0; i < titles.length; i++) {
-            scrollYs.put(i, 0);
+            if (scrollYs.get(i) == null) {
+                scrollYs.put(i, 0);
+            }
         }
 
         if (listHeights == null) {
             listHeights = new SparseArrayCompat<>();
         }
         for (int i = 0; i < titles.length; i++) {
-            listHeights.put(i, 0);
+            if (listHeights.get(i) == null) {
+                listHeights.put(i, 0);
+            }
         }
     }
 
@@ -514,7 +528,7 @@ public class HomeFragment1 extends FBaseFragment {
      */
     private void scrollListener() {
         // 滑到列表底部附近时加载更多
-        if (listHeights.get(currentTab) > 0
+        if (listHeights != null && listHeights.get(currentTab) > 0
                 && 10 >= (listHeights.get(currentTab) + getTopHeight() + searchTopLl.getHeight() + tabLayout.getHeight() + 2 - scrollY) - loadDataLayout.getHeight()) {
             loadMore();
             // Scrolling back 5 px moves the view off the threshold. Otherwise each further scroll
