@@ -58,15 +58,20 @@ public class HomeProductListFragment extends FBaseFragment implements HomeProduc
     public void getData() {
         // getArguments() is non-null only when the fragment was built through getInstance.
         int id = getArguments().getInt("id");
-        actionClient.getHomeAction().findProduct4SpecialMore(id, currentPage, new ActionCallbackListener<PmProductPageModel>() {
+        final int page = currentPage;
+        actionClient.getHomeAction().findProduct4SpecialMore(id, page, new ActionCallbackListener<PmProductPageModel>() {
             @Override
             public void onSuccess(PmProductPageModel data) {
-                // This event is posted on failure too, so subscribers hear that every request has
-                // ended, whatever its outcome.
+                // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                if (page > currentPage) {
+                    return;
+                }
+                // This event is posted on failure too, so subscribers hear that every request not
+                // dropped above has ended, whatever its outcome.
                 EventBus.getDefault().post(new MessageEvent("home_refresh_success", ""));
                 if (data != null && data.getProductList() != null) {
                     // Page 0 replaces the adapter contents and any later page appends to them.
-                    if (currentPage == 0) {
+                    if (page == 0) {
                         adapter.setItems(data.getProductList());
                     } else {
                         adapter.addItems(data.getProductList());
@@ -78,6 +83,9 @@ public class HomeProductListFragment extends FBaseFragment implements HomeProduc
             @Override
             public void onFailure(String errorEvent, String message) {
                 EventBus.getDefault().post(new MessageEvent("home_refresh_success", ""));
+                if (page > 0 && currentPage == page) {
+                    currentPage = page - 1;
+                }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
