@@ -312,6 +312,16 @@ public class MyOrderFragment extends FBaseFragment implements OnTabSelectListene
         mergeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (payList.size() > 0) {
+                    SaOrderListModel first = payList.get(0);
+                    isInner = first.isInner();
+                    receiptId = first.getReceiptId();
+                    isHzBankPay = first.isShopIsHzBankPay();
+                    orderCode = "";
+                    totalPrice = 0;
+                    totalFreight = 0;
+                    calPayData();
+                }
                 if (isInner) {
                     // For inner orders, ORDER_COUNT here is the summed count that calPayData set
                     // for the checked orders.
@@ -558,41 +568,44 @@ public class MyOrderFragment extends FBaseFragment implements OnTabSelectListene
     private void getData() {
         // Only the first page shows the refresh indicator. The freight header is reloaded on every
         // call.
-        if (currentPage == 0) {
+        final int page = currentPage;
+        if (page == 0) {
             orderListPtr.setRefreshing();
         }
         getFreightInfo();
         // The refund tab uses the refund endpoint with every refund status and ignores
         // orderStatus.
         if (tabLayout.getCurrentTab() == 4) {
-            getRefundOrderData();
+            getRefundOrderData(page);
             return;
         }
-        actionClient.getOrderAction().findRtOrder(currentPage, OrderTypeEnum.普通订单,
+        actionClient.getOrderAction().findRtOrder(page, OrderTypeEnum.普通订单,
                 orderStatus, new ActionCallbackListener<SaOrderPageModel>() {
                     @Override
                     public void onSuccess(SaOrderPageModel data) {
-                        setListData(data);
+                        setListData(data, page);
                     }
 
                     @Override
                     public void onFailure(String errorCode, String message) {
+                        orderListPtr.finishRefresh();
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
-    private void getRefundOrderData() {
-        actionClient.getOrderAction().findRtRefundOrder(currentPage,
+    private void getRefundOrderData(final int page) {
+        actionClient.getOrderAction().findRtRefundOrder(page,
                 OrderRefundStatusEnum.全部,
                 new ActionCallbackListener<SaOrderPageModel>() {
                     @Override
                     public void onSuccess(SaOrderPageModel data) {
-                        setListData(data);
+                        setListData(data, page);
                     }
 
                     @Override
                     public void onFailure(String errorCode, String message) {
+                        orderListPtr.finishRefresh();
                         T.showShort(context, message);
                     }
                 });
@@ -602,10 +615,14 @@ public class MyOrderFragment extends FBaseFragment implements OnTabSelectListene
      * Page 0 replaces the adapter items and later pages append. A null page stops the refresh
      * indicator from being finished and turns off over-scroll.
      */
-    private void setListData(SaOrderPageModel data) {
+    private void setListData(SaOrderPageModel data, int page) {
+        // A page asked for before a pull reset the list is dropped; the reload replaces it.
+        if (page > currentPage) {
+            return;
+        }
         if (data != null) {
             listAdapter.setCanPay(isCanPay);
-            if (currentPage == 0) {
+            if (page == 0) {
                 listAdapter.setItems(data.getModels());
             } else {
                 listAdapter.addItems(data.getModels());
@@ -745,6 +762,7 @@ public class MyOrderFragment extends FBaseFragment implements OnTabSelectListene
             case "apply_refund":
             case "MsgChangeOrder":
             case "goto_myOrder":
+                currentPage = 0;
                 getData();
                 break;
             case "ABC_BANK_PAY_RESULT":
