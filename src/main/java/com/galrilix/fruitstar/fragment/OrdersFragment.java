@@ -55,6 +55,8 @@ public class OrdersFragment extends FBaseFragment {
 
     private OrderStatusEnum orderStatus = OrderStatusEnum.全部;
     private int currentPage = 0;
+    private int loadGeneration = 0;
+    private boolean hasMore = true;
 
     private PaymentUtil paymentUtil; 		//	支付类
     private PaymentPopupWindow paymentPopupWindow; 		//	支付弹出框
@@ -98,6 +100,9 @@ public class OrdersFragment extends FBaseFragment {
             public void onLastItemVisible() {
                 // Every time the last row becomes visible, the next page is requested and
                 // appended.
+                if (!hasMore) {
+                    return;
+                }
                 currentPage++;
                 getData();
             }
@@ -376,7 +381,7 @@ public class OrdersFragment extends FBaseFragment {
             case 待收货:
                 headerWaitBuyerConfirmGoodsTxt.setSelected(true);
                 break;
-            case 交易完成:
+            case 交易成功:
                 headerWaitBuyerCommentTxt.setSelected(true);
                 break;
             default:
@@ -392,32 +397,48 @@ public class OrdersFragment extends FBaseFragment {
     private void getData() {
         // Only the first page shows the refreshing indicator. Later pages load without it.
         if (currentPage == 0) {
+            loadGeneration++;
+            hasMore = true;
             orderListPtr.setRefreshing();
         }
+        final int page = currentPage;
+        final int generation = loadGeneration;
 
         actionClient.getOrderAction().findRtOrder(currentPage, OrderTypeEnum.普通订单, orderStatus, new ActionCallbackListener<SaOrderPageModel>() {
 
             @Override
             public void onSuccess(SaOrderPageModel data) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (data != null) {
-                    // currentPage is read when the response arrives, not when the request was
-                    // sent. Page 0 replaces the items and any later page appends to them.
-                    if (currentPage == 0) {// 清空
+                    // The page is captured when the request is sent, and responses from before the
+                    // last reload are dropped. Page 0 replaces the items and any later page appends to them.
+                    if (page == 0) {// 清空
                         listAdapter.setItems(data.getModels());
                     } else {
                         listAdapter.addItems(data.getModels());
                     }
                     orderListPtr.finishRefresh();
                 } else {// 没数据了
+                    orderListPtr.finishRefresh();
+                    hasMore = false;
                     orderListPtr.setPullToRefreshOverScrollEnabled(false);
                 }
             }
 
             @Override
             public void onFailure(String errorCode, String msg) {
-                // Failure only shows the server message. The refreshing state and currentPage are
-                // left as they are.
+                // Failure shows the server message, ends the refreshing state and steps currentPage
+                // back so the failed page is requested again.
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                if (generation != loadGeneration) {
+                    return;
+                }
+                if (page > 0 && currentPage == page) {
+                    currentPage--;
+                }
+                orderListPtr.finishRefresh();
             }
         });
     }
@@ -437,8 +458,8 @@ public class OrdersFragment extends FBaseFragment {
                 //关闭弹窗
                 paymentPopupWindow.setDismiss();
 
-                // Reloads whatever page currentPage holds. At 0 the list is replaced; otherwise
-                // that page is appended.
+                // Reloads from the first page, so the list is replaced.
+                currentPage = 0;
                 getData();
                 break;
         }
