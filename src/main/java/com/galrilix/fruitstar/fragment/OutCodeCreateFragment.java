@@ -177,11 +177,15 @@ public class OutCodeCreateFragment extends FBaseFragment {
         if (models.size() == 0) {
             return;
         }
-        // Products always belong to the code on the selected page, and each answer replaces the
-        // whole list.
+        // Products always belong to the code on the selected page, and each answer for that code
+        // replaces the whole list.
+        final GoOutSimpleListModel requested = models.get(currentPager);
         actionClient.getGoOutAction().findOrderListByGoOutCode(models.get(currentPager).getCode(), new ActionCallbackListener<List<SaOrderListModel>>() {
             @Override
             public void onSuccess(List<SaOrderListModel> data) {
+                if (models.size() == 0 || currentPager >= models.size() || models.get(currentPager) != requested) {
+                    return;
+                }
                 List<OutCodeContent> codeContents = new ArrayList<OutCodeContent>();
                 for (SaOrderListModel orderModel : data) {
 
@@ -212,14 +216,15 @@ public class OutCodeCreateFragment extends FBaseFragment {
                     }
                 }
                 adapter.setItems(codeContents);
-                // The pull indicator closes only after the product request succeeds, so a refresh
-                // spans both requests.
+                // When codes exist, the pull indicator closes only after the product request
+                // finishes, so a refresh spans both requests.
                 mScrollView.finishRefresh();
             }
 
             @Override
             public void onFailure(String errorEvent, String message) {
                 T.showShort(context, message);
+                mScrollView.finishRefresh();
             }
         });
     }
@@ -256,8 +261,7 @@ public class OutCodeCreateFragment extends FBaseFragment {
         actionClient.getGoOutAction().findNoPrintedGoOutOrder(new ActionCallbackListener<List<GoOutSimpleListModel>>() {
             @Override
             public void onSuccess(List<GoOutSimpleListModel> data) {
-                // An empty result only shows the empty view; the models and pages already shown
-                // are left unchanged.
+                // An empty result clears the models, pages and products and shows the empty view.
                 int size = data.size();
                 if (size > 0) {
                     // Clear first so a reload does not append duplicate pages, then start again at
@@ -278,8 +282,14 @@ public class OutCodeCreateFragment extends FBaseFragment {
                     xcircleindicator.setCurrentPage(currentPager);
                     getProductData();
                 }else{
+                    models.clear();
+                    lists.clear();
+                    currentPager = 0;
+                    codeNumbTv.setText(size + "张");
+                    pageAdapter.notifyDataSetChanged();
+                    adapter.setItems(new ArrayList<OutCodeContent>());
                     empty.setVisibility(View.VISIBLE);
-
+                    mScrollView.finishRefresh();
                 }
 
             }
@@ -287,6 +297,7 @@ public class OutCodeCreateFragment extends FBaseFragment {
             @Override
             public void onFailure(String errorEvent, String message) {
                 T.showShort(context, message);
+                mScrollView.finishRefresh();
             }
         });
 
