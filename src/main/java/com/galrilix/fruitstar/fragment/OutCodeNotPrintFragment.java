@@ -109,6 +109,7 @@ public class OutCodeNotPrintFragment extends FBaseFragment {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(labelText);
                 // Resetting the page and the collected orders together keeps calculate() in step
                 // with what is shown.
+                checkAllChk.setChecked(false);
                 currentPage = 0;
                 orderLists.clear();
                 getData();
@@ -203,14 +204,19 @@ public class OutCodeNotPrintFragment extends FBaseFragment {
      * 获取未打印的订单数据
      */
     private void getData() {
-        actionClient.getGoOutAction().findNoGenerateOrder(currentPage, 10, new ActionCallbackListener<SaOrderPageModel>() {
+        final int page = currentPage;
+        actionClient.getGoOutAction().findNoGenerateOrder(page, 10, new ActionCallbackListener<SaOrderPageModel>() {
             @Override
             public void onSuccess(SaOrderPageModel data) {
+                // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                if (page > currentPage) {
+                    return;
+                }
                 List<OutCodeContent> codeContents = new ArrayList<OutCodeContent>();
                 // This is the total minus the offset of the requested page. For example, a total
                 // of 13 at page 2 gives 13-20 = -7, so nothing is added and only the pull
                 // indicator closes.
-                int downPage = data.getTotalCount() - currentPage * 10;
+                int downPage = data.getTotalCount() - page * 10;
                 if (downPage < 0) {
                     productList.finishRefresh();
                     return;
@@ -238,7 +244,7 @@ public class OutCodeNotPrintFragment extends FBaseFragment {
                     }
                 }
                 // Page 0 replaces the adapter content; later pages append to it.
-                if (currentPage == 0) {
+                if (page == 0) {
                     adapter.setItems(codeContents);
                 } else {
                     adapter.addItems(codeContents);
@@ -249,6 +255,19 @@ public class OutCodeNotPrintFragment extends FBaseFragment {
             @Override
             public void onFailure(String errorEvent, String message) {
                 T.showShort(context, message);
+                productList.finishRefresh();
+                if (page > 0 && currentPage == page) {
+                    currentPage = page - 1;
+                } else if (page == 0) {
+                    // The shown orders are kept, so collect them again for calculate().
+                    orderLists.clear();
+                    for (int i = 0; i < adapter.getCount(); i++) {
+                        Object content = adapter.getItem(i);
+                        if (content instanceof OutCodeTop) {
+                            orderLists.add(((OutCodeTop) content).getModel());
+                        }
+                    }
+                }
             }
         });
     }
