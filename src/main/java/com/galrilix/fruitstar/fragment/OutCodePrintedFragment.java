@@ -41,6 +41,8 @@ public class OutCodePrintedFragment extends FBaseFragment {
 	private OutCodeListAdapter adapter;
 
 	private int currentPage = 0;
+	private int requestSeq = 0;
+	private boolean loading = false;
 
 
 	private View rootView = null;
@@ -90,6 +92,9 @@ public class OutCodePrintedFragment extends FBaseFragment {
 		orderListPtr.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				if (loading) {
+					return;
+				}
 				currentPage++;
 				getData();
 			}
@@ -107,15 +112,23 @@ public class OutCodePrintedFragment extends FBaseFragment {
 	}
 
 	private void getData() {
+		loading = true;
+		final int seq = ++requestSeq;
+		final int page = currentPage;
 		// The page size 10 here must match the 10 in the bounds check below.
-		actionClient.getGoOutAction().findPrintedOrder(currentPage, 10,
+		actionClient.getGoOutAction().findPrintedOrder(page, 10,
 				new ActionCallbackListener<GoOutPageModel>() {
 					@Override
 					public void onSuccess(GoOutPageModel data) {
+						if (seq != requestSeq) {
+							return;
+						}
+						loading = false;
+						orderListPtr.finishRefresh();
 						List items = new ArrayList();
 						// Example: totalCount 25 passes for pages 0, 1 and 2 (25, 15, 5) and adds
 						// nothing on page 3 (-5).
-						if (data.getTotalCount() - currentPage * 10 >= 0) {
+						if (data.getTotalCount() - page * 10 >= 0) {
 							// 将从服务器获取的对象model添加到显示控件所要求的model中
 							for (GoOutAndOrderListModel outModel: data.getModels()) {
 								items.add(new OutCodePrintedShopDivider());
@@ -142,7 +155,7 @@ public class OutCodePrintedFragment extends FBaseFragment {
 								}
 							}
 							// Page 0 replaces all rows and later pages append.
-							if (currentPage == 0) {
+							if (page == 0) {
 								adapter.setItems(items);
 							} else {
 								adapter.addItems(items);
@@ -152,11 +165,18 @@ public class OutCodePrintedFragment extends FBaseFragment {
 
 					@Override
 					public void onFailure(String errorEvent, String message) {
+						if (seq != requestSeq) {
+							return;
+						}
+						loading = false;
+						if (page > 0) {
+							currentPage--;
+						}
+						orderListPtr.finishRefresh();
 						T.showShort(context, message);
 					}
 
 				});
-		orderListPtr.finishRefresh();
 	}
 
 }
