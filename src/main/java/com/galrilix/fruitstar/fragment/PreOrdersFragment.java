@@ -57,6 +57,7 @@ public class PreOrdersFragment extends FBaseFragment {
     private PaymentPopupWindow paymentPopupWindow;
 
     private int currentPage = 0;
+    private boolean isLoading = false;
     private PaymentUtil paymentUtil;
 
     @Override
@@ -97,8 +98,11 @@ public class PreOrdersFragment extends FBaseFragment {
         orderListPtr.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Each time the last item is seen, the next page is requested and appended; pull
-                // refresh and tab changes reset the page to 0.
+                // Each time the last item is seen and no load is pending, the next page is
+                // requested and appended; pull refresh and tab changes reset the page to 0.
+                if (isLoading) {
+                    return;
+                }
                 currentPage++;
                 getData();
             }
@@ -369,32 +373,48 @@ public class PreOrdersFragment extends FBaseFragment {
     }
 
     private void getData() {
-        if (currentPage == 0) {
+        final int page = currentPage;
+        if (page == 0) {
             // The refresh indicator is started only for the first page, not when more pages are
             // appended.
             orderListPtr.setRefreshing();
         }
-        actionClient.getOrderAction().findRtOrder(currentPage, OrderTypeEnum.预购订单,
+        isLoading = true;
+        actionClient.getOrderAction().findRtOrder(page, OrderTypeEnum.预购订单,
                 orderStatus, new ActionCallbackListener<SaOrderPageModel>() {
                     @Override
                     public void onSuccess(SaOrderPageModel data) {
+                        // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                        if (page > currentPage) {
+                            return;
+                        }
+                        isLoading = false;
                         //返回的是否有数据
                         if (data != null) {
-                            if (currentPage == 0) {
+                            if (page == 0) {
                                 listAdapter.setItems(data.getModels());
                             } else {
                                 listAdapter.addItems(data.getModels());
                             }
-                            // The indicator is finished only when data arrives; a null page
-                            // instead turns off overscroll pulling.
+                            // The indicator is finished either way; a null page also turns off
+                            // overscroll pulling.
                             orderListPtr.finishRefresh();
                         } else {
+                            if (page > 0 && currentPage == page) {
+                                currentPage = page - 1;
+                            }
                             orderListPtr.setPullToRefreshOverScrollEnabled(false);
+                            orderListPtr.finishRefresh();
                         }
                     }
 
                     @Override
                     public void onFailure(String errorEvent, String message) {
+                        isLoading = false;
+                        if (page > 0 && currentPage == page) {
+                            currentPage = page - 1;
+                        }
+                        orderListPtr.finishRefresh();
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 }
