@@ -90,8 +90,8 @@ public class ProductClassFragment extends FBaseFragment {
 	}
 
 	private void getBigData() {
-		// This dialog is dismissed in getSmallData's callbacks, so one spinner covers the big-type
-		// and small-type requests.
+		// This dialog is dismissed in getSmallData's callbacks, or here when no big type loads, so
+		// one spinner covers the big-type and small-type requests.
 		dialogUtil.showProgressDialog();
 		actionClient.getProductTypeAction().getProductAllType(
 				new ActionCallbackListener<List<PmProductTypeListModel>>() {
@@ -105,12 +105,15 @@ public class ProductClassFragment extends FBaseFragment {
 							bigTypeCode = listModels.get(0).getCode();
 							getSmallData();
 							bigAdapter.setItems(listModels);
+						} else {
+							dialogUtil.dismissProgressDialog();
 						}
 					}
 
 					@Override
 					public void onFailure(String errorEvent, String message) {
-
+						dialogUtil.dismissProgressDialog();
+						T.showShort(context, message);
 					}
 				});
 
