@@ -38,6 +38,8 @@ public class ProductListFragment extends FBaseFragment {
 
 	private ProductPageOrderByEnum orderby; // 用户请求搜索的排序方式
 	private int currentPage = 0; // 当前列表为第0页
+	private int requestSeq = 0; // sequence number of the latest request
+	private boolean loading = false; // a request for the list is pending
 	public String keyword = ""; // 用户请求搜索的关键字
 	/** 从传递过来的类型id */
 	private String code = "";
@@ -109,6 +111,9 @@ public class ProductListFragment extends FBaseFragment {
 
 			@Override
 			public void onLastItemVisible() {
+				if (loading) {
+					return;
+				}
 				currentPage++;
 				getData();
 			}
@@ -198,6 +203,9 @@ public class ProductListFragment extends FBaseFragment {
 	}
 
 	private void getDataWithCode() {
+		final int page = currentPage;
+		final int request = ++requestSeq;
+		loading = true;
 		// The refresh indicator is shown only for a first-page load, not when appending pages.
 		if (currentPage == 0) {
 			productListPtr.setRefreshing();
@@ -207,22 +215,34 @@ public class ProductListFragment extends FBaseFragment {
 				new ActionCallbackListener<PmProductPageModel>() {
 					@Override
 					public void onSuccess(PmProductPageModel data) {
+						if (request != requestSeq) {
+							return;
+						}
+						loading = false;
 						// Page 0 replaces the list. Later pages append, and an empty page is
 						// skipped.
-						if (currentPage == 0) {
+						if (page == 0) {
 							listAdapter.setItems(data.getProductList());
 						} else {
 							if (data.getProductList().size() != 0) {
 								listAdapter.addItems(data.getProductList());
 							}
 						}
-						// The refresh indicator is finished only on success.
+						// The refresh indicator is finished when the latest request completes.
 						productListPtr.finishRefresh();
 
 					}
 
 					@Override
 					public void onFailure(String errorEvent, String message) {
+						if (request != requestSeq) {
+							return;
+						}
+						loading = false;
+						if (page > 0) {
+							currentPage--;
+						}
+						productListPtr.finishRefresh();
 						Toast.makeText(context, message,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -230,6 +250,9 @@ public class ProductListFragment extends FBaseFragment {
 	}
 
 	private void getDataWithKeyword() {
+		final int page = currentPage;
+		final int request = ++requestSeq;
+		loading = true;
 		if (currentPage == 0) {
 			productListPtr.setRefreshing();
 		}
@@ -240,7 +263,11 @@ public class ProductListFragment extends FBaseFragment {
 
 							@Override
 							public void onSuccess(PmProductPageModel data) {
-								if (currentPage == 0) {
+								if (request != requestSeq) {
+									return;
+								}
+								loading = false;
+								if (page == 0) {
 									listAdapter.setItems(data.getProductList());
 								} else {
 									listAdapter.addItems(data.getProductList());
@@ -251,6 +278,14 @@ public class ProductListFragment extends FBaseFragment {
 							@Override
 							public void onFailure(String errorEvent,
 									String message) {
+								if (request != requestSeq) {
+									return;
+								}
+								loading = false;
+								if (page > 0) {
+									currentPage--;
+								}
+								productListPtr.finishRefresh();
 								Toast.makeText(context,
 										message, Toast.LENGTH_SHORT).show();
 							}
