@@ -168,10 +168,11 @@ public class RankFragment extends FBaseFragment {
         int k = j + v.getHeight() / 3;
         int m = i;
         int n = k;
-        // Clamps to the left edge when a node near it would push the popup to a negative x.
+        // Clamps to the left and top edges when a node near one would push the popup to a
+        // negative x or y.
         if (m < 0)
             m = 0;
-        if (n == 0)
+        if (n < 0)
             n = 0;
 
         // getLocationInWindow gives window coordinates, which match showAtLocation with TOP|LEFT
