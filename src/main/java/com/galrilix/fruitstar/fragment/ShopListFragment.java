@@ -25,6 +25,8 @@ public class ShopListFragment extends FBaseFragment {
      */
     private int currentPage = 0;
 
+    private boolean loading = false;// 是否正在请求
+
     private View emptyView;// 空的视图
 
     private String keyword;// 搜索关键字
@@ -72,6 +74,9 @@ public class ShopListFragment extends FBaseFragment {
         productListPtr.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loading) {
+                    return;
+                }
                 // The page counter advances before the request, so the request asks for the next
                 // page.
                 currentPage++;
@@ -81,24 +86,36 @@ public class ShopListFragment extends FBaseFragment {
     }
 
     private void getData() {
-        actionClient.getShopAction().searchTwo(keyword, currentPage, new ActionCallbackListener<SpShopSearchPageModel>() {
+        loading = true;
+        final int page = currentPage;
+        actionClient.getShopAction().searchTwo(keyword, page, new ActionCallbackListener<SpShopSearchPageModel>() {
             @Override
             public void onSuccess(SpShopSearchPageModel pageModel) {
+                // A page asked for before a pull reset the list is dropped; the reload replaces it.
+                if (page > currentPage) {
+                    return;
+                }
                 // Page 0 replaces the list even when empty, and the empty view then shows. A later
                 // page with no models leaves the list unchanged.
-                if (currentPage == 0) {
+                if (page == 0) {
                     listAdapter.setItems(pageModel.getModels());
                 } else {
                     if (pageModel.getModels().size() != 0) {
                         listAdapter.addItems(pageModel.getModels());
                     }
                 }
+                loading = false;
                 productListPtr.finishRefresh();
             }
 
             @Override
             public void onFailure(String errorEvent, String message) {
+                loading = false;
+                if (page > 0 && currentPage == page) {
+                    currentPage = page - 1;
+                }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                productListPtr.finishRefresh();
             }
         });
     }
