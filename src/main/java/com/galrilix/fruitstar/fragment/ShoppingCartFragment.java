@@ -135,6 +135,10 @@ public class ShoppingCartFragment extends FBaseFragment implements ShoppingCartL
                 // A checked shop is sent whole, with home delivery set. For an unchecked shop, a
                 // new model keeps only its checked items with a positive count; no shipping method
                 // is set on it.
+                if (shopCartList == null) {
+                    Toast.makeText(context, "请勾选需要结算的商品", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 for (SaShopCartListModel model : shopCartList) {
                     if (model.isChecked()) {
                         model.setShippingMethod(OrderReceiptTypeEnum.送货上门);
@@ -362,9 +366,12 @@ public class ShoppingCartFragment extends FBaseFragment implements ShoppingCartL
         SaShopCartListModel model = top1.getModel();
         model.setChecked(isChecked);
         for (SaShopCartItemModel item : model.getItems()) {
-            // In memory every item follows isChecked, but the saved flag is true only for settled
-            // shops. An unsettled item therefore reloads unchecked after the next getData.
-            item.setChecked(isChecked);
+            // In memory and in the saved flag, an item is checked only for settled shops. The shop
+            // stays checked only if all its items end checked.
+            item.setChecked(isChecked && item.isShopSettled());
+            if (!item.isChecked()) {
+                model.setChecked(false);
+            }
             // 保存勾选情况到本地
             SPUtil.put(context, "CHECKBOX_PRODUCT_KEY" + item.getId(), isChecked && item.isShopSettled());
         }
