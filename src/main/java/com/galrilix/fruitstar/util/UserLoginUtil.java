@@ -15,8 +15,8 @@ public class UserLoginUtil {
 	private static Object s_lock = new Object();
 
 	/**
-	 * Lazy singleton: only the first caller's context is kept for the life of the process, and
-	 * later contexts are ignored.
+	 * Lazy singleton: only the first caller's application context is kept for the life of the
+	 * process, and later contexts are ignored.
 	 */
 	public static UserLoginUtil get(Context context) {
 		if (mUserLoginUtil == null) {
@@ -31,7 +31,7 @@ public class UserLoginUtil {
 	}
 
 	public UserLoginUtil(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 
 	public boolean hasLogin() {
@@ -40,6 +40,7 @@ public class UserLoginUtil {
 
 	public void toLogin() {
 		Intent loginIntent = new Intent(mContext, LoginActivity.class);
+		loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(loginIntent);
 	}
 
@@ -47,7 +48,7 @@ public class UserLoginUtil {
 		Intent loginIntent = new Intent(mContext, MainActivity.class);
 		// CLEAR_TOP finishes activities above an existing MainActivity in the task instead of
 		// stacking a second one.
-		loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(loginIntent);
 	}
 
