@@ -85,10 +85,12 @@ public class OutCodePrintedItem  implements OutCodePrintedContent {
         }
         // 获取产品缩图地址
         String thumbnail = model.getImgUrl();
-        // An empty URL skips loading, so a recycled view keeps whatever image it last showed.
+        // An empty URL loads the default image, which also replaces what a recycled view last showed.
         if (!TextUtils.isEmpty(thumbnail)) {
             LoadImgUtil.loadListImg(thumbnail,
                     holder.productThumbnailImg);
+        } else {
+            LoadImgUtil.loadLocalImg(R.drawable.bg_default_image, holder.productThumbnailImg);
         }
         // Set on every bind because recycled views carry the previous row's check state.
         holder.shopProductChk.setChecked(model.isChecked());
