@@ -338,7 +338,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 		setContentView(contentView);
 
 		// isInner still has its default of true here, because setInner can only be called after
-		// construction. With zero freight the coupon popup is never created.
+		// construction. With zero freight the coupon popup is not created here.
 		if (totalFreight == 0) {
 			freightLl.setVisibility(View.GONE);
 		} else {
@@ -387,6 +387,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 			// The coupon discount applies only in inner mode and is floored at zero. For example,
 			// freight 10 with a coupon of 15 gives 0. Outer mode always charges the full freight.
 			if (totalFreight != 0) {
+				freight = totalFreight;
 				if (discountFreightModel != null) {
 					freight = totalFreight - discountFreightModel.getMoney();
 					if (freight < 0) {
@@ -891,6 +892,8 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 										model.setSelected(false);
 								}
 							}
+							if (couponPopupWindow == null)
+								initCouponPop();
 							couponPopupWindow.setCouponLists(couponLists);
 							PaymentPopupWindow.this.couponLists = couponLists;
 
@@ -916,7 +919,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 
 	private void setDescription() {
 		// Id 0 stands for the "no coupon" entry.
-		if (discountFreightModel.getId() == 0)
+		if (discountFreightModel == null || discountFreightModel.getId() == 0)
 			couponContentTv.setText("没有使用优惠券");
 		else
 			couponContentTv.setText("使用了一张" + discountFreightModel.getTitle());
