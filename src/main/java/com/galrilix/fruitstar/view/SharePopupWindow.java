@@ -161,7 +161,9 @@ public class SharePopupWindow extends BasePopupWindow implements View.OnClickLis
     private String getImageUrl() {
         String imgUrl = null;
         // Product shares use only the first image.
-        if (getType() == 0) imgUrl = model.getImgUrls().get(0);
+        if (getType() == 0) {
+            if (!model.getImgUrls().isEmpty()) imgUrl = model.getImgUrls().get(0);
+        }
         else if (getType() == 1) imgUrl = getShopModel().getImgUrl();
 
         // A null or empty URL falls back to the default_image resource.
