@@ -310,10 +310,6 @@ public class ShoppingCartItem implements ShoppingCartContent {
 
         @Override
         public void onTextChanged(CharSequence str, int start, int before, int count) {
-            //输入框中只有一个0时重置为1
-            if (str.length() == 1 && str.toString() == "0") {
-                holder.numEdt.setText("1");
-            }
         }
 
         @Override
@@ -321,6 +317,12 @@ public class ShoppingCartItem implements ShoppingCartContent {
             // Empty input is ignored, so clearing the field changes neither the button state nor
             // the cart count.
             if (TextUtils.isEmpty(editable)) {
+                return;
+            }
+            //输入框中只有一个0时重置为1
+            // Replacing the text runs this method again with "1", so 0 is never reported.
+            if ("0".equals(editable.toString())) {
+                editable.replace(0, editable.length(), "1");
                 return;
             }
 
