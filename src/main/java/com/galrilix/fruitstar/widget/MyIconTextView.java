@@ -1,6 +1,7 @@
 package com.galrilix.fruitstar.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -31,8 +32,10 @@ public class MyIconTextView extends TextView {
 	private void init(Context context, AttributeSet attrs) {
 		// Resource id at styleable index 0, defaulting to 0 when the attribute is absent. With the
 		// one-argument constructor, attrs is null.
-		int res = getContext().obtainStyledAttributes(attrs,
-				R.styleable.MyIconTextView).getResourceId(0, 0);
+		TypedArray a = getContext().obtainStyledAttributes(attrs,
+				R.styleable.MyIconTextView);
+		int res = a.getResourceId(0, 0);
+		a.recycle();
 		mBitmap = BitmapFactory.decodeResource(context.getResources(), res);
 	}
 
