@@ -1,6 +1,7 @@
 package com.galrilix.fruitstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,8 @@ public class MarketJobsTest extends JobTestBase {
         View row = item(list, 1);
         assertEquals("海南香蕉大量上市", text(row, R.id.id_title));
         assertEquals("香蕉到货充足，价格回落。", text(row, R.id.id_contant));
+        shadowOf(list).performItemClick(1); // the screen's header opens nothing
+        assertNull(nextStarted());
 
         shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
         MarketHotDetailActivity detail = launch(MarketHotDetailActivity.class, nextStarted());

@@ -123,6 +123,10 @@ public class OrderJobsTest extends JobTestBase {
         row(ptr, 0).findViewById(R.id.checkbox).performClick();
         row(ptr, 1).findViewById(R.id.checkbox).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_merge).getVisibility());
+        // Opening one of them alone and backing out leaves the merge whole.
+        row(ptr, 0).findViewById(R.id.btn_payment).performClick();
+        openedPopup(PaymentPopupWindow.class);
+        shownPopup.dismiss();
         page.findViewById(R.id.btn_merge_pay).performClick();
         View pay = openedPopup(PaymentPopupWindow.class);
         // Goods 85 + 70, the period's freight for 21 boxes (40) less the best freight coupon (15).
@@ -139,6 +143,20 @@ public class OrderJobsTest extends JobTestBase {
         settle();
         tapTab(page.findViewById(R.id.tablayout), 2);
         waitUntil(() -> codes(ptr).size() == 4 && codes(ptr).contains("SO0005"));
+    }
+
+    @Test
+    public void withoutAFreightCouponThePayPopupChargesTheWholeFreight() {
+        login("13800000002", PASSWORD);
+        placeOrder(1, 1, OrderReceiptTypeEnum.送货上门, 3);
+        View page = pendingTab(1);
+        PullToRefreshListView ptr = page.findViewById(R.id.ptr_list_order);
+        row(ptr, 0).findViewById(R.id.btn_payment).performClick();
+        View pay = openedPopup(PaymentPopupWindow.class);
+        waitUntil(() -> pay.findViewById(R.id.id_btn_goto_pay).isEnabled());
+        // Goods 85 and the whole 20元 freight.
+        assertEquals("￥105.00 ￥20.00 没有使用优惠券", text(pay, R.id.txt_total_price) + " " + text(pay, R.id.id_tv_freight)
+                + " " + text(pay, R.id.id_tv_coupon_content));
     }
 
     @Test

@@ -201,6 +201,14 @@ public class SettingsJobsTest extends JobTestBase {
         edit.findViewById(R.id.btn_confirm).performClick();
         toast("该手机号已注册");
         assertFalse(edit.isFinishing());
+
+        // Leaving while a code is on its way: its answer finds the screen gone.
+        EditMobileActivity left = launch(EditMobileActivity.class,
+                new Intent(app, EditMobileActivity.class).putExtra("oldVerifyCode", server.lastSmsCode(PHONE)));
+        enter(left, R.id.edt_phone, "13900000009");
+        left.findViewById(R.id.btn_send_code).performClick();
+        leave(left);
+        settle();
     }
 
     @Test
