@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 13: the cart (tab 1), confirming the order (OrderConfirmActivity1) and paying it (PaymentActivity). */
+/** The cart (tab 1), confirming the order (OrderConfirmActivity1) and paying it (PaymentActivity). */
 public class CheckoutJobsTest extends JobTestBase {
 
     @Test

@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 11, discover products: home page, coupon popup, categories, lists, search, suppliers, specials, scan, face-to-face pay. */
+/** Discovering products: home page, coupon popup, categories, lists, search, suppliers, specials, scan, face-to-face pay. */
 public class DiscoverJobsTest extends JobTestBase {
 
     @Test

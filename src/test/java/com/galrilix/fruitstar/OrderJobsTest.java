@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Jobs of issue 14 (orders). A list screen loads each page twice (its setRefreshing calls the
+ * The order jobs. A list screen loads each page twice (its setRefreshing calls the
  * refresh listener, which loads as well), so the tests let both loads land (settle) before using rows.
  */
 public class OrderJobsTest extends JobTestBase {
