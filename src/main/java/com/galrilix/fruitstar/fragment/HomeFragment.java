@@ -186,7 +186,7 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
         loadDataLayout = rootView.findViewById(R.id.id_loadDataLayout);
         // This status lasts until the first load answers. Every success or failure path below, and
         // the "loadSuccess" event, switch it to 11.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         loadDataLayout.setLoadingTextColor(R.color.color_txt_content_666666);
 
         tabLayoutTop = rootView.findViewById(R.id.tab_layout_top);
@@ -411,7 +411,7 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
                     }
                     initListData();
                 } else {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 }
 
                 // These run even when data is null. checkVersion does nothing after its first
@@ -424,7 +424,7 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
 
             @Override
             public void onFailure(String errorCode, String msg) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 showLoginError(errorCode, msg);
 
             }
@@ -451,7 +451,7 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
                 if (page > currentPage) {
                     return;
                 }
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                 showSearchLl();
 
@@ -469,7 +469,7 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
 
             @Override
             public void onFailure(String errorCode, String msg) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 listview.finishRefresh();
                 showLoginError(errorCode, msg);
             }
@@ -960,7 +960,7 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
                 break;
             case "loadSuccess":
                 // 加载完成
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 break;
         }
 

@@ -161,7 +161,7 @@ public class HomeFragment1 extends FBaseFragment {
         msgNumbTv = (TextView) rootView.findViewById(R.id.id_tv_bar_num);
         excellentTv = (TextView) rootView.findViewById(R.id.tv_excellent);
         loadDataLayout = (LoadDataLayout) rootView.findViewById(R.id.id_loadDataLayout);
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         loadDataLayout.setLoadingTextColor(R.color.color_txt_content_666666);
         frameLayout = (FrameLayout) rootView.findViewById(R.id.id_fml);
         mScrollView = (PullToRefreshScrollView) rootView.findViewById(R.id.id_scrollview);
@@ -314,8 +314,8 @@ public class HomeFragment1 extends FBaseFragment {
             @Override
             public void onFailure(String errorEvent, String message) {
                 // The same status is set when the "loadSuccess" event arrives, so a failed load
-                // also leaves the initial status 10.
-                loadDataLayout.setStatus(11);
+                // also leaves the initial LOADING status.
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 showLoginError(errorEvent, message);
             }
         });
@@ -725,7 +725,7 @@ public class HomeFragment1 extends FBaseFragment {
                 changeMessageImg(0);
                 break;
             case "loadSuccess":
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 break;
             case "home_refresh_success":
                 mScrollView.finishRefresh();

@@ -160,7 +160,7 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
         msgNumbTv = (TextView) rootView.findViewById(R.id.id_tv_bar_num);
 
         loadDataLayout = (LoadDataLayout) rootView.findViewById(R.id.id_loadDataLayout);
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         loadDataLayout.setLoadingTextColor(R.color.color_txt_content_666666);
 
         tabLayoutTop = (CommonTabLayout) rootView.findViewById(R.id.tab_layout_top);
@@ -283,7 +283,7 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
                     //把新类型信息数组初始化到Tab控件中
                     initListData();
                 } else {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 }
                 // The version check and unread count run even when the home data is null.
                 checkVersion();
@@ -292,7 +292,7 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
 
             @Override
             public void onFailure(String errorEvent, String message) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 showLoginError(errorEvent, message);
             }
         });
@@ -318,9 +318,9 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
                 if (page > currentPage) {
                     return;
                 }
-                // Status 11 is set after every finished request not dropped above, success or
-                // failure, and on the "loadSuccess" event. Status 10 is set only in initView.
-                loadDataLayout.setStatus(11);
+                // SUCCESS is set after every finished request not dropped above, success or
+                // failure, and on the "loadSuccess" event. LOADING is set only in initView.
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 showSearchLl();
 
                 if (data != null && data.getProductList() != null && data.getProductList().size() > 0) {
@@ -337,7 +337,7 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
 
             @Override
             public void onFailure(String errorEvent, String message) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 listview.finishRefresh();
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
@@ -784,7 +784,7 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
             case "home_refresh_success":
                 break;
             case "loadSuccess":
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 break;
             case "getMessage":
                 changeMessageImg(0);
