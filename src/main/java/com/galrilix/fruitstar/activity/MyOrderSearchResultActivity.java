@@ -286,7 +286,7 @@ public class MyOrderSearchResultActivity extends FBaseActivity {
             // Each item pays its first-unit freight plus the add-on rate for every further unit.
             // For example, a first freight of 8, an add-on of 2 and a count of 3 give 8 + 2 * 2 =
             // 12.
-            totalFreight += (double) item.getFirstFreight() + (double) (item.getAddPerFreight() * (item.getCount() - 1));
+            totalFreight += item.getFirstFreight() + item.getAddPerFreight() * (item.getCount() - 1);
             FreightModel freightModel = new FreightModel(item.getTitle(), item.getFirstFreight(), item.getAddPerFreight(),
                     item.getCount(), item.getPackageName(), item.getSaleType());
             freightModelList.add(freightModel);

@@ -523,7 +523,7 @@ public class OrderInfoActivity extends FBaseActivity {
         shippingCarUserTxt = (TextView) findViewById(R.id.txt_shipping_car_user);
         shippingCarPhoneTxt = (TextView) findViewById(R.id.txt_shipping_car_phone);
         shippingDescTxt = (TextView) findViewById(R.id.txt_shipping_desc);
-        splitLine = (View) findViewById(R.id.split_line);
+        splitLine = findViewById(R.id.split_line);
     }
 
     /**

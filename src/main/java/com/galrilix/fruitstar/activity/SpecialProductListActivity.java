@@ -75,7 +75,7 @@ public class SpecialProductListActivity  extends FBaseActivity {
         initTitleBar("有好货·商品列表");
 
         productListPtr = (PullToRefreshListView) findViewById(R.id.ptr_list_product);
-        emptyView = (View) findViewById(R.id.llayout_list_empty);
+        emptyView = findViewById(R.id.llayout_list_empty);
 
 
         listAdapter = new ProductListAdapter(this);

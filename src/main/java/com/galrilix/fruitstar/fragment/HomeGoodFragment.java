@@ -51,7 +51,7 @@ public class HomeGoodFragment extends FBaseFragment
 
     private void initView(View view)
     {
-        topView = (View) view.findViewById(R.id.id_view_top);
+        topView = view.findViewById(R.id.id_view_top);
         goodVp = (ViewPager) view.findViewById(R.id.id_vp_good);
         xcircleindicator = (Xcircleindicator) view.findViewById(R.id.id_circle_indecator);
 
