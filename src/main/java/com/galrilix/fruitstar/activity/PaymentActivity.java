@@ -303,20 +303,23 @@ public class PaymentActivity extends FBaseActivity implements OnClickListener{
 	 */
 	private void chainRequest() {
 		dialogUtil.showProgressDialog();
-		getPayFreight(new Call() {
-			
-			@Override
-			public void success() {
-				toggleView();
-				dialogUtil.dismissProgressDialog();
-			}
-			
-			@Override
-			public void fail() {
-				dialogUtil.dismissProgressDialog();
-			}
-		});
+		getPayFreight(refreshViews);
 	}
+
+	/** Ends a request chain: the views are redrawn on success, and the progress dialog closes either way. */
+	private final Call refreshViews = new Call() {
+		
+		@Override
+		public void success() {
+			toggleView();
+			dialogUtil.dismissProgressDialog();
+		}
+		
+		@Override
+		public void fail() {
+			dialogUtil.dismissProgressDialog();
+		}
+	};
 	
 	private void getPayFreight(final Call call) {
 		// Freight is already in the amount, so freight and coupon lookups are skipped and the
@@ -466,18 +469,7 @@ public class PaymentActivity extends FBaseActivity implements OnClickListener{
 					mFreightCoupon = mFreightCouponList.get(index);
 					toggleFreightCouponView();
 					dialogUtil.showProgressDialog();
-					getFBitData(new Call() {
-						@Override
-						public void success() {
-							toggleView();
-							dialogUtil.dismissProgressDialog();
-						}
-						
-						@Override
-						public void fail() {
-							dialogUtil.dismissProgressDialog();
-						}
-					});
+					getFBitData(refreshViews);
 				}
 			});
 		}
