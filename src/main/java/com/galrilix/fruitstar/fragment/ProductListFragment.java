@@ -235,16 +235,7 @@ public class ProductListFragment extends FBaseFragment {
 
 					@Override
 					public void onFailure(String errorEvent, String message) {
-						if (request != requestSeq) {
-							return;
-						}
-						loading = false;
-						if (page > 0) {
-							currentPage--;
-						}
-						productListPtr.finishRefresh();
-						Toast.makeText(context, message,
-								Toast.LENGTH_SHORT).show();
+						onPageFailed(request, page, message);
 					}
 				});
 	}
@@ -278,18 +269,25 @@ public class ProductListFragment extends FBaseFragment {
 							@Override
 							public void onFailure(String errorEvent,
 									String message) {
-								if (request != requestSeq) {
-									return;
-								}
-								loading = false;
-								if (page > 0) {
-									currentPage--;
-								}
-								productListPtr.finishRefresh();
-								Toast.makeText(context,
-										message, Toast.LENGTH_SHORT).show();
+								onPageFailed(request, page, message);
 							}
 						});
+	}
+
+	/**
+	 * A failed answer to the latest request steps its page back and ends the refresh; an answer to
+	 * an older request is ignored.
+	 */
+	private void onPageFailed(int request, int page, String message) {
+		if (request != requestSeq) {
+			return;
+		}
+		loading = false;
+		if (page > 0) {
+			currentPage--;
+		}
+		productListPtr.finishRefresh();
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
 }
