@@ -38,7 +38,6 @@ public class ProductNewActivity extends FBaseActivity {
     private TextView tv;
     private boolean hasAddFoot = false;
     private int requestGeneration = 0;
-    private int responsePage = 0;
 
     private String type;
 
@@ -129,8 +128,7 @@ public class ProductNewActivity extends FBaseActivity {
                 if (generation != requestGeneration) {
                     return;
                 }
-                responsePage = page;
-                frushListView(pmProductPageModel);
+                frushListView(pmProductPageModel, page);
             }
 
             @Override
@@ -141,8 +139,8 @@ public class ProductNewActivity extends FBaseActivity {
         });
     }
 
-    private void frushListView(PmProductPageModel pmProductPageModel) {
-        if (responsePage == 0) {
+    private void frushListView(PmProductPageModel pmProductPageModel, int page) {
+        if (page == 0) {
             listAdapter.setItems(pmProductPageModel.getProductList());
         } else {
             // A non-empty later page removes the footer and appends its items.
@@ -173,8 +171,7 @@ public class ProductNewActivity extends FBaseActivity {
                 if (generation != requestGeneration) {
                     return;
                 }
-                responsePage = page;
-                frushListView(pmProductPageModel);
+                frushListView(pmProductPageModel, page);
             }
 
             @Override
