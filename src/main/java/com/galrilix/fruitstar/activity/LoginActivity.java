@@ -174,7 +174,7 @@ public class LoginActivity extends FBaseActivity {
                 SPUtil.put(context, "USER_LOGIN_IN", true);
                 SPUtil.put(context,"LAST_LOGIN_USER",loginName);
                 // 用户id
-                SPUtil.put(context, "USER_ID", data.getUserId()+"");
+                SPUtil.put(context, "USER_ID", data != null ? data.getUserId()+"" : "");
                 SPUtil.put(context, "firstIn", true);
                 SPUtil.put(context,"SHOW_PROTOCOL",false);
                 if (data != null) {
