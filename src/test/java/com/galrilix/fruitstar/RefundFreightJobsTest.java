@@ -167,6 +167,11 @@ public class RefundFreightJobsTest extends JobTestBase {
     public void applyForAndCancelAFreightRefund() throws Exception {
         login(PHONE, PASSWORD);
         MyFreightActivity bills = launch(MyFreightActivity.class);
+        // The bill's details stay open below; its address is then edited elsewhere.
+        freightRow(bills, 0).findViewById(R.id.id_rl_content).performClick();
+        MyFreightInfoAcyivity bill = launch(MyFreightInfoAcyivity.class, nextStarted());
+        waitUntil(() -> text(bill.getWindow().getDecorView(), R.id.id_tv_address).endsWith("文三路100号"));
+        this.<Void>call(l -> app.getActionClient().getShippingAddressAction().update(1, "张三", PHONE, "330000", "330100", "330106", "文三路200号", true, l));
         freightRow(bills, 0).findViewById(R.id.id_btn_status).performClick();
         RefundFreightActivity apply = launch(RefundFreightActivity.class, nextStarted());
         apply.findViewById(R.id.id_rl_choice_product).performClick();
@@ -190,6 +195,8 @@ public class RefundFreightJobsTest extends JobTestBase {
         waitUntil(apply::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> "退款中".equals(text(freightRow(bills, 0), R.id.id_btn_status)));
+        // The refund reloads the open bill.
+        waitUntil(() -> text(bill.getWindow().getDecorView(), R.id.id_tv_address).endsWith("文三路200号"));
 
         freightRow(bills, 0).findViewById(R.id.id_btn_status).performClick();
         RefundFreightStatusActivity status = launch(RefundFreightStatusActivity.class, nextStarted());

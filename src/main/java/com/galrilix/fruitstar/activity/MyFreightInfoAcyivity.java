@@ -151,11 +151,11 @@ public class MyFreightInfoAcyivity extends FBaseActivity implements View.OnClick
     /**
      * Runs on the main thread because it touches views. A matching event reruns initData, which
      * fetches again with the same gotoType and shows the progress dialog again. The event name
-     * must match exactly, trailing space included.
+     * is the one RefundFreightActivity posts.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void helloEventBus(MessageEvent messageEvent) {
-        if (messageEvent.event.equals("apply_refund_freight ")) {
+        if (messageEvent.event.equals("apply_refund_freight")) {
             initData();
         }
     }
