@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galrilix.fruitstar.activity.ExcellentShopActivity;
 import com.galrilix.fruitstar.activity.FTFPayActivity;
 import com.galrilix.fruitstar.activity.HomeTopActivity;
@@ -47,6 +49,7 @@ import com.galrilix.model.SpShopExcellentListModel;
 import com.galrilix.model.SpShopSearchListModel;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -103,6 +106,22 @@ public class DiscoverJobsTest extends JobTestBase {
         int pinned = main.findViewById(R.id.tab_layout_header).getHeight() + main.findViewById(R.id.layout_search_out).getHeight();
         int firstProductTop = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).getTop();
         assertTrue(firstProductTop + " under " + pinned, Math.abs(firstProductTop - pinned) <= 10);
+
+        // Back from another screen: the products reload from the first page and replace the list.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(10, names(list).size());
+        // A pull while the server can't be reached still ends.
+        PullToRefreshListView ptr = main.findViewById(R.id.ptr_list_product);
+        server.stop();
+        ptr.setRefreshing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(PullToRefreshBase.State.RESET, ptr.getState());
     }
 
     @Test

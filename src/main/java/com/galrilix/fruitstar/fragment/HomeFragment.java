@@ -412,6 +412,7 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
                     initListData();
                 } else {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+                    listview.finishRefresh();
                 }
 
                 // These run even when data is null. checkVersion does nothing after its first
@@ -425,6 +426,7 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
             @Override
             public void onFailure(String errorCode, String msg) {
                 loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+                listview.finishRefresh();
                 showLoginError(errorCode, msg);
 
             }
@@ -971,6 +973,8 @@ public class HomeFragment extends FBaseFragment implements HomeProductListAdapte
     public void onResume() {
         super.onResume();
         // Home data, messages and coupons are requested again on every resume, not just the first.
+        // The products reload from page 0, as a pull does, so they replace the list.
+        currentPage = 0;
         loadData();
     }
 

@@ -633,9 +633,9 @@ public class HomeFragment1 extends FBaseFragment {
                                             intent.putExtra("apkUrl", getResources().getString(R.string.update_url) + data.getFileName());
                                             intent.putExtra("fileLength", data.getLength());
                                             getActivity().startService(intent);
-                                            // The personal-info popup check starts only from the
-                                            // dialog buttons or on failure. It does not start when
-                                            // no update is found.
+                                            // The personal-info popup check starts from the
+                                            // dialog buttons, on failure, or when no update is
+                                            // found.
                                             loadPersonInfo();
                                         }
                                     });
@@ -651,6 +651,8 @@ public class HomeFragment1 extends FBaseFragment {
                                 });
                             }
                             alertDialog.show();
+                        } else {
+                            loadPersonInfo();
                         }
                     }
                 }

@@ -284,6 +284,7 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
                     initListData();
                 } else {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+                    listview.finishRefresh();
                 }
                 // The version check and unread count run even when the home data is null.
                 checkVersion();
@@ -293,6 +294,7 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
             @Override
             public void onFailure(String errorEvent, String message) {
                 loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+                listview.finishRefresh();
                 showLoginError(errorEvent, message);
             }
         });
@@ -714,6 +716,8 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
                                     });
                                 }
                                 alertDialog.show();
+                            } else {
+                                loadPersonInfo();
                             }
                         }
 
@@ -797,6 +801,8 @@ public class HomeFragment2 extends FBaseFragment implements OnTabSelectListener,
         super.onResume();
         MobclickAgent.onPageStart(TAG); //统计页面
         // Home data, version check and unread count reload every time the page resumes.
+        // The products reload from page 0, as a pull does, so they replace the list.
+        currentPage = 0;
         loadData();
     }
 
