@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.galrilix.fruitstar.activity.DepositRefundApplyActivity;
@@ -39,6 +42,8 @@ import com.galrilix.fruitstar.fragment.PreOrdersFragment;
 import com.galrilix.fruitstar.fragment.ProductClassFragment;
 import com.galrilix.fruitstar.fragment.ShoppingCartFragment;
 import com.galrilix.fruitstar.view.PaymentPopupWindow;
+import com.galrilix.fruitstar.view.PersionInfoNotifyPopupWindow;
+import com.galrilix.fruitstar.widget.PageListView;
 import com.galrilix.model.CommitOrderItemModel;
 import com.galrilix.model.CommitOrderModel;
 import com.galrilix.model.OrderPayTypeEnum;
@@ -46,6 +51,7 @@ import com.galrilix.model.OrderReceiptTypeEnum;
 import com.galrilix.model.OrderStatusEnum;
 import com.galrilix.model.OrderTypeEnum;
 import com.galrilix.model.PerInfoRtModel;
+import com.galrilix.model.RegisterModel;
 import com.galrilix.model.SaOrderPageModel;
 import com.galrilix.model.SaRefundDetailModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -54,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
@@ -328,7 +335,52 @@ public class OtherScreensJobsTest extends JobTestBase {
         assertEquals("烟台红富士苹果 80#", rowText(home1Rows, 0, R.id.tv_product_name));
     }
 
+    @Test
+    public void theNoticePageListLoadsItsLastNoticeAndKeepsARefreshThroughATap() {
+        server.copyNotice(1, 4); // six notices: a page of five and one more
+        PageListView notices = launch(PageListActivity.class).findViewById(R.id.lst_preorder);
+        waitUntil(() -> notices(notices) == 5);
+        // At rest at the end of the list: the last notice is fetched.
+        int rows = notices.getAdapter().getCount();
+        notices.onScroll(notices, 0, rows, rows);
+        notices.onScrollStateChanged(notices, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> notices(notices) == 6);
+
+        // Pulled past the threshold and let go: it refreshes, and a tap meanwhile leaves its header shown.
+        View header = (View) notices.findViewById(R.id.txt_pagelistview_header).getParent();
+        notices.onScrollStateChanged(notices, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}, {MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            notices.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], 0, touch[1], 0));
+        }
+        assertEquals(50, header.getPaddingTop());
+        settle();
+        assertTrue(header.getPaddingTop() < 0);
+    }
+
+    @Test
+    public void homeFragment2AsksANewBuyerForTheProfileWhenTheAppIsUpToDate() {
+        String phone = "13900000009";
+        this.<Void>call(l -> app.getActionClient().getUserAction().sendPhoneCode(phone, l));
+        RegisterModel account = new RegisterModel();
+        account.setMobilePh(phone);
+        account.setPhoneCode(server.lastSmsCode(phone));
+        account.setPwd(PASSWORD);
+        this.<Void>call(l -> app.getActionClient().getUserAction().register(account, l));
+        login(phone, PASSWORD);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1.0";
+        host(new HomeFragment2());
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shadowOf(app).getLatestPopupWindow() instanceof PersionInfoNotifyPopupWindow);
+    }
+
     // Helpers.
+
+    /** The notices the paged list holds, without its header and footer. */
+    private static int notices(PageListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
 
     /** A bare screen of the app that hosts one fragment, as MainActivity hosts its tabs. */
     public static class Host extends FBaseActivity {

@@ -166,7 +166,7 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
 		this.scrollState = scrollState;
 		/** 当满足条件时，现实footerView */
 		if (this.lastViewItem == this.totalItemCount && scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& this.totalItemCount - 1 < this.totalCount && !this.isLoading) {
+				&& this.totalItemCount - 2 < this.totalCount && !this.isLoading) {
 			this.isLoading = true;
 			this.footerView.setVisibility(View.VISIBLE);
 			onLoadListener.onLoad(false);
@@ -206,12 +206,13 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
 		}else if (event.getAction() == MotionEvent.ACTION_UP) {
 			msg = "ACTION_UP";
 			// Releasing past the threshold starts a refresh, and the header stays shown until
-			// completeLoad(true). Any other release hides the header and disarms the gesture.
+			// completeLoad(true). Any other release outside a refresh hides the header and disarms
+			// the gesture.
 			if (state == State_Release) {
 				state = State_Refresh;
 				refreshTopView();
 				onLoadListener.onLoad(true);
-			} else {
+			} else if (state != State_Refresh) {
 				isRefresh = false;
 				state = State_None;
 				refreshTopView();

@@ -139,6 +139,25 @@ public class StandInServer {
         }
     }
 
+    /** Test hook: adds copies of a market notice under new ids and numbered titles (e.g. to fill a second page). */
+    public void copyNotice(int noticeId, int copies) {
+        synchronized (state) {
+            Gson gson = new Gson();
+            Notice n = null;
+            int id = 0;
+            for (Notice each : state.notices) {
+                id = Math.max(id, each.id);
+                n = each.id == noticeId ? each : n;
+            }
+            for (int i = 1; i <= copies; i++) {
+                Notice copy = gson.fromJson(gson.toJson(n), Notice.class);
+                copy.id = ++id;
+                copy.title = n.title + " " + i;
+                state.notices.add(copy);
+            }
+        }
+    }
+
     /**
      * Starts the HTTPS listener for the APK download (GET /apk/{fileName}) with a certificate made now
      * for 127.0.0.1; clients trust it through getTrustStorePath()/getTrustStorePassword() (PKCS12).
