@@ -501,8 +501,8 @@ public class FTFPayActivity extends FBaseActivity {
             @Override
             public void onSubmit(OrderPayTypeEnum orderPayTypeEnum, SaFreightCouponModel couponModel) {
 
-                // Created only here, on submit. The "ABC_BANK_PAY_RESULT" event relies on it being
-                // set.
+                // Created only here, on submit. The "ABC_BANK_PAY_RESULT" event is handled only once
+                // it is set.
                 paymentUtil = new PaymentUtil(FTFPayActivity.this);
                 paymentUtil.setOrderCode(orderCode);
                 //设置普通订单类型
@@ -561,7 +561,9 @@ public class FTFPayActivity extends FBaseActivity {
                 break;
             case "ABC_BANK_PAY_RESULT":
                 //通知ABC支付结果
-                paymentUtil.nongPayResult(event.msg);
+                if (paymentUtil != null) {
+                    paymentUtil.nongPayResult(event.msg);
+                }
                 break;
 
             case "confirm_pay":

@@ -961,7 +961,9 @@ public class OrderConfirmActivity extends FBaseActivity {
             }
             case "ABC_BANK_PAY_RESULT":
                 // paymentUtil is set only after a pay type has been submitted from the popup.
-                paymentUtil.nongPayResult(event.msg);
+                if (paymentUtil != null) {
+                    paymentUtil.nongPayResult(event.msg);
+                }
                 break;
             case "MsgChangeOrder":
                 getData();

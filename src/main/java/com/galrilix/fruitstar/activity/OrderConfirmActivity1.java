@@ -1343,9 +1343,11 @@ public class OrderConfirmActivity1 extends FBaseActivity {
                 }
                 break;
             case "ABC_BANK_PAY_RESULT": // 农行支付返回结果
-                // paymentUtil is assigned only in onSubmit, so this result is expected only after
-                // a payment has started.
-                paymentUtil.nongPayResult(event.msg);
+                // paymentUtil is assigned only in onSubmit, so the result is handled only after a
+                // payment has started here.
+                if (paymentUtil != null) {
+                    paymentUtil.nongPayResult(event.msg);
+                }
                 break;
         }
     }

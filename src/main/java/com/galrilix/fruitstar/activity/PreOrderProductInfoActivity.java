@@ -418,7 +418,9 @@ public class PreOrderProductInfoActivity extends FBaseActivity {
 		switch (messageEvent.event) {
 		case "ABC_BANK_PAY_RESULT":
 
-			paymentUtil.nongPayResult(messageEvent.msg);
+			if (paymentUtil != null) {
+				paymentUtil.nongPayResult(messageEvent.msg);
+			}
 
 			break;
 		case "confirm_pay":

@@ -766,9 +766,11 @@ public class MyOrderFragment extends FBaseFragment implements OnTabSelectListene
                 getData();
                 break;
             case "ABC_BANK_PAY_RESULT":
-                // paymentUtil is only assigned in the popup's onSubmit, so this event relies on a
-                // payment having been submitted first.
-                paymentUtil.nongPayResult(event.msg);
+                // paymentUtil is only assigned in the popup's onSubmit, so this event is handled
+                // only when a payment has been submitted here.
+                if (paymentUtil != null) {
+                    paymentUtil.nongPayResult(event.msg);
+                }
                 break;
             case "pay_result":
                 if (paymentPopupWindow != null) {

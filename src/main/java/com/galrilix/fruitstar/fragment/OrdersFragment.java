@@ -451,8 +451,10 @@ public class OrdersFragment extends FBaseFragment {
         switch (event.event) {
             case "ABC_BANK_PAY_RESULT":
                 // The bank result goes to the PaymentUtil created by the most recent submit in the
-                // payment popup.
-                paymentUtil.nongPayResult(event.msg);
+                // payment popup, if one was made here.
+                if (paymentUtil != null) {
+                    paymentUtil.nongPayResult(event.msg);
+                }
                 break;
             case "confirm_pay":
                 //关闭弹窗

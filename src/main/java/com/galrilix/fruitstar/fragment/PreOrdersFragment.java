@@ -443,7 +443,9 @@ public class PreOrdersFragment extends FBaseFragment {
         // Only the bank payment result is handled here; every other event is ignored.
         switch (messageEvent.event) {
             case "ABC_BANK_PAY_RESULT":
-                paymentUtil.nongPayResult(messageEvent.msg);
+                if (paymentUtil != null) {
+                    paymentUtil.nongPayResult(messageEvent.msg);
+                }
                 break;
         }
     }
