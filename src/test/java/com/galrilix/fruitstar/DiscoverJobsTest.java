@@ -110,18 +110,12 @@ public class DiscoverJobsTest extends JobTestBase {
         // Back from another screen: the products reload from the first page and replace the list.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(10, names(list).size());
+        waitUntil(() -> frame() && names(list).size() == 10);
         // A pull while the server can't be reached still ends.
         PullToRefreshListView ptr = main.findViewById(R.id.ptr_list_product);
         server.stop();
         ptr.setRefreshing();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(PullToRefreshBase.State.RESET, ptr.getState());
+        waitUntil(() -> frame() && ptr.getState() == PullToRefreshBase.State.RESET);
     }
 
     @Test
@@ -439,6 +433,12 @@ public class DiscoverJobsTest extends JobTestBase {
     private void sortBy(Activity screen, int header, ListView list, String first) {
         screen.findViewById(header).performClick();
         waitUntil(() -> names(list).size() > 0 && names(list).get(0).equals(first));
+    }
+
+    /** The display's clock moves one frame (the frames are paused in browseTheHomePage); always true. */
+    private static boolean frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return true;
     }
 
     /**
