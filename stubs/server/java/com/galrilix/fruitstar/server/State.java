@@ -290,7 +290,14 @@ class State {
         }
     }
 
+    /**
+     * A seeded time: 09:00 plus minutes, days ago. Until today's seeded morning is over (13:00), today's
+     * times are that many seconds after midnight instead, so that they are already past, in the same order.
+     */
     static String ago(int days, int minutes) {
+        if (days == 0 && LocalDateTime.now().isBefore(LocalDate.now().atTime(13, 0))) {
+            return LocalDate.now().atStartOfDay().plusSeconds(minutes).format(TIME);
+        }
         return LocalDate.now().minusDays(days).atTime(9, 0).plusMinutes(minutes).format(TIME);
     }
 
