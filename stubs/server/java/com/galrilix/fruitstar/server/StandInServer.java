@@ -143,11 +143,10 @@ public class StandInServer {
     public void copyNotice(int noticeId, int copies) {
         synchronized (state) {
             Gson gson = new Gson();
-            Notice n = null;
+            Notice n = state.notice(noticeId);
             int id = 0;
             for (Notice each : state.notices) {
                 id = Math.max(id, each.id);
-                n = each.id == noticeId ? each : n;
             }
             for (int i = 1; i <= copies; i++) {
                 Notice copy = gson.fromJson(gson.toJson(n), Notice.class);
@@ -307,10 +306,7 @@ public class StandInServer {
         String body;
         switch (parts[0]) {
             case "notice":
-                Notice n = null;
-                for (Notice each : state.notices) {
-                    n = each.id == id ? each : n;
-                }
+                Notice n = state.notice(id);
                 if (n == null) {
                     return null;
                 }

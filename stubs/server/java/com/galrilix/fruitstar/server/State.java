@@ -350,6 +350,15 @@ class State {
         return null;
     }
 
+    Notice notice(int id) {
+        for (Notice n : notices) {
+            if (n.id == id) {
+                return n;
+            }
+        }
+        return null;
+    }
+
     Order order(String code) {
         for (Order o : orders) {
             if (o.code.equals(code)) {
