@@ -180,7 +180,7 @@ public class SettingsJobsTest extends JobTestBase {
         verify.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         verify.findViewById(R.id.btn_send_code).performClick();
-        waitUntil(() -> server.lastSmsCode(PHONE) != null);
+        settle();
         enter(verify, R.id.edt_field_value, "0");
         verify.findViewById(R.id.btn_confirm).performClick();
         toast("验证码不正确");
@@ -193,7 +193,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         enter(edit, R.id.edt_phone, "13800000002");
         edit.findViewById(R.id.btn_send_code).performClick();
-        waitUntil(() -> server.lastSmsCode("13800000002") != null);
+        settle();
         enter(edit, R.id.edt_code, "0");
         edit.findViewById(R.id.btn_confirm).performClick();
         toast("新手机号验证码不正确");
@@ -220,7 +220,7 @@ public class SettingsJobsTest extends JobTestBase {
         toast("原支付密码不正确");
 
         SettingForgetPayPwdActivity forget = tap(modify, R.id.tv_forget, SettingForgetPayPwdActivity.class);
-        waitUntil(() -> server.lastSmsCode(PHONE) != null);
+        settle();
         forget.findViewById(R.id.btn_next).performClick();
         assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
         TextView code = forget.findViewById(R.id.edt_code);
